@@ -1,0 +1,67 @@
+package com.evdavan.sdk.floatwindow;
+
+import android.os.Handler;
+
+import com.evdavan.sdk.common.ResourceHelper;
+
+/**
+ * Resting state. It arms the idle timers, and a drag or click moves to an active state.
+ */
+public final class IdleFloatState implements FloatState {
+    private AbstractFloatView floatView;
+    private Handler handler;
+
+    IdleFloatState(AbstractFloatView floatView) {
+        this.floatView = floatView;
+        // The handler is cached once, so it must already exist when this state is built.
+        this.handler = this.floatView.getHandler();
+    }
+
+    @Override
+    public final void onDrag() {
+        if (this.floatView.getFloatViewGroup().isSpreadOpen()) {
+            this.floatView.getFloatViewGroup().closeSpread();
+        }
+        // Cancels the pending idle timers (2 and 5) so they do not fire mid-drag.
+        this.handler.removeMessages(2);
+        this.handler.removeMessages(5);
+        this.floatView.setState(this.floatView.getActiveFoldMenuState());
+    }
+
+    @Override
+    public final void onUp(boolean isClick) {
+        // A release that was not a click is ignored in this state.
+        if (isClick) {
+            if (this.floatView.getFloatViewGroup().isSpreadOpen()) {
+                this.floatView.getFloatViewGroup().closeSpread();
+            }
+            this.handler.removeMessages(2);
+            this.handler.removeMessages(5);
+            this.floatView.setState(this.floatView.getActiveUnfoldMenuState());
+            // Touch is turned off before spread() runs.
+            this.floatView.setCanTouch(false);
+            this.floatView.spread();
+        }
+    }
+
+    @Override
+    public final void onInit() {
+        // Does nothing when the float view cannot be found. No timers are armed in that case.
+        if (this.floatView.getFloatView() != null) {
+            this.floatView.setCanClick(true);
+            if (this.floatView.smallType()) {
+                this.floatView.getFloatView().setBackgroundResource(ResourceHelper.getResourceId(this.floatView.getFloatView().getContext(), "lib_floatview_small_logo_selector", "drawable"));
+                // The current state is kept in a static field, separate for the small and normal
+                // float view classes.
+                SmallFloatView2.sCurrentState = AbstractFloatView.StateType.INACTIVE_STATE;
+            } else {
+                this.floatView.getFloatView().setBackgroundResource(ResourceHelper.getResourceId(this.floatView.getFloatView().getContext(), "lib_floatview_logo_selector", "drawable"));
+                FloatView.sCurrentState = AbstractFloatView.StateType.INACTIVE_STATE;
+            }
+            // Restarts the 60 s timer with only one pending, and posts message 5 after 3 s.
+            this.handler.removeMessages(2);
+            this.handler.sendMessageDelayed(this.handler.obtainMessage(2), 60000);
+            this.handler.sendMessageDelayed(this.handler.obtainMessage(5), 3000);
+        }
+    }
+}

@@ -1,0 +1,262 @@
+package com.evdavan.sdk.floatwindow;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.WindowManager;
+
+import com.evdavan.sdk.SdkCore;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.AccountStatus;
+import com.evdavan.sdk.bean.ApiResult;
+import com.evdavan.sdk.common.ResourceHelper;
+import com.evdavan.sdk.account.AppPreferences;
+import com.evdavan.sdk.request.AccountApi;
+import com.evdavan.sdk.request.NetworkRequest;
+import com.evdavan.sdk.request.RequestHelper;
+
+/**
+ * Small float button. Its timers, edge snapping and status polling all run through messageHandler,
+ * using the what codes handled below.
+ */
+public final class SmallFloatView2 extends AbstractFloatView {
+    private Handler messageHandler = new Handler() {
+        @Override
+        public final void handleMessage(Message msg) {
+            switch (msg.what) {
+                // The sender must put a Runnable in msg.obj, or the cast throws.
+                case 0:
+                    ((Runnable) msg.obj).run();
+                    return;
+                // Snaps to the nearer screen edge. Touch and click stay off until the slide ends.
+                case 1:
+                    if (SmallFloatView2.this.mCanAdsorbMove) {
+                        SmallFloatView2.this.setCanClick(false);
+                        SmallFloatView2.this.setCanTouch(false);
+                        // On the exact middle the button goes left, because the test is <=.
+                        if (SmallFloatView2.this.mCurrentX <= SmallFloatView2.this.mScreenWidth / 2.0f) {
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    // Steps 20 px every 5 ms until x <= 0, so x can pass the edge
+                                    // (30 -> 10 -> -10). Each step is re-posted on messageHandler.
+                                    if (SmallFloatView2.this.mCurrentX > 0) {
+                                        SmallFloatView2.this.mCurrentX -= 20;
+                                        SmallFloatView2.this.getFloatGroup().moveWindowTo(SmallFloatView2.this.mCurrentX, SmallFloatView2.this.mCurrentY);
+                                        postDelayed(this, 5);
+                                        return;
+                                    }
+                                    SmallFloatView2.this.mCurrentDirection = Direction.LEFT;
+                                    SmallFloatView2.this.setCanClick(true);
+                                    SmallFloatView2.this.setCanTouch(true);
+                                    // Saves the side and the vertical position relative to screen
+                                    // height, so spread() can place the window again.
+                                    FloatServiceLauncher.getInstance().setDirection(SmallFloatView2.this.mCurrentDirection);
+                                    FloatServiceLauncher.getInstance().setDirectionY(SmallFloatView2.this.mCurrentY / SmallFloatView2.this.mScreenHeight);
+                                }
+                            }, 10);
+                            return;
+                        }
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public final void run() {
+                                // Mirror of the left slide: 20 px steps until x reaches or passes
+                                // mScreenWidth.
+                                if (SmallFloatView2.this.mCurrentX < SmallFloatView2.this.mScreenWidth) {
+                                    SmallFloatView2.this.mCurrentX += 20;
+                                    SmallFloatView2.this.getFloatGroup().moveWindowTo(SmallFloatView2.this.mCurrentX, SmallFloatView2.this.mCurrentY);
+                                    postDelayed(this, 5);
+                                    return;
+                                }
+                                SmallFloatView2.this.mCurrentDirection = Direction.RIGHT;
+                                SmallFloatView2.this.setCanClick(true);
+                                SmallFloatView2.this.setCanTouch(true);
+                                FloatServiceLauncher.getInstance().setDirection(SmallFloatView2.this.mCurrentDirection);
+                                FloatServiceLauncher.getInstance().setDirectionY(SmallFloatView2.this.mCurrentY / SmallFloatView2.this.mScreenHeight);
+                            }
+                        }, 10);
+                        return;
+                    }
+                    return;
+                case 2:
+                    // Shows the backgrounds only while there is a new message. It re-arms itself
+                    // every 60 s, and removeMessages keeps at most one pending. With no message
+                    // the chain stops.
+                    if (SmallFloatView2.this.getNewMessage()) {
+                        SmallFloatView2.this.getFloatGroup().showBackgrounds();
+                        removeMessages(2);
+                        sendMessageDelayed(obtainMessage(2), 60000);
+                        SmallFloatView2.this.setState(SmallFloatView2.this.mActiveFoldMenuState);
+                        return;
+                    }
+                    return;
+                case 3:
+                    if (SmallFloatView2.this.getNewMessage()) {
+                        SmallFloatView2.this.getFloatGroup().startMessagePulse();
+                        return;
+                    } else {
+                        SmallFloatView2.this.getFloatGroup().stopMessagePulse();
+                        return;
+                    }
+                // Falls through to the status query below. Codes not listed here, such as 5, are
+                // ignored.
+                case 4:
+                    break;
+                case 7:
+                    if (SmallFloatView2.this.getFloatGroup().isSpreadOpen()) {
+                        SmallFloatView2.this.getFloatGroup().closeSpread();
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+            // Query the account status and schedule the next query
+            new Handler().post(new Runnable() {
+                @Override
+                public final void run() {
+                    Account account = SdkCore.getInstance().getCurrentAccount(SmallFloatView2.this.mContext);
+                    // With no current account the query is skipped, but the next poll is still
+                    // scheduled.
+                    if (account != null) {
+                        NetworkRequest.Builder builder = new NetworkRequest.Builder();
+                        builder.setRequest(new RequestHelper.NetworkRequest() {
+                            @Override
+                            public final ApiResult onExecuteEvdavanNetworkInterface() {
+                                return new AccountApi(SmallFloatView2.this.mContext).queryAccountStatus(account, AppPreferences.getInstance().getMessagePrefs().getDeviceToken(SmallFloatView2.this.mContext));
+                            }
+                        }).setCallback(new RequestHelper.DefaultCallback() {
+                            @Override
+                            public final void onSuccess(ApiResult result) {
+                                super.onSuccess(result);
+                                AccountStatus status = (AccountStatus) result.getData();
+                                if (status != null) {
+                                    // Only statuses 2 and 3 have side effects. Every non-null
+                                    // status is still shown and its message id saved.
+                                    switch (status.getStatus()) {
+                                        case 2:
+                                            SdkCore.getInstance().refreshSession(SmallFloatView2.this.mContext, null);
+                                            break;
+                                        case 3:
+                                            SdkCore.getInstance();
+                                            SdkCore.setAccountFlag(SmallFloatView2.this.mContext, true);
+                                            break;
+                                    }
+                                    SmallFloatView2.this.getFloatGroup().showMessage(SmallFloatView2.this.mCurrentDirection, status.getTitle(), status.getContent(), status.getStatus());
+                                    AppPreferences.getInstance().getMessagePrefs().saveLastMessageId(SmallFloatView2.this.mContext, ((AccountStatus) result.getData()).getMessageId());
+                                }
+                            }
+                        });
+                        RequestHelper.getInstance().execute2(SmallFloatView2.this.mContext, builder.build());
+                    }
+                    // Next poll in 1,200,000 ms, which is 20 minutes, so each message 4 keeps the
+                    // chain alive.
+                    sendMessageDelayed(obtainMessage(4), 1200000);
+                }
+            });
+        }
+    };
+
+    /**
+     * Removes the windows and drops queued messages 0 to 4, including the self-rescheduling poll
+     * and message-2 chains.
+     */
+    @Override
+    public final void destroyView() {
+        getFloatGroup().removeFloatView();
+        getFloatGroup().removeSideWindows();
+        getFloatGroup().removeMessageWindows();
+        this.messageHandler.removeMessages(1);
+        this.messageHandler.removeMessages(0);
+        this.messageHandler.removeMessages(2);
+        this.messageHandler.removeMessages(3);
+        this.messageHandler.removeMessages(4);
+    }
+
+    @Override
+    protected final void fold() {
+        getFloatGroup().hideSideWindows();
+    }
+
+    @Override
+    protected final View getFloatView() {
+        return getFloatGroup().getRootView().findViewById(ResourceHelper.getResourceId(this.mContext, "evdavan", "id"));
+    }
+
+    @Override
+    protected final FloatGroupHost getFloatViewGroup() {
+        // Both getters cast mFloatViewGroup. The constructor always sets it to a SmallFloatView.
+        return (SmallFloatView) this.mFloatViewGroup;
+    }
+
+    protected final SmallFloatView getFloatGroup() {
+        return (SmallFloatView) this.mFloatViewGroup;
+    }
+
+    @Override
+    public final Handler getHandler() {
+        return this.messageHandler;
+    }
+
+    @Override
+    public final void onDrag() {
+        // Touch events go to the current state object, so behaviour changes by swapping states.
+        this.mState.onDrag();
+    }
+
+    @Override
+    public final void onInit() {
+        this.mState.onInit();
+    }
+
+    @Override
+    public final void onUp(boolean clickable) {
+        this.mState.onUp(clickable);
+    }
+
+    @Override
+    public final void showFloatView() {
+        // The state is initialised before the window is added.
+        onInit();
+        getFloatGroup().addFloatWindow();
+    }
+
+    @Override
+    protected final boolean smallType() {
+        return true;
+    }
+
+    /**
+     * Any open spread is closed before the window is moved to the last saved side and height.
+     */
+    @Override
+    protected final void spread() {
+        if (getFloatGroup().isSpreadOpen()) {
+            getFloatGroup().closeSpread();
+        }
+        getFloatGroup().updateWindowPosition(FloatServiceLauncher.getInstance().getDirection(), FloatServiceLauncher.getInstance().getDirectionY());
+    }
+
+    public SmallFloatView2(Context context, Direction mDirection, float directionY, boolean canAdsorbMove) {
+        this.mContext = context;
+        this.mCurrentDirection = mDirection;
+        WindowManager wm = (WindowManager) context.getSystemService("window");
+        // A fixed 5 px slop. A tap must also end within the pressed-state duration plus the tap
+        // timeout.
+        this.mTouchSlop = 5;
+        this.mClickTimeout = ViewConfiguration.getPressedStateDuration() + ViewConfiguration.getTapTimeout();
+        this.mCanTouch = true;
+        this.mCanClick = true;
+        this.mCanAdsorbMove = canAdsorbMove;
+        // The screen size is read once here and is not updated later.
+        this.mScreenWidth = wm.getDefaultDisplay().getWidth();
+        this.mScreenHeight = wm.getDefaultDisplay().getHeight();
+        this.mFloatViewGroup = new SmallFloatView(this, this.mContext, wm, this.mCurrentDirection, directionY);
+        // The float group must exist before the touch listener is attached and the states are
+        // built. IdleFloatState reads getHandler() when it is constructed.
+        getFloatGroup().getRootView().setOnTouchListener(mTouchListener);
+        initStates();
+    }
+}
