@@ -61,7 +61,7 @@ final class FloatViewManager {
 		}
 		
 		// The config is rebuilt from the current fields on every call.
-		FloatConfig.Builder builder = new FloatConfig.Builder(useSmallFloatView).
+		FloatConfig.FloatConfigBuilder builder = new FloatConfig.FloatConfigBuilder(useSmallFloatView).
 				setDirection(direction).setDirectionY(directionY);
 		int count = updateCount;
 		FloatConfig floatConfig = builder.setCanAdsorbMove(canAdsorbMove).build();

@@ -12,6 +12,7 @@ import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.AppInfo;
 import com.evdavan.sdk.bean.ForumAccount;
 import com.evdavan.sdk.bean.LoginUrls;
+import com.evdavan.sdk.util.DeviceUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -181,6 +182,11 @@ public final class AppPreferences {
         editor.commit();
     }
 
+    public int getInt(Context context, String name) { return getIntPref(context, name); }
+    public boolean getBoolean(Context context, String name, boolean def) { return getBooleanPref(context, name, def); }
+    public void putInt(Context context, String name, int value) { setIntPref(context, name, value); }
+    public void putBoolean(Context context, String name, boolean value) { setBooleanPref(context, name, value); }
+
     public static boolean isPushRegistered(Context context) {
         context = context.getApplicationContext();
         // Reads from whatever directory the application context currently resolves.
@@ -222,7 +228,7 @@ public final class AppPreferences {
     /**
      * Stores each user's preference in its own file, named by buildSexKey.
      */
-    public final class SexPreferences {
+    public static final class SexPreferences {
 
         /**
          * -1：没登录 2:没设置
@@ -252,7 +258,7 @@ public final class AppPreferences {
     /**
      * 和论坛帐号相关的preference
      */
-    public final class ForumPreferences {
+    public static final class ForumPreferences {
 
         public ForumAccount getForumAccount(Context context) {
             Account account = SdkCore.getInstance().getCurrentAccount(context);
@@ -303,7 +309,7 @@ public final class AppPreferences {
     /**
      * 消息相关的preference
      */
-    public final class MessagePreferences {
+    public static final class MessagePreferences {
 
         public synchronized void setNewMessageState(Context context, boolean state) {
             Account account = SdkCore.getInstance().getCurrentAccount(context);
@@ -430,6 +436,21 @@ public final class AppPreferences {
             // decimal.
             prefs.edit().putString(Long.toString(sessionId), content).commit();
         }
+
+        /** The identifier of this device for the server's status messages. */
+        public String getDeviceToken(Context context) { return DeviceUtil.getUniqueId(context); }
+
+        /** The id of the last status message shown by the float view. */
+        public void saveLastMessageId(Context context, long messageId) {
+            Account account = SdkCore.getInstance().getCurrentAccount(context);
+            if (account != null) {
+                AppPreferences.getPrefsInDataDir(context, buildMessageKey(account.getUserId())).edit()
+                        .putLong("lastMessageId", messageId).commit();
+            }
+        }
+
+        /** The id of the last message read in a session (same as setCurrentId). */
+        public void saveLastMessageId(Context context, long sessionId, long messageId) { setCurrentId(context, sessionId, messageId); }
 
         private static String buildDraftKey(long userId) {
             return String.format("preference_session_draft_%d", userId);

@@ -70,6 +70,10 @@ public final class ResourceHelper {
         return context.getResources().getString(getResourceId(context, name, "string"));
     }
 
+    public static int getIdentifier(Context context, String name, String type) { return getResourceId(context, name, type); }
+
+    public static String getString(Context context, String name) { return getString2(context, name); }
+
 
 
 

@@ -90,7 +90,7 @@ public final class DeviceInfoCollector {
          * Returns null for null or empty input and when compression throws. Otherwise returns the
          * gzip bytes of the UTF-8 text.
          */
-        private static byte[] compressString(String value) {
+        private byte[] compressString(String value) {
             byte[] data = null;
             if (!TextUtils.isEmpty(value)) {
                 ByteArrayOutputStream out = null;

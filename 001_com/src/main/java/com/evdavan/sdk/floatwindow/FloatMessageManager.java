@@ -16,10 +16,10 @@ import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.c_2;
-import com.a.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.bean.Account;
@@ -47,8 +47,8 @@ public final class FloatMessageManager extends FloatGroupHost
     private View bgView1;
     private View bgView2;
     private View bgView3;
-    private List<c_2> showAnimators;
-    private List<c_2> pulseAnimators;
+    private List<AnimatorSet> showAnimators;
+    private List<AnimatorSet> pulseAnimators;
     private boolean messageShowing;
     private WindowManager.LayoutParams messageLayoutParams;
     private ViewGroup messageLeftTopLayout;
@@ -72,8 +72,8 @@ public final class FloatMessageManager extends FloatGroupHost
             final WindowManager windowManager, final Direction direction,
             float rate)
     {
-        showAnimators = new ArrayList<c_2>();
-        pulseAnimators = new ArrayList<c_2>();
+        showAnimators = new ArrayList<AnimatorSet>();
+        pulseAnimators = new ArrayList<AnimatorSet>();
         animationCounter = new AtomicInteger();
 
         this.floatView = floatView;
@@ -193,30 +193,30 @@ public final class FloatMessageManager extends FloatGroupHost
      * Fades the message out and collapses its scale toward 0.1. messageShowing is cleared at once,
      * before the fade runs, so a new showMessage does not fade it out a second time.
      */
-    private a_2 fadeOutView(final View view)
+    private Animator fadeOutView(final View view)
     {
-        c_2 set = new c_2();
+        AnimatorSet set = new AnimatorSet();
         messageShowing = false;
-        j animator1 = j.a(view, "alpha", new float[] { 1F, 0F });
-        j animator2 = j.a(view, "scaleX", new float[] { 0.1F });
-        j animator3 = j.a(view, "scaleY", new float[] { 0.1F });
-        set.a(animator1).a(animator2).a(animator3);
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "alpha", new float[] { 1F, 0F });
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleX", new float[] { 0.1F });
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(view, "scaleY", new float[] { 0.1F });
+        set.play(animator1).with(animator2).with(animator3);
 
-        set.a(new b_2()
+        set.addListener(new AnimatorListenerAdapter()
         {
 
             @Override
-            public final void a(a_2 animation)
+            public final void onAnimationEnd(Animator animation)
             {
                 // Hides the parent window layout, not just the content view, so the next show has
                 // to make it visible again.
-                super.a(animation);
+                super.onAnimationEnd(animation);
                 ((View)view.getParent()).setVisibility(View.GONE);
             }
 
         });
-        set.b(300L);
-        set.a();
+        set.setDuration(300L);
+        set.start();
         return set;
     }
 
@@ -224,22 +224,22 @@ public final class FloatMessageManager extends FloatGroupHost
      * Builds the ring effect for one background view: scale grows from 1 to 1.7 while alpha rises
      * to f and ends at 0.8.
      */
-    private c_2 createSpreadAnimation(View v, float f, int delayed)
+    private AnimatorSet createSpreadAnimation(View v, float f, int delayed)
     {
-        c_2 set = new c_2();
+        AnimatorSet set = new AnimatorSet();
 
-        j animator1 = j.a(v, "scaleX", new float[] { 1F, 1.7F });
-        j animator2 = j.a(v, "scaleY", new float[] { 1F, 1.7F });
-        j animator3 = j.a(v, "alpha", new float[] { 0F, f, 0.8F });
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(v, "scaleX", new float[] { 1F, 1.7F });
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(v, "scaleY", new float[] { 1F, 1.7F });
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "alpha", new float[] { 0F, f, 0.8F });
         configureAnimatorDelay(animator1, delayed);
         configureAnimatorDelay(animator2, delayed);
         configureAnimatorDelay(animator3, delayed);
-        set.a(animator1, animator2, animator3);
-        set.a(new b_2()
+        set.playTogether(animator1, animator2, animator3);
+        set.addListener(new AnimatorListenerAdapter()
         {
 
             @Override
-            public final void a(a_2 animation)
+            public final void onAnimationEnd(Animator animation)
             {
                 // once all three background animations have ended, stop them and hide the backgrounds
                 animationCounter.incrementAndGet();
@@ -248,10 +248,10 @@ public final class FloatMessageManager extends FloatGroupHost
                     // The counter is reset before the sets are torn down, so the next
                     // showFloatBackgrounds starts counting from zero.
                     animationCounter.set(0);
-                    for (c_2 aSet : showAnimators)
+                    for (AnimatorSet aSet : showAnimators)
                     {
-                        aSet.c();
-                        aSet.b();
+                        aSet.removeAllListeners();
+                        aSet.cancel();
                     }
                     // Cleared here, and cleared again in showFloatBackgrounds, so stale sets are
                     // never replayed.
@@ -261,7 +261,7 @@ public final class FloatMessageManager extends FloatGroupHost
                     bgView2.setVisibility(View.GONE);
                     bgView3.setVisibility(View.GONE);
                 }
-                super.a(animation);
+                super.onAnimationEnd(animation);
             }
 
         });
@@ -279,18 +279,18 @@ public final class FloatMessageManager extends FloatGroupHost
         messageLayoutParams.y = y;
     }
 
-    private static void configureAnimatorTiming(j objectAnimator)
+    private static void configureAnimatorTiming(ObjectAnimator objectAnimator)
     {
-        objectAnimator.h();
-        objectAnimator.i();
-        objectAnimator.b(1000L);
+        objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        objectAnimator.setRepeatMode(ObjectAnimator.RESTART);
+        objectAnimator.setDuration(1000L);
     }
 
-    private static void configureAnimatorDelay(j objectAnimator,
+    private static void configureAnimatorDelay(ObjectAnimator objectAnimator,
             int delayed)
     {
-        objectAnimator.b(delayed);
-        objectAnimator.g();
+        objectAnimator.setDuration(delayed);
+        objectAnimator.setRepeatCount(0);
     }
 
     /**
@@ -428,12 +428,12 @@ public final class FloatMessageManager extends FloatGroupHost
 
         // The padding on the side away from the edge animates from -spreadWidth to 0, sliding the
         // content in. For example, with a width of 300 it runs from -300 to 0.
-        j spreadAnimator = j.a(
+        ObjectAnimator spreadAnimator = ObjectAnimator.ofInt(
                 spreadContent,
                 direction == Direction.LEFT ? "paddingRight" : "paddingLeft",
                 new int[] { -spreadWidth, 0 });
-        spreadAnimator.b(500L);
-        spreadAnimator.a();
+        spreadAnimator.setDuration(500L);
+        spreadAnimator.start();
     }
 
     public final void showMessage(Direction direction, final String title,
@@ -628,30 +628,30 @@ public final class FloatMessageManager extends FloatGroupHost
 
                 }
 
-                c_2 set = new c_2();
+                AnimatorSet set = new AnimatorSet();
                 // Set before the show runs, so a message that arrives during this animation fades
                 // this one out first.
                 messageShowing = true;
 
-                j animator1 = j.a(messageContent, "alpha", new float[] { 1F });
-                j animator2 = j.a(messageContent, "scaleX", new float[] { 0F, 1F });
-                j animator3 = j.a(messageContent, "scaleY", new float[] { 0F, 1F });
-                set.a(animator1).a(animator2).a(animator3);
+                ObjectAnimator animator1 = ObjectAnimator.ofFloat(messageContent, "alpha", new float[] { 1F });
+                ObjectAnimator animator2 = ObjectAnimator.ofFloat(messageContent, "scaleX", new float[] { 0F, 1F });
+                ObjectAnimator animator3 = ObjectAnimator.ofFloat(messageContent, "scaleY", new float[] { 0F, 1F });
+                set.play(animator1).with(animator2).with(animator3);
 
-                set.a(new b_2()
+                set.addListener(new AnimatorListenerAdapter()
                 {
 
                     @Override
-                    public final void a(a_2 animation)
+                    public final void onAnimationEnd(Animator animation)
                     {
-                        super.a(animation);
+                        super.onAnimationEnd(animation);
                         ((View)messageContent.getParent())
                                 .setVisibility(View.VISIBLE);
                     }
 
                 });
-                set.b(200L);
-                set.a();
+                set.setDuration(200L);
+                set.start();
                 // Each call schedules its own hide 8 seconds later. A newer message does not
                 // cancel an earlier timer.
                 new Handler().postDelayed(new Runnable()
@@ -701,18 +701,18 @@ public final class FloatMessageManager extends FloatGroupHost
      */
     public final void collapseSpread(Direction direction)
     {
-        j spreadAnimator = j.a(
+        ObjectAnimator spreadAnimator = ObjectAnimator.ofInt(
                 spreadContent,
                 direction == Direction.LEFT ? "paddingRight" : "paddingLeft",
                 new int[] { 0, -spreadWidth });
 
-        spreadAnimator.b(500L);
-        spreadAnimator.a();
+        spreadAnimator.setDuration(500L);
+        spreadAnimator.start();
 
-        spreadAnimator.a(new b_2()
+        spreadAnimator.addListener(new AnimatorListenerAdapter()
         {
             @Override
-            public final void a(a_2 animation)
+            public final void onAnimationEnd(Animator animation)
             {
                 // Both spread windows are hidden whichever side was expanded. Then the fold-menu
                 // state comes back and touch is re-enabled.
@@ -741,27 +741,27 @@ public final class FloatMessageManager extends FloatGroupHost
         messageView.setVisibility(View.VISIBLE);
         for (View view : views)
         {
-            c_2 set = new c_2();
+            AnimatorSet set = new AnimatorSet();
 
             // The keyframes give a small bump to 1.2 followed by a larger one to 2.02, each
             // returning to 1.
-            j animator1 = j.a(view, "scaleX",
+            ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "scaleX",
                     new float[] { 1F, 1.2F, 1F, 2.02F, 1F });
-            j animator2 = j.a(view, "scaleY",
+            ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleY",
                     new float[] { 1F, 1.2F, 1F, 2.02F, 1F });
             configureAnimatorTiming(animator1);
             configureAnimatorTiming(animator2);
-            set.a(animator1).a(animator2);
-            set.a();
+            set.play(animator1).with(animator2);
+            set.start();
             pulseAnimators.add(set);
         }
     }
 
     public final void stopPulse()
     {
-        for (c_2 set : pulseAnimators)
+        for (AnimatorSet set : pulseAnimators)
         {
-            set.b();
+            set.cancel();
         }
         // The list is cleared so a later startPulse does not stop these sets again.
         pulseAnimators.clear();
@@ -783,9 +783,9 @@ public final class FloatMessageManager extends FloatGroupHost
         bgView2.setVisibility(View.VISIBLE);
         bgView3.setVisibility(View.VISIBLE);
 
-        for (c_2 set : showAnimators)
+        for (AnimatorSet set : showAnimators)
         {
-            set.a();
+            set.start();
         }
     }
 

@@ -12,10 +12,10 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.c_2;
-import com.a.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.bean.Account;
@@ -41,8 +41,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class SmallFloatView extends FloatGroupHost {
     private SpreadVerticalLayout spreadLayout;
     private View messageView;
-    private List<c_2> showAnimators;
-    private List<c_2> pulseAnimators;
+    private List<AnimatorSet> showAnimators;
+    private List<AnimatorSet> pulseAnimators;
     private AtomicInteger finishedAnimCount;
     private View background1;
     private View background2;
@@ -71,8 +71,8 @@ public final class SmallFloatView extends FloatGroupHost {
      * 0. For example, with screenHeight 1920 and directionY 0.5, y is 960.
      */
     public SmallFloatView(SmallFloatView2 controller, Context context, WindowManager windowManager, AbstractFloatView.Direction direction, float directionY) {
-        this.showAnimators = new ArrayList<c_2>();
-        this.pulseAnimators = new ArrayList<c_2>();
+        this.showAnimators = new ArrayList<AnimatorSet>();
+        this.pulseAnimators = new ArrayList<AnimatorSet>();
         this.finishedAnimCount = new AtomicInteger();
         this.controller = controller;
         // Only the application context is kept in the field; the caller's context is used just for
@@ -338,24 +338,24 @@ public final class SmallFloatView extends FloatGroupHost {
             }
         }
         // obtains Animator
-        c_2 animatorSet = new c_2();
-        j alpha = j.a(messageContent, "alpha", 1);
-        j scaleX = j.a(messageContent, "scaleX", 0, 1);
-        j scaleY = j.a(messageContent, "scaleY", 0, 1);
-        animatorSet.a(alpha).a(scaleX).a(scaleY);
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(messageContent, "alpha", 1);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(messageContent, "scaleX", 0, 1);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(messageContent, "scaleY", 0, 1);
+        animatorSet.play(alpha).with(scaleX).with(scaleY);
 
         // messageVisible and the parent's visibility are set from this callback, not directly by
         // showMessage.
-        animatorSet.a(new b_2() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 ((View) messageContent.getParent()).setVisibility(View.VISIBLE);
                 messageVisible = true;
             }
         });
-        animatorSet.b(200);
-        animatorSet.a();
+        animatorSet.setDuration(200);
+        animatorSet.start();
         //hide automatically
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -402,22 +402,22 @@ public final class SmallFloatView extends FloatGroupHost {
         views.add(messageView);
         this.messageView.setVisibility(View.VISIBLE);
         for (View view : views) {
-            c_2 animatorSet = new c_2();
-            j scaleX = j.a(view, "scaleX", 1, 1.2f, 1, 2.02f, 1);
-            j scaleY = j.a(view, "scaleY", 1, 1.2f, 1, 2.02f, 1);
+            AnimatorSet animatorSet = new AnimatorSet();
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 1, 1.2f, 1, 2.02f, 1);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 1, 1.2f, 1, 2.02f, 1);
             configureAnimator(scaleX);
             configureAnimator(scaleY);
 
-            animatorSet.a(scaleX).a(scaleY);
-            animatorSet.a();
+            animatorSet.play(scaleX).with(scaleY);
+            animatorSet.start();
             pulseAnimators.add(animatorSet);
         }
     }
 
     public void stopMessagePulse() {
         // Stops every stored pulse, then clears the list so the next start begins empty.
-        for (c_2 anim : pulseAnimators) {
-            anim.b();
+        for (AnimatorSet anim : pulseAnimators) {
+            anim.cancel();
         }
         pulseAnimators.clear();
         this.messageView.setVisibility(View.GONE);
@@ -436,8 +436,8 @@ public final class SmallFloatView extends FloatGroupHost {
         this.background1.setVisibility(View.VISIBLE);
         this.background2.setVisibility(View.VISIBLE);
         this.background3.setVisibility(View.VISIBLE);
-        for (c_2 anim : showAnimators) {
-            anim.a();
+        for (AnimatorSet anim : showAnimators) {
+            anim.start();
         }
 
     }
@@ -510,22 +510,22 @@ public final class SmallFloatView extends FloatGroupHost {
      * The callback hides the content's parent window and clears messageVisible. Every hide path in
      * this class goes through here.
      */
-    private a_2 buildHideAnimator(final View view) {
-        c_2 animatorSet = new c_2();
-        j alpha = j.a(view, "alpha", 1, 0);
-        j scaleX = j.a(view, "scaleX", 0.1f);
-        j scaleY = j.a(view, "scaleY", 0.1f);
-        animatorSet.a(alpha).a(scaleX).a(scaleY);
-        animatorSet.a(new b_2() {
+    private Animator buildHideAnimator(final View view) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.1f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.1f);
+        animatorSet.play(alpha).with(scaleX).with(scaleY);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 ((View) view.getParent()).setVisibility(View.GONE);
                 messageVisible = false;
             }
         });
-        animatorSet.b(300);
-        animatorSet.a();
+        animatorSet.setDuration(300);
+        animatorSet.start();
         return animatorSet;
     }
     
@@ -534,35 +534,35 @@ public final class SmallFloatView extends FloatGroupHost {
      * every ripple is stopped and the backgrounds are hidden. showBackgrounds does not reset the
      * count, so a restart mid-round carries earlier completions over.
      */
-    private c_2 buildRippleAnimator(final View view, float alpha, int delay) {
-        c_2 animatorSet = new c_2();
-        j scaleAnimX = j.a(view, "scaleX", 1, 1.7f);
-        j scaleAnimY = j.a(view, "scaleY", 1, 1.7f);
-        j alphaAnim = j.a(view, "alpha", 0.0f, alpha, 0.8f);
+    private AnimatorSet buildRippleAnimator(final View view, float alpha, int delay) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator scaleAnimX = ObjectAnimator.ofFloat(view, "scaleX", 1, 1.7f);
+        ObjectAnimator scaleAnimY = ObjectAnimator.ofFloat(view, "scaleY", 1, 1.7f);
+        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(view, "alpha", 0.0f, alpha, 0.8f);
         configureDelayedAnimator(scaleAnimX, delay);
         configureDelayedAnimator(scaleAnimY, delay);
         configureDelayedAnimator(alphaAnim, delay);
 
-        animatorSet.a(new b_2() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // once all three ripples have finished, stop them and hide the backgrounds
                 finishedAnimCount.incrementAndGet();
                 if (finishedAnimCount.get() == 3) {
                     finishedAnimCount.set(0);
-                    for (c_2 anim : showAnimators) {
-                        anim.c();
-                        anim.b();
+                    for (AnimatorSet anim : showAnimators) {
+                        anim.removeAllListeners();
+                        anim.cancel();
                     }
                     showAnimators.clear();
                     background1.setVisibility(View.GONE);
                     background2.setVisibility(View.GONE);
                     background3.setVisibility(View.GONE);
                 }
-                super.a(animation);
+                super.onAnimationEnd(animation);
             }
         });
-        animatorSet.a(scaleAnimX, scaleAnimY, alphaAnim);
+        animatorSet.playTogether(scaleAnimX, scaleAnimY, alphaAnim);
         return animatorSet;
     }
 
@@ -576,14 +576,14 @@ public final class SmallFloatView extends FloatGroupHost {
         this.messageWindowParams.y = y;
     }
 
-    private static void configureAnimator(j animator) {
-        animator.h();
-        animator.i();
-        animator.b(1000);
+    private static void configureAnimator(ObjectAnimator animator) {
+        animator.setRepeatCount(ObjectAnimator.INFINITE);
+        animator.setRepeatMode(ObjectAnimator.RESTART);
+        animator.setDuration(1000);
     }
     
-    private static void configureDelayedAnimator(j animator, int delay) {
-        animator.b(delay);
-        animator.g();
+    private static void configureDelayedAnimator(ObjectAnimator animator, int delay) {
+        animator.setDuration(delay);
+        animator.setRepeatCount(0);
     }
 }

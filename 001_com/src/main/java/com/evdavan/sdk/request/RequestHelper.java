@@ -50,6 +50,8 @@ public class RequestHelper {
         }
     }
 
+    public final void execute(Context context, RequestConfig request) { execute2(context, request); }
+
     public final class RequestTask extends BaseRequestTask {
 
         public RequestTask(Context context, RequestConfig callback) {
@@ -243,6 +245,10 @@ public class RequestHelper {
         public ApiResult onExecuteEvdavanNetworkInterface();
 
     }
+
+    public interface NetworkTask extends NetworkRequest { }
+    public interface RequestExecutor extends NetworkRequest { }
+    public interface EvdavanNetworkInterface extends NetworkRequest { }
 
     /**
      * 网络请求回调

@@ -1,0 +1,38 @@
+package com.evdavan.pay.bean;
+
+/**
+ * The paying platform account.
+ */
+public class PayAccount {
+
+    private long userId;
+    private String token;
+    private boolean tempAccount;
+
+    public PayAccount() {
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public boolean isTempAccount() {
+        return tempAccount;
+    }
+
+    public void setTempAccount(boolean tempAccount) {
+        this.tempAccount = tempAccount;
+    }
+}

@@ -1,0 +1,175 @@
+package com.evdavan.sdk.account;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.evdavan.sdk.SdkCore;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.db.AccountDao;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the stored accounts and the current account in step and tells listeners about changes:
+ * EventListener (account or message state changed) and AccountDataListener (an account's data
+ * was updated). Listeners are called on the main thread.
+ */
+public final class AccountManager {
+
+    /** Told when the current account or its message state changed. */
+    public interface EventListener {
+        void onAccountChanged();
+    }
+
+    /** Told when an account's data (nick, avatar, bindings, ...) was updated. */
+    public interface AccountDataListener {
+        void onAccountDataUpdate(Account account);
+    }
+
+    private static final AccountManager INSTANCE = new AccountManager();
+
+    private final List<EventListener> eventListeners = new ArrayList<EventListener>();
+    private final List<AccountDataListener> dataListeners = new ArrayList<AccountDataListener>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private AccountManager() {
+    }
+
+    public static AccountManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Stores the account as the logged-in one and makes it current. A copy from the server that
+     * lacks the token or the login platform keeps the stored ones.
+     */
+    public static void saveAccount(Context context, Account account) {
+        if (account == null) {
+            return;
+        }
+        AccountDao dao = AccountDao.getInstance(context);
+        account.keepLoginState(dao.getAccount(account.getUserId()));
+        dao.saveAccount(account);
+        SdkCore.getInstance().setCurrentAccount(account);
+        getInstance().notifyChanged();
+    }
+
+    /**
+     * Stores changed data of an account (the current one stays current).
+     */
+    public static void updateAccount(Context context, Account account) {
+        if (account == null) {
+            return;
+        }
+        AccountDao.getInstance(context).updateAccount(account);
+        Account current = SdkCore.getInstance().getCurrentAccount(context);
+        if (current != null && current.getUserId() == account.getUserId()) {
+            SdkCore.getInstance().setCurrentAccount(account);
+        }
+        getInstance().notifyChanged();
+    }
+
+    /** Makes the account current (in memory). */
+    public void setAccount(Account account) {
+        SdkCore.getInstance().setCurrentAccount(account);
+    }
+
+    /**
+     * Removes an account whose token is no longer valid; it stops being current.
+     */
+    public void removeAccount(Context context, Account account) {
+        if (account == null) {
+            return;
+        }
+        AccountDao.getInstance(context).removeAccount(account);
+        Account current = SdkCore.getInstance().getCurrentAccount(context);
+        if (current != null && current.getUserId() == account.getUserId()) {
+            SdkCore.getInstance().setCurrentAccount(null);
+        }
+        notifyChanged();
+    }
+
+    /** Same as removeAccount. */
+    public void clearInvalidAccount(Context context, Account account) {
+        removeAccount(context, account);
+    }
+
+    /** Marks the account as a guest (temporary) account. */
+    public void markAsGuest(Context context, Account account) {
+        if (account == null) {
+            return;
+        }
+        account.setTempAccount(true);
+        updateAccount(context, account);
+    }
+
+    public void addListener(EventListener listener) {
+        synchronized (eventListeners) {
+            if (listener != null && !eventListeners.contains(listener)) {
+                eventListeners.add(listener);
+            }
+        }
+    }
+
+    public void removeListener(EventListener listener) {
+        synchronized (eventListeners) {
+            eventListeners.remove(listener);
+        }
+    }
+
+    /** Tells the EventListeners (on the main thread). */
+    public void notifyChanged() {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                List<EventListener> copy;
+                synchronized (eventListeners) {
+                    copy = new ArrayList<EventListener>(eventListeners);
+                }
+                for (EventListener listener : copy) {
+                    listener.onAccountChanged();
+                }
+            }
+        });
+    }
+
+    public void registerListener(AccountDataListener listener) {
+        synchronized (dataListeners) {
+            if (listener != null && !dataListeners.contains(listener)) {
+                dataListeners.add(listener);
+            }
+        }
+    }
+
+    public void unregisterListener(AccountDataListener listener) {
+        synchronized (dataListeners) {
+            dataListeners.remove(listener);
+        }
+    }
+
+    /** Tells the AccountDataListeners (on the main thread). */
+    public void notifyAccountDataUpdate(final Account account) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                List<AccountDataListener> copy;
+                synchronized (dataListeners) {
+                    copy = new ArrayList<AccountDataListener>(dataListeners);
+                }
+                for (AccountDataListener listener : copy) {
+                    listener.onAccountDataUpdate(account);
+                }
+            }
+        });
+    }
+
+    private void runOnMain(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mainHandler.post(runnable);
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.evdavan.sdk.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A platform user found by a search, or a friend of the current account.
+ */
+public class Friend implements Parcelable {
+
+    private long userId;
+    private String nick;
+    private String avatar;
+    /** "true" male, "false" female, null not set. */
+    private String sex;
+    /** The app id the user came from. */
+    private int source;
+    private boolean requestSent;
+
+    public Friend() {
+    }
+
+    protected Friend(Parcel in) {
+        userId = in.readLong();
+        nick = in.readString();
+        avatar = in.readString();
+        sex = in.readString();
+        source = in.readInt();
+        requestSent = in.readInt() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(userId);
+        dest.writeString(nick);
+        dest.writeString(avatar);
+        dest.writeString(sex);
+        dest.writeInt(source);
+        dest.writeInt(requestSent ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Friend> CREATOR = new Creator<Friend>() {
+        @Override
+        public Friend createFromParcel(Parcel in) {
+            return new Friend(in);
+        }
+
+        @Override
+        public Friend[] newArray(int size) {
+            return new Friend[size];
+        }
+    };
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public String getNick() {
+        return nick;
+    }
+
+    public void setNick(String nick) {
+        this.nick = nick;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+
+    public void setSex(String sex) {
+        this.sex = sex;
+    }
+
+    public int getSource() {
+        return source;
+    }
+
+    public void setSource(int source) {
+        this.source = source;
+    }
+
+    public boolean isRequestSent() {
+        return requestSent;
+    }
+
+    public void setRequestSent(boolean requestSent) {
+        this.requestSent = requestSent;
+    }
+}

@@ -1,0 +1,94 @@
+package com.evdavan.sdk.bean;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.evdavan.sdk.SdkCore;
+
+/**
+ * The web login and bind page addresses sent by the server (cached by AppPreferences as JSON).
+ * The getters add the app id and, for the bind pages, the current account's userId and token.
+ */
+public class LoginUrls {
+
+    private String sinaLoginUrl;
+    private String qqLoginUrl;
+    private String webAccountLoginUrl;
+    private String sinaBindUrl;
+    private String qqBindUrl;
+    private String webAccountBindUrl;
+
+    public String getSinaLoginUrl(Context context) {
+        return loginUrl(context, sinaLoginUrl);
+    }
+
+    public String getQqLoginUrl(Context context) {
+        return loginUrl(context, qqLoginUrl);
+    }
+
+    public String getWebAccountLoginUrl(Context context) {
+        return loginUrl(context, webAccountLoginUrl);
+    }
+
+    /** Same as getSinaLoginUrl. */
+    public String getLoginUrl(Context context) {
+        return getSinaLoginUrl(context);
+    }
+
+    public String getSinaBindUrl(Context context) {
+        return bindUrl(context, sinaBindUrl);
+    }
+
+    public String getQqBindUrl(Context context) {
+        return bindUrl(context, qqBindUrl);
+    }
+
+    public String getWebAccountBindUrl(Context context) {
+        return bindUrl(context, webAccountBindUrl);
+    }
+
+    public void setSinaLoginUrl(String url) {
+        this.sinaLoginUrl = url;
+    }
+
+    public void setQqLoginUrl(String url) {
+        this.qqLoginUrl = url;
+    }
+
+    public void setWebAccountLoginUrl(String url) {
+        this.webAccountLoginUrl = url;
+    }
+
+    public void setSinaBindUrl(String url) {
+        this.sinaBindUrl = url;
+    }
+
+    public void setQqBindUrl(String url) {
+        this.qqBindUrl = url;
+    }
+
+    public void setWebAccountBindUrl(String url) {
+        this.webAccountBindUrl = url;
+    }
+
+    private static String loginUrl(Context context, String url) {
+        if (url == null) {
+            return null;
+        }
+        return Uri.parse(url).buildUpon()
+                .appendQueryParameter("appId", String.valueOf(SdkCore.getInstance().getAppId(context)))
+                .build().toString();
+    }
+
+    private static String bindUrl(Context context, String url) {
+        String withApp = loginUrl(context, url);
+        Account account = SdkCore.getInstance().getCurrentAccount(context);
+        if (withApp == null || account == null) {
+            return withApp;
+        }
+        return Uri.parse(withApp).buildUpon()
+                .appendQueryParameter("userId", String.valueOf(account.getUserId()))
+                .appendQueryParameter("token", account.getToken())
+                .build().toString();
+    }
+}

@@ -1,0 +1,55 @@
+package com.evdavan.sdk.bean;
+
+/**
+ * One red-envelope record: type 0 spent on a gift exchange, 1 obtained.
+ */
+public class RedEnvelope {
+
+    private int type;
+    private int value;
+    /** The first record of a group shows the group's header. */
+    private boolean mark;
+    private String content;
+    /** Time in ms. */
+    private long time;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+
+    public boolean hasMark() {
+        return mark;
+    }
+
+    public void setMark(boolean mark) {
+        this.mark = mark;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+}

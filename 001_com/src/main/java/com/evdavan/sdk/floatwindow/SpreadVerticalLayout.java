@@ -1,0 +1,32 @@
+package com.evdavan.sdk.floatwindow;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Menu column of the small float view (the side windows): account, community, message, data and
+ * quit, each a wide button stacked top to bottom. Inflated from the side window layouts.
+ */
+public final class SpreadVerticalLayout extends LinearLayout {
+    private MessageButton messageButton;
+
+    public SpreadVerticalLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        addView(new AccountButton2(context));
+        addView(new CommunityWideButton(context));
+        messageButton = new MessageButton(context);
+        addView(messageButton);
+        addView(new DataWideButton(context));
+        addView(new QuitButton(context));
+    }
+
+    /**
+     * The new-message dot of the message button.
+     */
+    public View getMessageView() {
+        return messageButton.getNewDot();
+    }
+}

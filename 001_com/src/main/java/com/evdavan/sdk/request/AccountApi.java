@@ -1,0 +1,431 @@
+package com.evdavan.sdk.request;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.evdavan.sdk.SdkCore;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.AccountStatus;
+import com.evdavan.sdk.bean.ApiResult;
+import com.evdavan.sdk.bean.Friend;
+import com.evdavan.sdk.bean.GameGift;
+import com.evdavan.sdk.bean.Identification;
+import com.evdavan.sdk.bean.LoginUrls;
+import com.evdavan.sdk.bean.Message;
+import com.evdavan.sdk.bean.OnLineDevices;
+import com.evdavan.sdk.bean.Session;
+import com.evdavan.sdk.diagnostic.DeviceInfoBean;
+import com.evdavan.sdk.diagnostic.DeviceInfoCollector;
+import com.evdavan.sdk.util.DeviceUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * The platform server's calls. Each call is a blocking POST of form fields to
+ * &lt;platform_url&gt;/platform/&lt;call&gt; answered by JSON {"code", "message", "data"}; run it off
+ * the main thread. A call that cannot reach the server answers code -1. Calls made for an account
+ * send its "userId" and "token".
+ * The server URL is the setting platform_url of assets/evdavan_sdk.properties.
+ */
+public class AccountApi {
+
+    /** The settings file in assets. */
+    public static final String SETTINGS_FILE = "evdavan_sdk.properties";
+    public static final String KEY_PLATFORM_URL = "platform_url";
+
+    private static final int CONNECT_TIMEOUT = 10000;
+    private static final int READ_TIMEOUT = 30000;
+    private static String platformUrl;
+
+    private final Context context;
+    private final Gson gson = new Gson();
+    private ImageLoader.TransferProgressListener progressListener;
+
+    public AccountApi(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * The platform server's base URL from the settings in assets (read once).
+     */
+    public static synchronized String getPlatformUrl(Context context) {
+        if (platformUrl == null) {
+            Properties properties = new Properties();
+            try {
+                InputStream in = context.getAssets().open(SETTINGS_FILE);
+                try {
+                    properties.load(in);
+                } finally {
+                    in.close();
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("missing assets/" + SETTINGS_FILE, e);
+            }
+            String url = properties.getProperty(KEY_PLATFORM_URL, "").trim();
+            platformUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        }
+        return platformUrl;
+    }
+
+    /**
+     * Upload progress (percent) of the file calls, delivered on the main thread.
+     */
+    public void setProgressListener(ImageLoader.TransferProgressListener listener) {
+        this.progressListener = listener;
+    }
+
+    // ---------------------------------------------------------------- login and account
+
+    /** Checks the account's token: 0 valid, 10004 invalid. */
+    public ApiResult<Object> verifyToken(Account account) {
+        return request("checkToken", Object.class, account);
+    }
+
+    /** Same as verifyToken. */
+    public ApiResult<Object> checkToken(Account account) {
+        return verifyToken(account);
+    }
+
+    /** The account's data as the server holds it. */
+    public ApiResult<Account> fetchAccountInfo(Account account) {
+        return request("accountInfo", Account.class, account);
+    }
+
+    /** Same as fetchAccountInfo. */
+    public ApiResult<Account> getUserInfo(Account account) {
+        return fetchAccountInfo(account);
+    }
+
+    /** A guest account for this device. */
+    public ApiResult<Account> guestLogin() {
+        return request("guestLogin", Account.class, null, "deviceId", DeviceUtil.getUniqueId(context));
+    }
+
+    public ApiResult<Account> login(String userName, String password) {
+        return request("login", Account.class, null, "userName", userName, "password", password);
+    }
+
+    /** Data 1 when the guest account should be registered. */
+    public ApiResult<Integer> checkAccountState(Account account) {
+        return request("accountState", Integer.class, account);
+    }
+
+    /** Activates the game for the account with an activation code. */
+    public ApiResult<Object> activateGame(Account account, String activationCode) {
+        return request("activateGame", Object.class, account, "activationCode", activationCode);
+    }
+
+    /** The web login and bind page addresses. */
+    public ApiResult<LoginUrls> getLoginUrls() {
+        return request("loginUrls", LoginUrls.class, null);
+    }
+
+    public ApiResult<Object> updateNickname(Account account, String nickname) {
+        return request("updateNickname", Object.class, account, "nickname", nickname);
+    }
+
+    /** Uploads a picture as the head photo; data is its URL. */
+    public ApiResult<String> uploadAvatar(Account account, String localPath) {
+        return requestWithFile("uploadAvatar", String.class, account, localPath);
+    }
+
+    // ---------------------------------------------------------------- settings screens
+
+    public ApiResult<ArrayList<OnLineDevices>> getOnlineDevices(Account account) {
+        return request("onlineDevices", new TypeToken<ArrayList<OnLineDevices>>() {
+        }.getType(), account);
+    }
+
+    public ApiResult<Object> forceDeviceOffline(Account account, String deviceId) {
+        return request("deviceOffline", Object.class, account, "deviceId", deviceId);
+    }
+
+    /** Code 0 when the email is not used by another account. */
+    public ApiResult<Object> checkEmail(String email) {
+        return request("checkEmail", Object.class, null, "email", email);
+    }
+
+    public ApiResult<Object> sendBindEmailCode(Account account, String email) {
+        return request("sendBindEmailCode", Object.class, account, "email", email);
+    }
+
+    public ApiResult<Object> sendBindPhoneCode(Account account, String phone) {
+        return request("sendBindPhoneCode", Object.class, account, "phone", phone);
+    }
+
+    public ApiResult<Object> bindEmail(Account account, String email, String code) {
+        return request("bindEmail", Object.class, account, "email", email, "code", code);
+    }
+
+    public ApiResult<Object> bindPhone(Account account, String phone, String code) {
+        return request("bindPhone", Object.class, account, "phone", phone, "code", code);
+    }
+
+    public ApiResult<Object> submitPromotionCode(Account account, String code) {
+        return request("promotionCode", Object.class, account, "code", code);
+    }
+
+    public ApiResult<Identification> submitIdentification(Account account, String idNumber, String realName,
+                                                          boolean needCheck) {
+        return request("identification", Identification.class, account, "idNumber", idNumber,
+                "realName", realName, "needCheck", String.valueOf(needCheck));
+    }
+
+    public ApiResult<Object> verifyIdNumber(Account account, String idNumber) {
+        return request("verifyIdNumber", Object.class, account, "idNumber", idNumber);
+    }
+
+    // ---------------------------------------------------------------- friends and gifts
+
+    /** searchType: 1 phone, 2 email, 0 nickname. */
+    public ApiResult<ArrayList<Friend>> searchFriend(Account account, String keyword, int searchType) {
+        return request("searchFriend", new TypeToken<ArrayList<Friend>>() {
+        }.getType(), account, "keyword", keyword, "searchType", String.valueOf(searchType));
+    }
+
+    public ApiResult<Object> sendFriendRequest(Account account, long targetUserId, String message, int source) {
+        return request("friendRequest", Object.class, account, "targetUserId", String.valueOf(targetUserId),
+                "message", message, "source", String.valueOf(source));
+    }
+
+    public ApiResult<ArrayList<GameGift>> getGiftList(Account account) {
+        return request("giftList", new TypeToken<ArrayList<GameGift>>() {
+        }.getType(), account);
+    }
+
+    public ApiResult<GameGift> getGiftInfo(Account account, long giftId) {
+        return request("giftInfo", GameGift.class, account, "giftId", String.valueOf(giftId));
+    }
+
+    /** Data is the exchange code. */
+    public ApiResult<String> exchangeGift(Account account, long giftId) {
+        return request("exchangeGift", String.class, account, "giftId", String.valueOf(giftId));
+    }
+
+    // ---------------------------------------------------------------- messages
+
+    /** Data is the count of new messages as text, "" when there are none. */
+    public ApiResult<String> getMessageCount() {
+        return request("messageCount", String.class, SdkCore.getInstance().getCurrentAccount(context));
+    }
+
+    public ApiResult<AccountStatus> queryAccountStatus(Account account, String deviceToken) {
+        return request("accountStatus", AccountStatus.class, account, "deviceToken", deviceToken);
+    }
+
+    public ApiResult<ArrayList<Session>> getSessionList(Account account) {
+        return request("sessionList", new TypeToken<ArrayList<Session>>() {
+        }.getType(), account);
+    }
+
+    public ApiResult<Session> createSession(Account account, String toUserId) {
+        return request("createSession", Session.class, account, "toUserId", toUserId);
+    }
+
+    public ApiResult<ArrayList<Message>> getSessionMessages(Account account, long sessionId, int count) {
+        return request("sessionMessages", new TypeToken<ArrayList<Message>>() {
+        }.getType(), account, "sessionId", String.valueOf(sessionId), "count", String.valueOf(count));
+    }
+
+    public ApiResult<Message> sendTextToSession(Account account, long sessionId, String text) {
+        return request("sendTextToSession", Message.class, account, "sessionId", String.valueOf(sessionId),
+                "content", text);
+    }
+
+    /** Data is the (new) session, its last message the sent one. */
+    public ApiResult<Session> sendTextToUser(Account account, String toUserId, String text) {
+        return request("sendTextToUser", Session.class, account, "toUserId", toUserId, "content", text);
+    }
+
+    /** type: 1 voice, 2 image. */
+    public ApiResult<Message> sendFileToSession(Account account, long sessionId, String filePath,
+                                                int voiceLength, int type) {
+        return requestWithFile("sendFileToSession", Message.class, account, filePath,
+                "sessionId", String.valueOf(sessionId), "voiceLength", String.valueOf(voiceLength),
+                "messageType", String.valueOf(type));
+    }
+
+    /** Data is the (new) session, its last message the sent one. */
+    public ApiResult<Session> sendFileToUser(Account account, String toUserId, String filePath, Message message) {
+        return requestWithFile("sendFileToUser", Session.class, account, filePath, "toUserId", toUserId,
+                "voiceLength", String.valueOf(message.getVoiceLength()),
+                "messageType", String.valueOf(message.getMessageType()));
+    }
+
+    // ---------------------------------------------------------------- init and diagnostics
+
+    /** The announcement text; a non-zero code when there is none. */
+    public ApiResult<String> getAnnouncement() {
+        return request("announcement", String.class, null);
+    }
+
+    /** The game data page shown by the float view. */
+    public ApiResult<String> getFloatViewUrl() {
+        return request("floatViewUrl", String.class, null);
+    }
+
+    /** Uploads the collected device information. */
+    public ApiResult<Object> uploadDeviceInfo() {
+        DeviceInfoBean info = DeviceInfoCollector.getInstance(context).getDeviceInfo();
+        return request("deviceInfo", Object.class, null, "deviceInfo", gson.toJson(info));
+    }
+
+    /** Uploads a plain text report (e.g. "start"). */
+    public ApiResult<Object> uploadReport(DeviceInfoBean info, String content, Account account) {
+        return request("report", Object.class, account, "deviceInfo", gson.toJson(info), "content", content);
+    }
+
+    /** Uploads a crash report: content is Base64 of the gzip of the UTF-8 text. */
+    public ApiResult<Object> uploadCompressedReport(DeviceInfoBean info, String content, Account account) {
+        return request("crashReport", Object.class, account, "deviceInfo", gson.toJson(info), "content", content);
+    }
+
+    // ---------------------------------------------------------------- transport
+
+    /**
+     * One call: posts the app id, the account's userId/token (if an account is given) and the
+     * fields (alternating names and values) to /platform/&lt;call&gt;; data is read as dataType.
+     */
+    public <T> ApiResult<T> request(String call, Type dataType, Account account, String... fields) {
+        return send(call, dataType, form(account, fields), null);
+    }
+
+    /** Like request, with the file's bytes sent Base64 in the field "file" (and "fileName"). */
+    public <T> ApiResult<T> requestWithFile(String call, Type dataType, Account account, String filePath,
+                                            String... fields) {
+        Map<String, String> form = form(account, fields);
+        try {
+            File file = new File(filePath);
+            form.put("fileName", file.getName());
+            form.put("file", Base64.encodeToString(readFile(file), Base64.NO_WRAP));
+        } catch (IOException e) {
+            return new ApiResult<T>(1, "文件读取失败", null);
+        } catch (NullPointerException e) {
+            return new ApiResult<T>(1, "文件读取失败", null);
+        }
+        return send(call, dataType, form, progressListener);
+    }
+
+    private Map<String, String> form(Account account, String... fields) {
+        Map<String, String> form = new LinkedHashMap<String, String>();
+        form.put("appId", String.valueOf(SdkCore.getInstance().getAppId(context)));
+        if (account != null) {
+            form.put("userId", String.valueOf(account.getUserId()));
+            form.put("token", account.getToken() == null ? "" : account.getToken());
+        }
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            form.put(fields[i], fields[i + 1] == null ? "" : fields[i + 1]);
+        }
+        return form;
+    }
+
+    private <T> ApiResult<T> send(String call, Type dataType, Map<String, String> form,
+                                  ImageLoader.TransferProgressListener listener) {
+        HttpURLConnection conn = null;
+        try {
+            StringBuilder body = new StringBuilder();
+            for (Map.Entry<String, String> field : form.entrySet()) {
+                if (body.length() > 0) {
+                    body.append('&');
+                }
+                body.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(field.getValue(), "UTF-8"));
+            }
+            byte[] bytes = body.toString().getBytes("UTF-8");
+            conn = (HttpURLConnection) new URL(getPlatformUrl(context) + "/platform/" + call).openConnection();
+            conn.setConnectTimeout(CONNECT_TIMEOUT);
+            conn.setReadTimeout(READ_TIMEOUT);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            conn.setFixedLengthStreamingMode(bytes.length);
+            OutputStream out = conn.getOutputStream();
+            try {
+                int chunk = 8192;
+                int lastPercent = -1;
+                for (int off = 0; off < bytes.length; off += chunk) {
+                    out.write(bytes, off, Math.min(chunk, bytes.length - off));
+                    int percent = (int) ((off + Math.min(chunk, bytes.length - off)) * 100L / bytes.length);
+                    if (listener != null && percent != lastPercent) {
+                        lastPercent = percent;
+                        postProgress(listener, percent);
+                    }
+                }
+            } finally {
+                out.close();
+            }
+            int status = conn.getResponseCode();
+            InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            if (in == null) {
+                return new ApiResult<T>(-1, "网络连接失败，请稍后再试！", null);
+            }
+            String text = new String(readAll(in), "UTF-8");
+            JsonObject json = JsonParser.parseString(text).getAsJsonObject();
+            ApiResult<T> result = new ApiResult<T>();
+            result.setCode(json.has("code") && !json.get("code").isJsonNull() ? json.get("code").getAsInt() : 1);
+            JsonElement message = json.get("message");
+            result.setMessage(message == null || message.isJsonNull() ? null : message.getAsString());
+            JsonElement data = json.get("data");
+            if (data != null && !data.isJsonNull()) {
+                T value = gson.fromJson(data, dataType);
+                result.setData(value);
+            }
+            return result;
+        } catch (Exception e) {
+            // No connection, a broken reply or an unreadable one.
+            return new ApiResult<T>(-1, "网络连接失败，请稍后再试！", null);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void postProgress(final ImageLoader.TransferProgressListener listener, final int percent) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onProgress(percent);
+            }
+        });
+    }
+
+    private static byte[] readFile(File file) throws IOException {
+        InputStream in = new FileInputStream(file);
+        try {
+            return readAll(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        for (int n; (n = in.read(chunk)) > 0; ) {
+            buf.write(chunk, 0, n);
+        }
+        in.close();
+        return buf.toByteArray();
+    }
+}

@@ -1,0 +1,133 @@
+package com.evdavan.sdk.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+/**
+ * Generic host of one SDK screen, started by the screen's fragment class. The intent's extras
+ * become the fragment's arguments. All factories add FLAG_ACTIVITY_NEW_TASK when the context is
+ * not an Activity (float window, service, application).
+ * <ul>
+ * <li>createIntent / getStartIntent / getFragmentIntent (Context, Class): one name each for the
+ * callers. A class that is an Activity is started directly instead of being hosted.</li>
+ * <li>getHomeIntent / createIntent(Context): the message home, the sessions list
+ * (HOME_FRAGMENT_CLASS, looked up by name).</li>
+ * <li>createWebViewIntent(Context, url): a plain web page (WebPageFragment).</li>
+ * </ul>
+ */
+public class ActivityContainer extends BaseActivity {
+
+    /** Fragment of the message home, the sessions list. */
+    public static final String HOME_FRAGMENT_CLASS = "com.evdavan.sdk.ui.message.SessionListFragment";
+
+    private static final String EXTRA_FRAGMENT_CLASS = "container_fragment_class";
+    private static final String EXTRA_FRAGMENT_CLASS_NAME = "container_fragment_class_name";
+
+    public static Intent createIntent(Context context, Class<?> clazz) {
+        Intent intent;
+        if (Activity.class.isAssignableFrom(clazz)) {
+            intent = new Intent(context, clazz);
+        } else {
+            intent = new Intent(context, ActivityContainer.class);
+            intent.putExtra(EXTRA_FRAGMENT_CLASS, clazz);
+        }
+        addNewTaskFlagIfNeeded(context, intent);
+        return intent;
+    }
+
+    /** Same as createIntent(Context, Class). */
+    public static Intent getStartIntent(Context context, Class<?> clazz) {
+        return createIntent(context, clazz);
+    }
+
+    /** Same as createIntent(Context, Class). */
+    public static Intent getFragmentIntent(Context context, Class<?> clazz) {
+        return createIntent(context, clazz);
+    }
+
+    /** The message home. */
+    public static Intent getHomeIntent(Context context) {
+        Intent intent = new Intent(context, ActivityContainer.class);
+        intent.putExtra(EXTRA_FRAGMENT_CLASS_NAME, HOME_FRAGMENT_CLASS);
+        addNewTaskFlagIfNeeded(context, intent);
+        return intent;
+    }
+
+    /** Same as getHomeIntent. */
+    public static Intent createIntent(Context context) {
+        return getHomeIntent(context);
+    }
+
+    /** A web page showing url. */
+    public static Intent createWebViewIntent(Context context, String url) {
+        Intent intent = createIntent(context, WebPageFragment.class);
+        intent.putExtra(WebPageFragment.EXTRA_URL, url);
+        return intent;
+    }
+
+    private static void addNewTaskFlagIfNeeded(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+    }
+
+    @Override
+    protected void onInitData(Intent orgIntent) {
+        super.onInitData(orgIntent);
+        mFragmentClazz = (Class) orgIntent.getSerializableExtra(EXTRA_FRAGMENT_CLASS);
+        String className = orgIntent.getStringExtra(EXTRA_FRAGMENT_CLASS_NAME);
+        if (mFragmentClazz == null && !TextUtils.isEmpty(className)) {
+            try {
+                mFragmentClazz = Class.forName(className);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("screen not found: " + className, e);
+            }
+        }
+        mFragmentBundle.remove(EXTRA_FRAGMENT_CLASS);
+        mFragmentBundle.remove(EXTRA_FRAGMENT_CLASS_NAME);
+    }
+
+    @Override
+    protected void onInitViews() {
+        if (mFragmentClazz == null) {
+            finish();
+            return;
+        }
+        switchFragment(mFragmentClazz, mFragmentBundle);
+    }
+
+    /**
+     * A plain web page: loads the argument "url"; the title follows the page's title.
+     */
+    public static class WebPageFragment extends BaseWebFragment {
+
+        public static final String EXTRA_URL = "url";
+
+        @Override
+        protected void initWebView() {
+            webView.setWebViewClient(new ViewClient());
+            webView.setWebChromeClient(new ChromeClient() {
+                @Override
+                public void onReceivedTitle(WebView view, String title) {
+                    if (mTitleLayout != null) {
+                        mTitleLayout.setTitle(title);
+                    }
+                }
+            });
+            String url = getArguments() != null ? getArguments().getString(EXTRA_URL) : null;
+            webView.loadUrl(url != null ? url : "");
+        }
+
+        @Override
+        public void onBackPressed() {
+            if (webView.canGoBack()) {
+                webView.goBack();
+            } else {
+                super.onBackPressed();
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.evdavan.sdk.ui.share;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.evdavan.sdk.ui.BaseFragment;
+
+/**
+ * 分享到腾讯微博。Arguments: String "share_content", "share_pic_path".
+ */
+public class ShareToQQWeiboFragment extends BaseFragment {
+
+    @Override
+    protected View onInitView(View savedInstanceState) {
+        return new FrameLayout(mContext);
+    }
+}

@@ -1,0 +1,35 @@
+package com.evdavan.sdk.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * Grid whose column count follows its width: as many columns of at least COLUMN_WIDTH_DP as fit,
+ * stretched to fill the row (e.g. two in portrait, four in landscape).
+ */
+public class ColumnAutoGridView extends GridView {
+
+    private static final int COLUMN_WIDTH_DP = 140;
+
+    public ColumnAutoGridView(Context context) {
+        super(context);
+        init();
+    }
+
+    public ColumnAutoGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public ColumnAutoGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    private void init() {
+        setColumnWidth((int) (COLUMN_WIDTH_DP * getResources().getDisplayMetrics().density + 0.5f));
+        setStretchMode(STRETCH_COLUMN_WIDTH);
+        setNumColumns(AUTO_FIT);
+    }
+}

@@ -1,0 +1,26 @@
+package com.evdavan.sdk.umeng;
+
+import android.content.Context;
+
+import com.evdavan.sdk.util.LogUtil2;
+
+/**
+ * Analytics (Umeng) is not rebuilt (see DESIGN.md): this keeps only getInstance() and
+ * init(Context), which does nothing but log.
+ */
+public final class UmengAgent {
+
+    private static final UmengAgent INSTANCE = new UmengAgent();
+
+    private UmengAgent() {
+    }
+
+    public static UmengAgent getInstance() {
+        return INSTANCE;
+    }
+
+    /** Logs only; no analytics are sent. */
+    public void init(Context context) {
+        LogUtil2.debug("UmengAgent", "analytics not included, init ignored");
+    }
+}

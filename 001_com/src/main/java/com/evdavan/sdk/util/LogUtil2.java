@@ -1,0 +1,66 @@
+package com.evdavan.sdk.util;
+
+import android.util.Log;
+
+/**
+ * The SDK's log. debug, d, log and logDebug are the same (debug level); warn, logError and
+ * logException log at their levels. setLogEnabled(false) silences debug and warn; errors are
+ * always logged.
+ */
+public final class LogUtil2 {
+
+    private static final String DEFAULT_TAG = "EvdavanSdk";
+
+    private static volatile boolean logEnabled = true;
+
+    private LogUtil2() {
+    }
+
+    public static void setLogEnabled(boolean enabled) {
+        logEnabled = enabled;
+    }
+
+    public static boolean isLogEnabled() {
+        return logEnabled;
+    }
+
+    public static void debug(String tag, String msg) {
+        if (logEnabled) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    /** Debug message with the SDK's tag. */
+    public static void debug(String msg) {
+        debug(DEFAULT_TAG, msg);
+    }
+
+    /** Same as debug. */
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    /** Same as debug. */
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    /** Same as debug. */
+    public static void logDebug(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        if (logEnabled) {
+            Log.w(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void logError(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void logException(String tag, String msg, Throwable e) {
+        Log.e(tag, String.valueOf(msg), e);
+    }
+}
