@@ -14,6 +14,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.evdavan.sdk.account.AccountManager;
+import com.evdavan.sdk.bean.Account;
 import com.tortatix.wmsj.AndroidSdkManager;
 import com.tortatix.wmsj.Zl_card;
 
@@ -28,6 +30,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import stub.server.PlatformCalls;
+import stub.server.StandInServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public final class GameHost {
@@ -40,6 +45,24 @@ public final class GameHost {
         activities.add(game);
         settle();
         return game.get();
+    }
+
+    /**
+     * A test's own setup behind the activation check: an account made on the stand-in and activated
+     * there by the test's own in-process call, stored on the device as a finished login stores it.
+     */
+    public static Account signIn(StandInServer server, String name) {
+        PlatformCalls.StoredAccount stored = server.platform.createAccount(name + System.nanoTime(), "pw123456", name);
+        server.platform.activateAccount(stored.userId);
+        Account account = new Account();
+        account.setUserId(stored.userId);
+        account.setUserName(stored.userName);
+        account.setNick(stored.nick);
+        account.setToken(stored.token);
+        account.setPlatform((short) 0);
+        account.setActiveState(true);
+        AccountManager.saveAccount(RuntimeEnvironment.getApplication(), account);
+        return account;
     }
 
     /** Calls one of AndroidSdkManager's static methods (private, called by the engine through JNI). */

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 
-import com.evdavan.sdk.account.AccountManager;
-import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.floatwindow.FloatService;
 
 import org.junit.Before;
@@ -36,7 +34,6 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import stub.host.GameHost;
-import stub.server.PlatformCalls;
 import stub.server.StandInServer;
 
 /** The game's bridge: jobs G5 to G8 (setUserInfo, the info calls, the lifecycle, the back key). */
@@ -100,13 +97,7 @@ public class BridgeTest {
 
     @Test
     public void lifecycleStopsAndRestartsTheFloatViewAndDestroyEndsTheProcess() throws Exception {
-        PlatformCalls.StoredAccount stored = server.platform.createAccount("life" + System.nanoTime(), "pw123456", "life");
-        server.platform.activateAccount(stored.userId);
-        Account account = new Account();
-        account.setUserId(stored.userId);
-        account.setToken(stored.token);
-        account.setActiveState(true);
-        AccountManager.saveAccount(RuntimeEnvironment.getApplication(), account);
+        GameHost.signIn(server, "life");
 
         ActivityController<Zl_card> game = Robolectric.buildActivity(Zl_card.class).setup();
         host.settle();

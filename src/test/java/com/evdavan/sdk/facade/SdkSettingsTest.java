@@ -1,0 +1,95 @@
+package com.evdavan.sdk.facade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.widget.TextView;
+
+import com.evdavan.sdk.EvdavanPlatform;
+import com.evdavan.sdk.SdkCore;
+import com.evdavan.sdk.floatwindow.AbstractFloatView;
+import com.evdavan.sdk.floatwindow.FloatView;
+import com.tortatix.wmsj.Zl_card;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.host.GameHost;
+import stub.server.StandInServer;
+
+/** D2 (the settings calls) and F6 (the announcement dialog and the float URL fetched at init). */
+@RunWith(RobolectricTestRunner.class)
+public class SdkSettingsTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @Test
+    public void announcementShowsTheServersTextAndTheFloatUrlIsStored() {
+        server.platform.setAnnouncement("今晚维护两小时");
+        server.platform.setFloatViewUrl(server.baseUrl() + "/platform/page/gamedata?from=test");
+        try {
+            new GameHost().startGame();
+        } finally {
+            server.platform.setAnnouncement(null);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Context ctx = dialog.getContext();
+        TextView message = dialog.findViewById(ctx.getResources().getIdentifier("message", "id", ctx.getPackageName()));
+        assertEquals("今晚维护两小时", message.getText().toString());
+        dialog.findViewById(ctx.getResources().getIdentifier("confirm", "id", ctx.getPackageName())).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(server.baseUrl() + "/platform/page/gamedata?from=test", FloatView.URL_CONTENT);
+    }
+
+    @Test
+    public void settingsCallsAreKeptAndTheFloatSettersApplyAtTheNextInit() {
+        Zl_card game = new GameHost().startGame();
+        EvdavanPlatform platform = EvdavanPlatform.getInstance();
+        SdkCore.Settings settings = SdkCore.getInstance().getSettings(game);
+
+        platform.setScreenOrientation(game, 3);
+        platform.setFullScreen(game, false);
+        platform.setDebugMode(game, true);
+        assertEquals(3, platform.getScreenOrientation(game));
+        assertFalse(platform.isFullScreen(game));
+        assertEquals(3, settings.getScreenOrientation());
+        assertFalse(settings.isFullScreen());
+        assertTrue(settings.isDebugMode());
+
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        platform.setOpenWifiPowerLock(game, true);
+        assertEquals(1, shadowOf(wifi).getActiveLockCount());
+        platform.setOpenWifiPowerLock(game, false);
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
+
+        GameHost.signIn(server, "floaty");
+        platform.setDirection(AbstractFloatView.Direction.RIGHT);
+        platform.setDirectionY(0.5f);
+        platform.setUseSmallFloatView(true);
+        platform.setCanAdsorbMove(false);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
+        platform.initAppInfo(game, 1001, "wmsj1001key", 9);
+        Intent floatService = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AbstractFloatView.Direction.RIGHT, floatService.getSerializableExtra("DIRECTION"));
+        assertEquals(0.5f, floatService.getFloatExtra("DIRECTION_Y", 0), 0.0001f);
+        assertFalse(floatService.getBooleanExtra("CAN_ADSORB_MOVE", true));
+        assertTrue(floatService.getBooleanExtra("use_small_float_view", false));
+    }
+}
