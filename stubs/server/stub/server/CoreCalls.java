@@ -4,7 +4,8 @@
  *   /core/login  fields UID, platToken, channelId: checks the platform uid and token with the
  *                platform part and answers the core's user id, token, timestamp and sign
  *                (sign = hex MD5 of userId + token + timestamp + the core's secret);
- *   /core/order  the game's order fields: answers a new, unique and increasing order id;
+ *   /core/order  the game's order fields: answers a new, unique and increasing order id for a
+ *                user id the core login gave out;
  *   /core/role   the game's role fields: kept, readable through lastRole().
  */
 package stub.server;
@@ -63,6 +64,10 @@ public final class CoreCalls {
     }
 
     private synchronized StandInServer.Reply order(Map<String, String> params) {
+        String userId = params.get("userId");
+        if (userId == null || !userIds.containsValue(Long.valueOf(userId))) {
+            return StandInServer.Reply.fail(1, "user not logged in");
+        }
         String orderId = String.valueOf(nextOrderId++);
         orders.put(orderId, new HashMap<>(params));
         return StandInServer.Reply.ok(StandInServer.map("orderId", orderId));

@@ -30,7 +30,7 @@ public final class PlatformCalls {
     /** One account as the platform keeps it. */
     public static final class StoredAccount {
         public final long userId;
-        public final String userName;
+        public volatile String userName;
         public volatile String password;
         public volatile String nick;
         public volatile String token;
@@ -38,6 +38,8 @@ public final class PlatformCalls {
         public volatile short platform;
         /** Game activation; false until a test activates the account. */
         public volatile boolean active;
+        /** Bound Weibo ("qqWeiboBound", "sinaWeiboBound"), as the account info's bindInfo. */
+        public final Map<String, Boolean> bindInfo = new ConcurrentHashMap<>();
 
         StoredAccount(long userId, String userName, String password, String nick, short platform) {
             this.userId = userId;

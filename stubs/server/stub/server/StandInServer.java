@@ -40,6 +40,7 @@ public final class StandInServer {
         public final Object data;
         String html;
         String redirect;
+        byte[] bytes;
 
         public Reply(int code, String message, Object data) {
             this.code = code;
@@ -61,6 +62,13 @@ public final class StandInServer {
             return r;
         }
 
+        /** A file's bytes (404 when null). */
+        public static Reply bytes(byte[] bytes) {
+            Reply r = new Reply(bytes == null ? 404 : 0, null, null);
+            r.bytes = bytes;
+            return r;
+        }
+
         public static Reply redirect(String location) {
             Reply r = new Reply(0, null, null);
             r.redirect = location;
@@ -75,12 +83,24 @@ public final class StandInServer {
     private final Gson gson = new Gson();
     public final PlatformCalls platform;
     public final CoreCalls core;
+    public final LoginCalls login;
+    public final ShareCalls share;
+    public final GiftCalls gifts;
+    public final SettingCalls settings;
+    public final PayCalls pay;
+    public final SocialCalls social;
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         platform = new PlatformCalls(this);
         core = new CoreCalls(this);
+        login = new LoginCalls(this);
+        share = new ShareCalls(this);
+        gifts = new GiftCalls(this);
+        settings = new SettingCalls(this);
+        pay = new PayCalls(this);
+        social = new SocialCalls(this);
         http.start();
     }
 
@@ -125,7 +145,9 @@ public final class StandInServer {
             return;
         }
         byte[] body;
-        if (reply.html != null) {
+        if (reply.bytes != null) {
+            body = reply.bytes;
+        } else if (reply.html != null) {
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             body = reply.html.getBytes(StandardCharsets.UTF_8);
         } else {

@@ -1,7 +1,7 @@
 package com.evdavan.pay;
 
 import android.content.Context;
-import android.os.AsyncTask;
+import android.content.Intent;
 
 import com.evdavan.pay.bean.EvdavanOrder;
 import com.evdavan.pay.bean.PayAccount;
@@ -13,7 +13,8 @@ import com.evdavan.sdk.request.AccountApi;
 
 /**
  * The pay module's state (one per application): the app info, the Unicom billing parameters and
- * the pay UI callback. startPay orders and pays through the platform server's "payOrder" call.
+ * the pay UI callback. startPay shows the pay view, which pays through the platform server's
+ * "payOrder" call (order and billing).
  */
 public final class PayManager {
 
@@ -43,6 +44,11 @@ public final class PayManager {
     private String unicomKeys;
     private String unicomCompany;
     private String unicomGameName;
+    /** The pay shown in the pay view. */
+    private EvdavanOrder order;
+    private PayAccount account;
+    private PayExitListener exitListener;
+    private PayResultListener resultListener;
 
     private PayManager(Context context) {
         this.context = context;
@@ -80,65 +86,72 @@ public final class PayManager {
         this.unicomGameName = gameName;
     }
 
-    public String getUnicomSoftCode() {
-        return unicomSoftCode;
-    }
-
-    public String getUnicomKeys() {
-        return unicomKeys;
-    }
-
-    public String getUnicomCompany() {
-        return unicomCompany;
-    }
-
-    public String getUnicomGameName() {
-        return unicomGameName;
-    }
-
     /**
-     * Orders and pays the order for the account off the main thread; then, on the main thread,
-     * the result listener gets the result code, the pay view closes and the exit listener is told.
-     * The server's data "paid" gives 2, "pending" 0, anything else 3; a refused order gives 1.
+     * Shows the pay view (PayActivity) for the order; it pays through payOrder and reports through
+     * closePayView.
      */
-    public void startPay(final EvdavanOrder order, final PayAccount account, final PayExitListener exitListener,
-                         final PayResultListener resultListener) {
+    public void startPay(EvdavanOrder order, PayAccount account, PayExitListener exitListener,
+                         PayResultListener resultListener) {
+        this.order = order;
+        this.account = account;
+        this.exitListener = exitListener;
+        this.resultListener = resultListener;
+        context.startActivity(new Intent(context, PayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         if (payUiCallback != null) {
             payUiCallback.onPayViewShown();
         }
-        new AsyncTask<Object, Object, Integer>() {
-            @Override
-            protected Integer doInBackground(Object... params) {
-                ApiResult<String> result = new AccountApi(context).request("payOrder", String.class, null,
-                        "userId", String.valueOf(account.getUserId()),
-                        "token", account.getToken(),
-                        "channelId", appInfo == null ? "0" : String.valueOf(appInfo.getChannelId()),
-                        "orderNo", order.getOrderNo(),
-                        "price", String.valueOf(order.getPrice()),
-                        "description", order.getDescription(),
-                        "serverId", String.valueOf(order.getServerId()),
-                        "ext", order.getExt());
-                if (result.getCode() != 0) {
-                    return RESULT_ORDER_FAILED;
-                }
-                if ("paid".equals(result.getData())) {
-                    return RESULT_PAID;
-                }
-                return "pending".equals(result.getData()) ? RESULT_PENDING : RESULT_NOT_PAID;
-            }
+    }
 
-            @Override
-            protected void onPostExecute(Integer code) {
-                if (resultListener != null) {
-                    resultListener.onResult(code);
-                }
-                if (payUiCallback != null) {
-                    payUiCallback.onPayViewClosed();
-                }
-                if (exitListener != null) {
-                    exitListener.onExit();
-                }
-            }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    EvdavanOrder getOrder() {
+        return order;
+    }
+
+    PayAccount getAccount() {
+        return account;
+    }
+
+    /**
+     * Orders and bills the order in the pay view (blocking): the platform's "payOrder" call, with
+     * the Unicom parameters for carrier billing when they are set. Data "paid" gives 2, "pending"
+     * 0, anything else 3; a refused order gives 1.
+     */
+    int payOrder() {
+        ApiResult<String> result = new AccountApi(context).request("payOrder", String.class, null,
+                "userId", String.valueOf(account.getUserId()),
+                "token", account.getToken(),
+                "channelId", appInfo == null ? "0" : String.valueOf(appInfo.getChannelId()),
+                "orderNo", order.getOrderNo(),
+                "price", String.valueOf(order.getPrice()),
+                "description", order.getDescription(),
+                "serverId", String.valueOf(order.getServerId()),
+                "ext", order.getExt(),
+                "softCode", unicomSoftCode,
+                "keys", unicomKeys,
+                "company", unicomCompany,
+                "gameName", unicomGameName);
+        if (result.getCode() != 0) {
+            return RESULT_ORDER_FAILED;
+        }
+        if ("paid".equals(result.getData())) {
+            return RESULT_PAID;
+        }
+        return "pending".equals(result.getData()) ? RESULT_PENDING : RESULT_NOT_PAID;
+    }
+
+    /** The pay view closed: the result listener gets code, then the UI callback and the exit listener. */
+    void closePayView(int code) {
+        PayResultListener result = resultListener;
+        PayExitListener exit = exitListener;
+        resultListener = null;
+        exitListener = null;
+        if (result != null) {
+            result.onResult(code);
+        }
+        if (payUiCallback != null) {
+            payUiCallback.onPayViewClosed();
+        }
+        if (exit != null) {
+            exit.onExit();
+        }
     }
 }

@@ -243,8 +243,8 @@ public final class AccountManager2 {
 
         @Override
         protected final void onResult(ApiResult<?> result) {
-            // Data is expected to be an Integer, where 1 means the guest must register.
-            boolean needRegister = ((Integer) result.getData()).intValue() == 1;
+            // Data 1 means the guest must register; a failed request has no data.
+            boolean needRegister = Integer.valueOf(1).equals(result.getData());
             // Re-read rather than using the field, because the current account may have changed
             // while the request ran.
             Account account = SdkCore.getInstance().getCurrentAccount(context);

@@ -22,7 +22,7 @@ public class Account implements Serializable {
     private String email;
     private String phone;
     private boolean hasPwd;
-    private String secureScore;
+    private String secureScore = "0";
     private int redEnvelope;
     private Identification identification;
     private BindInfo bindInfo;

@@ -16,6 +16,10 @@ public class Friend implements Parcelable {
     /** The app id the user came from. */
     private int source;
     private boolean requestSent;
+    /** Already a friend of the current account. */
+    private boolean friend;
+    /** The text of a friend request from this user. */
+    private String requestMessage;
 
     public Friend() {
     }
@@ -27,6 +31,7 @@ public class Friend implements Parcelable {
         sex = in.readString();
         source = in.readInt();
         requestSent = in.readInt() != 0;
+        friend = in.readInt() != 0;
     }
 
     @Override
@@ -37,6 +42,7 @@ public class Friend implements Parcelable {
         dest.writeString(sex);
         dest.writeInt(source);
         dest.writeInt(requestSent ? 1 : 0);
+        dest.writeInt(friend ? 1 : 0);
     }
 
     @Override
@@ -102,5 +108,13 @@ public class Friend implements Parcelable {
 
     public void setRequestSent(boolean requestSent) {
         this.requestSent = requestSent;
+    }
+
+    public boolean isFriend() {
+        return friend;
+    }
+
+    public String getRequestMessage() {
+        return requestMessage;
     }
 }

@@ -1,9 +1,11 @@
 package com.evdavan.sdk.bean;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
 import com.evdavan.sdk.SdkCore;
+import com.evdavan.sdk.request.AccountApi;
 
 /**
  * The web login and bind page addresses sent by the server (cached by AppPreferences as JSON).
@@ -30,9 +32,14 @@ public class LoginUrls {
         return loginUrl(context, webAccountLoginUrl);
     }
 
-    /** Same as getSinaLoginUrl. */
+    /**
+     * The platform server's page binding a Weibo for sharing (WeiboLoginFragment in ActivityLogin,
+     * whose intent's "extra_bind_type" is 0 for QQ, else Sina).
+     */
     public String getLoginUrl(Context context) {
-        return getSinaLoginUrl(context);
+        boolean qq = context instanceof Activity
+                && ((Activity) context).getIntent().getShortExtra("extra_bind_type", (short) 2) == 0;
+        return bindUrl(context, AccountApi.getPlatformUrl(context) + "/platform/page/" + (qq ? "qq" : "sina") + "Bind");
     }
 
     public String getSinaBindUrl(Context context) {

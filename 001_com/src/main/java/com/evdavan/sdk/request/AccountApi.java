@@ -10,11 +10,13 @@ import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.AccountStatus;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.Friend;
+import com.evdavan.sdk.bean.Game;
 import com.evdavan.sdk.bean.GameGift;
 import com.evdavan.sdk.bean.Identification;
 import com.evdavan.sdk.bean.LoginUrls;
 import com.evdavan.sdk.bean.Message;
 import com.evdavan.sdk.bean.OnLineDevices;
+import com.evdavan.sdk.bean.RedEnvelope;
 import com.evdavan.sdk.bean.Session;
 import com.evdavan.sdk.diagnostic.DeviceInfoBean;
 import com.evdavan.sdk.diagnostic.DeviceInfoCollector;
@@ -135,6 +137,20 @@ public class AccountApi {
         return request("activateGame", Object.class, account, "activationCode", activationCode);
     }
 
+    /** A new account; with guest given, the guest becomes this registered account. */
+    public ApiResult<Account> register(Account guest, String userName, String password) {
+        return request("register", Account.class, guest, "userName", userName, "password", password);
+    }
+
+    /** Sends a find-password code to the account's bound email or phone. */
+    public ApiResult<Object> sendFindPasswordCode(String userName) {
+        return request("findPasswordCode", Object.class, null, "userName", userName);
+    }
+
+    public ApiResult<Object> resetPassword(String userName, String code, String password) {
+        return request("resetPassword", Object.class, null, "userName", userName, "code", code, "password", password);
+    }
+
     /** The web login and bind page addresses. */
     public ApiResult<LoginUrls> getLoginUrls() {
         return request("loginUrls", LoginUrls.class, null);
@@ -151,9 +167,22 @@ public class AccountApi {
 
     // ---------------------------------------------------------------- settings screens
 
+    /** The account's devices, this one (sent as deviceId/deviceName) first. */
     public ApiResult<ArrayList<OnLineDevices>> getOnlineDevices(Account account) {
         return request("onlineDevices", new TypeToken<ArrayList<OnLineDevices>>() {
-        }.getType(), account);
+        }.getType(), account, "deviceId", DeviceUtil.getUniqueId(context), "deviceName", android.os.Build.MODEL);
+    }
+
+    public ApiResult<Object> updateSex(Account account, String sex) {
+        return request("updateSex", Object.class, account, "sex", sex);
+    }
+
+    public ApiResult<Object> setPassword(Account account, String password) {
+        return request("setPassword", Object.class, account, "password", password);
+    }
+
+    public ApiResult<Object> modifyPassword(Account account, String oldPassword, String password) {
+        return request("modifyPassword", Object.class, account, "oldPassword", oldPassword, "password", password);
     }
 
     public ApiResult<Object> forceDeviceOffline(Account account, String deviceId) {
@@ -208,6 +237,22 @@ public class AccountApi {
                 "message", message, "source", String.valueOf(source));
     }
 
+    public ApiResult<ArrayList<Friend>> getFriendList(Account account) {
+        return request("friendList", new TypeToken<ArrayList<Friend>>() {
+        }.getType(), account);
+    }
+
+    /** The requests sent to the account: the senders, each with its requestMessage. */
+    public ApiResult<ArrayList<Friend>> getFriendRequests(Account account) {
+        return request("friendRequests", new TypeToken<ArrayList<Friend>>() {
+        }.getType(), account);
+    }
+
+    public ApiResult<Object> replyFriendRequest(Account account, long fromUserId, boolean accept) {
+        return request("friendRequestReply", Object.class, account, "fromUserId", String.valueOf(fromUserId),
+                "accept", String.valueOf(accept));
+    }
+
     public ApiResult<ArrayList<GameGift>> getGiftList(Account account) {
         return request("giftList", new TypeToken<ArrayList<GameGift>>() {
         }.getType(), account);
@@ -220,6 +265,18 @@ public class AccountApi {
     /** Data is the exchange code. */
     public ApiResult<String> exchangeGift(Account account, long giftId) {
         return request("exchangeGift", String.class, account, "giftId", String.valueOf(giftId));
+    }
+
+    /** The red-envelope records, grouped by type; the first of a group is marked. */
+    public ApiResult<ArrayList<RedEnvelope>> getRedEnvelopeRecords(Account account) {
+        return request("redEnvelopeRecords", new TypeToken<ArrayList<RedEnvelope>>() {
+        }.getType(), account);
+    }
+
+    /** The games of the account's game attention list. */
+    public ApiResult<ArrayList<Game>> getAttentionGames(Account account) {
+        return request("attentionGames", new TypeToken<ArrayList<Game>>() {
+        }.getType(), account);
     }
 
     // ---------------------------------------------------------------- messages
@@ -270,6 +327,14 @@ public class AccountApi {
         return requestWithFile("sendFileToUser", Session.class, account, filePath, "toUserId", toUserId,
                 "voiceLength", String.valueOf(message.getVoiceLength()),
                 "messageType", String.valueOf(message.getMessageType()));
+    }
+
+    /** Posts content (and the picture at picPath, if any) to the bound Weibo "qq" or "sina". */
+    public ApiResult<Object> shareToWeibo(Account account, String weibo, String content, String picPath) {
+        if (picPath == null || picPath.length() == 0) {
+            return request("shareWeibo", Object.class, account, "weibo", weibo, "content", content);
+        }
+        return requestWithFile("shareWeibo", Object.class, account, picPath, "weibo", weibo, "content", content);
     }
 
     // ---------------------------------------------------------------- init and diagnostics

@@ -1,17 +1,14 @@
 package com.evdavan.sdk.ui.account;
 
-import android.view.View;
-import android.widget.FrameLayout;
-
-import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.ui.setting.AccountBindFragment;
 
 /**
- * 临时账户绑定（升级为正式账户），由悬浮窗消息打开，不带参数。
+ * 游客绑定账号，由悬浮窗消息（类型4，游客）打开；与设置页的账号绑定相同。
  */
-public class BindAccountFragment extends BaseFragment {
+public class BindAccountFragment extends AccountBindFragment {
 
     @Override
-    protected View onInitView(View savedInstanceState) {
-        return new FrameLayout(mContext);
+    protected String getTitle() {
+        return "绑定账号";
     }
 }

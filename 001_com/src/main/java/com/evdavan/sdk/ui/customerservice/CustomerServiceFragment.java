@@ -1,17 +1,15 @@
 package com.evdavan.sdk.ui.customerservice;
 
-import android.view.View;
-import android.widget.FrameLayout;
-
-import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.ui.home.ForumFragment;
 
 /**
- * 客服页，由悬浮窗消息打开，不带参数。
+ * 客服页，由悬浮窗消息打开，不带参数: the forum's customer page.
  */
-public class CustomerServiceFragment extends BaseFragment {
+public class CustomerServiceFragment extends ForumFragment {
 
     @Override
-    protected View onInitView(View savedInstanceState) {
-        return new FrameLayout(mContext);
+    protected void onInitData() {
+        getArguments().putString("forum_show_type", "forum_show_customer");
+        super.onInitData();
     }
 }

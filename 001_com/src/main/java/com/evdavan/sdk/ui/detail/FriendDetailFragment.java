@@ -1,14 +1,31 @@
 package com.evdavan.sdk.ui.detail;
 
+import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.evdavan.sdk.bean.Friend;
+import com.evdavan.sdk.request.ImageLoader;
 import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.ui.friend.SendFriendRequestFragment;
+import com.evdavan.sdk.ui.message.MessageDetailFragment;
 
 /**
- * 一位好友（或搜到的用户）的资料，参数 "friend"（Friend）。
+ * 一位好友（或搜到的用户）的资料，参数 "friend"（Friend）：头像、昵称、ID、性别，可以发消息，
+ * 不是好友时可以加为好友。
  */
 public class FriendDetailFragment extends BaseFragment {
+
+    private Friend friend;
+    private Button addButton;
+
+    @Override
+    protected void onInitData() {
+        friend = getArguments().getParcelable("friend");
+    }
 
     @Override
     protected void onInitTitle(boolean showReturnButton) {
@@ -18,6 +35,52 @@ public class FriendDetailFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View view) {
-        return new FrameLayout(mContext);
+        LinearLayout layout = new LinearLayout(mContext);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(24, 24, 24, 24);
+        ImageView avatar = new ImageView(mContext);
+        ImageLoader.getInstance(mContext).displayImage(avatar, friend.getAvatar(), true);
+        layout.addView(avatar, new LinearLayout.LayoutParams(120, 120));
+        String sex = "true".equals(friend.getSex()) ? "男" : "false".equals(friend.getSex()) ? "女" : "未设置";
+        TextView info = new TextView(mContext);
+        info.setText(friend.getNick() + "\nID：" + friend.getUserId() + "\n性别：" + sex);
+        layout.addView(info);
+
+        Button chatButton = new Button(mContext);
+        chatButton.setText("发消息");
+        chatButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle args = new Bundle();
+                args.putInt("comeFrom", 1);
+                args.putString("toUserId", String.valueOf(friend.getUserId()));
+                args.putString("toUserName", friend.getNick());
+                switchFragment(MessageDetailFragment.class, args);
+            }
+        });
+        layout.addView(chatButton);
+        addButton = new Button(mContext);
+        addButton.setText("加为好友");
+        addButton.setVisibility(friend.isFriend() ? View.GONE : View.VISIBLE);
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle args = new Bundle();
+                args.putParcelable("friend", friend);
+                switchFragment(SendFriendRequestFragment.class, args);
+            }
+        });
+        layout.addView(addButton);
+        onFragmentResult(null);
+        return layout;
+    }
+
+    /** Back from the request screen: a sent request disables the button. */
+    @Override
+    protected void onFragmentResult(Bundle result) {
+        if (friend.isRequestSent()) {
+            addButton.setText("已发送好友请求");
+            addButton.setEnabled(false);
+        }
     }
 }

@@ -1,14 +1,30 @@
 package com.evdavan.sdk.ui.friend;
 
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.evdavan.sdk.bean.ApiResult;
+import com.evdavan.sdk.bean.Friend;
+import com.evdavan.sdk.request.AccountApi;
+import com.evdavan.sdk.ui.AsyncRequestTask;
 import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.ui.detail.FriendDetailFragment;
+
+import java.util.ArrayList;
 
 /**
- * 好友列表。
+ * 好友列表：上面是好友请求、添加好友（手机号/邮箱、昵称）和邀请好友的入口，下面是好友，点开看资料。
  */
 public class FriendListFragment extends BaseFragment {
+
+    private final ArrayList<Friend> friends = new ArrayList<Friend>();
+    private ArrayAdapter<String> adapter;
 
     @Override
     protected void onInitTitle(boolean showReturnButton) {
@@ -18,6 +34,76 @@ public class FriendListFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View view) {
-        return new FrameLayout(mContext);
+        LinearLayout layout = new LinearLayout(mContext);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        addEntry(layout, "好友请求", FriendRequestFragment.class, null);
+        addEntry(layout, "通过手机号/邮箱添加好友", SearchFriendFragment.class, searchArgs(1, false));
+        addEntry(layout, "通过昵称添加好友", SearchFriendFragment.class, searchArgs(2, false));
+        addEntry(layout, "邀请好友一起玩", SearchFriendFragment.class, searchArgs(2, true));
+        ListView listView = new ListView(mContext);
+        adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                Bundle args = new Bundle();
+                args.putParcelable("friend", friends.get(position));
+                switchFragment(FriendDetailFragment.class, args);
+            }
+        });
+        layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        return layout;
+    }
+
+    private static Bundle searchArgs(int searchTag, boolean invite) {
+        Bundle args = new Bundle();
+        args.putInt("search_friend_bundle", searchTag);
+        args.putBoolean("isGameInvite", invite);
+        return args;
+    }
+
+    private void addEntry(LinearLayout layout, String text, final Class<? extends Fragment> screen, final Bundle args) {
+        TextView entry = new TextView(mContext);
+        entry.setText(text + "  >");
+        entry.setTextColor(0xFF242424);
+        entry.setPadding(24, 24, 24, 24);
+        entry.setBackgroundColor(0xFFFFFFFF);
+        entry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switchFragment(screen, args);
+            }
+        });
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.bottomMargin = 2;
+        layout.addView(entry, params);
+    }
+
+    @Override
+    protected void onInitRequest() {
+        new AsyncRequestTask(mContext, "正在获取好友列表...") {
+            @Override
+            protected Object doInBackground(Object... params) {
+                return new AccountApi(mContext).getFriendList(mCorePlatform.getCurrentAccount(mContext));
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void onTaskSuccess(ApiResult<?> result) {
+                friends.clear();
+                friends.addAll((ArrayList<Friend>) result.getData());
+                adapter.clear();
+                for (Friend friend : friends) {
+                    adapter.add(friend.getNick());
+                }
+            }
+        }.execute();
+    }
+
+    /** Back from a screen it opened (e.g. a request accepted): the list is loaded again. */
+    @Override
+    protected void onFragmentResult(Bundle result) {
+        onInitRequest();
     }
 }

@@ -1,14 +1,29 @@
 package com.evdavan.sdk.ui.friend;
 
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.evdavan.sdk.bean.ApiResult;
+import com.evdavan.sdk.bean.Friend;
+import com.evdavan.sdk.request.AccountApi;
+import com.evdavan.sdk.ui.AsyncRequestTask;
 import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.util.ToastUtil;
+
+import java.util.ArrayList;
 
 /**
- * 收到的好友请求。
+ * 收到的好友请求：每行是对方昵称和验证信息，可以同意或拒绝。
  */
 public class FriendRequestFragment extends BaseFragment {
+
+    private final ArrayList<Friend> requests = new ArrayList<Friend>();
+    private BaseAdapter adapter;
 
     @Override
     protected void onInitTitle(boolean showReturnButton) {
@@ -18,6 +33,79 @@ public class FriendRequestFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View view) {
-        return new FrameLayout(mContext);
+        ListView listView = new ListView(mContext);
+        adapter = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return requests.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return requests.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                Friend friend = requests.get(position);
+                LinearLayout row = new LinearLayout(mContext);
+                row.setPadding(16, 16, 16, 16);
+                TextView text = new TextView(mContext);
+                text.setText(friend.getNick() + "：" + friend.getRequestMessage());
+                row.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+                addButton(row, "同意", friend, true);
+                addButton(row, "拒绝", friend, false);
+                return row;
+            }
+        };
+        listView.setAdapter(adapter);
+        return listView;
+    }
+
+    private void addButton(LinearLayout row, String text, final Friend friend, final boolean accept) {
+        Button button = new Button(mContext);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AsyncRequestTask(mContext, "正在处理，请稍候...") {
+                    @Override
+                    protected Object doInBackground(Object... params) {
+                        return new AccountApi(mContext).replyFriendRequest(mCorePlatform.getCurrentAccount(mContext),
+                                friend.getUserId(), accept);
+                    }
+
+                    @Override
+                    protected void onTaskSuccess(ApiResult<?> result) {
+                        ToastUtil.show(mContext, accept ? "已添加好友" : "已拒绝");
+                        requests.remove(friend);
+                        adapter.notifyDataSetChanged();
+                    }
+                }.execute();
+            }
+        });
+        row.addView(button);
+    }
+
+    @Override
+    protected void onInitRequest() {
+        new AsyncRequestTask(mContext, "正在获取好友请求...") {
+            @Override
+            protected Object doInBackground(Object... params) {
+                return new AccountApi(mContext).getFriendRequests(mCorePlatform.getCurrentAccount(mContext));
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void onTaskSuccess(ApiResult<?> result) {
+                requests.addAll((ArrayList<Friend>) result.getData());
+                adapter.notifyDataSetChanged();
+            }
+        }.execute();
     }
 }

@@ -1,14 +1,34 @@
 package com.evdavan.sdk.ui.friend;
 
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.evdavan.sdk.bean.ApiResult;
+import com.evdavan.sdk.bean.Friend;
+import com.evdavan.sdk.request.AccountApi;
+import com.evdavan.sdk.ui.AsyncRequestTask;
 import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.util.ToastUtil;
+
+import java.util.ArrayList;
 
 /**
- * 邀请搜到的好友来玩游戏，参数 "friendList"（{@code ArrayList<Friend>}）。
+ * 邀请搜到的好友来玩游戏，参数 "friendList"（{@code ArrayList<Friend>}）：每行一个“邀请”按钮，
+ * 邀请以一条消息发给对方。
  */
 public class InviteFriendFragment extends BaseFragment {
+
+    private ArrayList<Friend> friends;
+
+    @Override
+    protected void onInitData() {
+        friends = getArguments().getParcelableArrayList("friendList");
+    }
 
     @Override
     protected void onInitTitle(boolean showReturnButton) {
@@ -18,6 +38,47 @@ public class InviteFriendFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View view) {
-        return new FrameLayout(mContext);
+        ListView listView = new ListView(mContext);
+        listView.setAdapter(new ArrayAdapter<Friend>(mContext, 0, friends) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                final Friend friend = getItem(position);
+                LinearLayout row = new LinearLayout(mContext);
+                row.setPadding(16, 16, 16, 16);
+                TextView nick = new TextView(mContext);
+                nick.setText(friend.getNick());
+                row.addView(nick, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+                Button invite = new Button(mContext);
+                invite.setText("邀请");
+                invite.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (!isShowTempAccountCompleteDialog()) {
+                            invite(friend);
+                        }
+                    }
+                });
+                row.addView(invite);
+                return row;
+            }
+        });
+        return listView;
+    }
+
+    private void invite(final Friend friend) {
+        final String text = "我正在玩《" + mContext.getApplicationInfo().loadLabel(mContext.getPackageManager())
+                + "》，快来一起玩吧！";
+        new AsyncRequestTask(mContext, "正在发送邀请...") {
+            @Override
+            protected Object doInBackground(Object... params) {
+                return new AccountApi(mContext).sendTextToUser(mCorePlatform.getCurrentAccount(mContext),
+                        String.valueOf(friend.getUserId()), text);
+            }
+
+            @Override
+            protected void onTaskSuccess(ApiResult<?> result) {
+                ToastUtil.show(mContext, "邀请已发送");
+            }
+        }.execute();
     }
 }

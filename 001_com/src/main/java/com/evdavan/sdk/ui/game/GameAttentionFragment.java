@@ -1,14 +1,32 @@
 package com.evdavan.sdk.ui.game;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.evdavan.sdk.bean.ApiResult;
+import com.evdavan.sdk.bean.Game;
+import com.evdavan.sdk.request.AccountApi;
+import com.evdavan.sdk.request.NetworkRequest;
+import com.evdavan.sdk.request.RequestHelper;
 import com.evdavan.sdk.ui.BaseFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * 关注的游戏列表。
+ * 关注的游戏列表。A game opens its page (GameWebFragment, argument "extraGame").
  */
 public class GameAttentionFragment extends BaseFragment {
+
+    private final List<Game> games = new ArrayList<Game>();
+    private ArrayAdapter<Game> adapter;
+    private View emptyView;
 
     @Override
     protected void onInitTitle(boolean showReturnButton) {
@@ -17,7 +35,46 @@ public class GameAttentionFragment extends BaseFragment {
     }
 
     @Override
-    protected View onInitView(View view) {
-        return new FrameLayout(mContext);
+    protected View onInitView(View rootView) {
+        View view = LayoutInflater.from(mContext).inflate(getResLayoutId("lib_fragment_gift_game_list"), null);
+        adapter = new ArrayAdapter<Game>(mContext, android.R.layout.simple_list_item_2, android.R.id.text1, games) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                ((TextView) row.findViewById(android.R.id.text1)).setText(getItem(position).getName());
+                ((TextView) row.findViewById(android.R.id.text2)).setText(getItem(position).getDescription());
+                return row;
+            }
+        };
+        ListView list = (ListView) view.findViewById(getResId("lib_listview", "id"));
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                Bundle args = new Bundle();
+                args.putParcelable("extraGame", games.get(position));
+                switchFragment(GameWebFragment.class, args);
+            }
+        });
+        emptyView = view.findViewById(getResId("lib_no_content_layout", "id"));
+        return view;
+    }
+
+    @Override
+    protected void onInitRequest() {
+        RequestHelper.getInstance().execute(mContext, new NetworkRequest.Builder().setLoadingMessage("正在获取游戏列表...").setNetworkTask(new RequestHelper.NetworkTask() {
+            @Override
+            public ApiResult onExecuteEvdavanNetworkInterface() {
+                return new AccountApi(mContext).getAttentionGames(mCorePlatform.getAccount(mContext));
+            }
+        }).setCallback(new RequestHelper.DefaultCallback() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public void onSuccess(ApiResult result) {
+                games.addAll((List<Game>) result.getData());
+                adapter.notifyDataSetChanged();
+                emptyView.setVisibility(games.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+        }).build());
     }
 }

@@ -1,17 +1,15 @@
 package com.evdavan.sdk.ui.home;
 
-import android.view.View;
-import android.widget.FrameLayout;
-
-import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.ui.setting.AccountBindFragment;
 
 /**
- * 完善账户信息（临时账户），由startAccountHome在登录状态不为1时打开。
+ * 完善账户信息（游客），由startAccountHome在登录状态不为1时打开：把游客账号绑定到QQ、
+ * 新浪微博或老虎账号。
  */
-public class CompleteAccountInfoFragment extends BaseFragment {
+public class CompleteAccountInfoFragment extends AccountBindFragment {
 
     @Override
-    protected View onInitView(View savedInstanceState) {
-        return new FrameLayout(mContext);
+    protected String getTitle() {
+        return "完善账号信息";
     }
 }

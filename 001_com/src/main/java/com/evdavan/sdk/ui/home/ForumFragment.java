@@ -1,17 +1,21 @@
 package com.evdavan.sdk.ui.home;
 
-import android.view.View;
-import android.widget.FrameLayout;
-
-import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.request.AccountApi;
+import com.evdavan.sdk.ui.ActivityContainer;
 
 /**
- * 论坛页。Argument: String "forum_show_type" ("forum_show_normal" or "forum_show_customer").
+ * 论坛页。Argument: String "forum_show_type" ("forum_show_normal" or "forum_show_customer"): the
+ * platform server's forum page of that type, for the current account.
  */
-public class ForumFragment extends BaseFragment {
+public class ForumFragment extends ActivityContainer.WebPageFragment {
 
     @Override
-    protected View onInitView(View savedInstanceState) {
-        return new FrameLayout(mContext);
+    protected void onInitData() {
+        super.onInitData();
+        Account account = mCorePlatform.getCurrentAccount(mContext);
+        getArguments().putString(EXTRA_URL, AccountApi.getPlatformUrl(mContext) + "/platform/page/forum?type="
+                + getArguments().getString("forum_show_type") + "&userId=" + account.getUserId()
+                + "&token=" + account.getToken());
     }
 }

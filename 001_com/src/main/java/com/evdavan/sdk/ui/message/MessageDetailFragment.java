@@ -609,6 +609,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
     public void onPause() {
         super.onPause();
         stopVoiceRecording();
+        voiceSendButton.setText("按住说话");
     }
 
     @Override

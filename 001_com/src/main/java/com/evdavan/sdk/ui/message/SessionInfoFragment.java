@@ -1,12 +1,13 @@
 package com.evdavan.sdk.ui.message;
 
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.evdavan.sdk.bean.Session;
 import com.evdavan.sdk.ui.BaseFragment;
 
 /**
- * 一个会话的资料，参数 "session"（Session）。
+ * 一个会话的资料，参数 "session"（Session）：名称、类型和对方的 ID。
  */
 public class SessionInfoFragment extends BaseFragment {
 
@@ -18,6 +19,11 @@ public class SessionInfoFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View view) {
-        return new FrameLayout(mContext);
+        Session session = getArguments().getParcelable("session");
+        TextView info = new TextView(mContext);
+        info.setPadding(24, 24, 24, 24);
+        info.setText(session.getSessionType() == 2 ? "群聊：" + session.getSubject()
+                : "聊天对象：" + session.getToUserName() + "\nID：" + session.getToUserId());
+        return info;
     }
 }

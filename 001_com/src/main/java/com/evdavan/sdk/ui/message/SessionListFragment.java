@@ -1,14 +1,31 @@
 package com.evdavan.sdk.ui.message;
 
+import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.evdavan.sdk.bean.ApiResult;
+import com.evdavan.sdk.bean.Message;
+import com.evdavan.sdk.bean.Session;
+import com.evdavan.sdk.db.MessageDatabase;
+import com.evdavan.sdk.request.RequestHelper;
 import com.evdavan.sdk.ui.BaseFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * 消息首页：会话列表（ActivityContainer 的首页）。
+ * 消息首页：会话列表（ActivityContainer 的首页）。先显示本地保存的会话，再从服务器刷新；
+ * 点开一个会话进入 MessageDetailFragment（comeFrom 0）。
  */
 public class SessionListFragment extends BaseFragment {
+
+    private List<Session> sessions = new ArrayList<Session>();
+    private ArrayAdapter<String> adapter;
 
     @Override
     protected void onInitTitle(boolean showReturnButton) {
@@ -18,6 +35,53 @@ public class SessionListFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View view) {
-        return new FrameLayout(mContext);
+        FrameLayout layout = new FrameLayout(mContext);
+        ListView listView = new ListView(mContext);
+        adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                Bundle args = new Bundle();
+                args.putInt("comeFrom", 0);
+                args.putParcelable("session", sessions.get(position));
+                switchFragment(MessageDetailFragment.class, args);
+            }
+        });
+        TextView emptyView = new TextView(mContext);
+        emptyView.setText("暂无消息");
+        layout.addView(emptyView);
+        layout.addView(listView);
+        listView.setEmptyView(emptyView);
+        return layout;
+    }
+
+    @Override
+    protected void onInitRequest() {
+        showSessions();
+        mCorePlatform.refreshSession(mContext, new RequestHelper.DefaultCallback() {
+            @Override
+            public void onSuccess(ApiResult result) {
+                showSessions();
+            }
+        });
+    }
+
+    /** Back from a chat: its new last message and read state are stored, so the list is read again. */
+    @Override
+    protected void onFragmentResult(Bundle result) {
+        showSessions();
+    }
+
+    private void showSessions() {
+        sessions = MessageDatabase.getInstance(mContext).getSessions(mCorePlatform.getCurrentAccount(mContext));
+        adapter.clear();
+        for (Session session : sessions) {
+            Message last = session.getLastMessage();
+            String text = last == null ? "" : last.getMessageType() == 1 ? "[语音]"
+                    : last.getMessageType() == 2 ? "[图片]" : last.getContent();
+            adapter.add((session.getSessionType() == 2 ? session.getSubject() : session.getToUserName())
+                    + (session.isHasNewMessage() ? "  [新消息]" : "") + "\n" + text);
+        }
     }
 }

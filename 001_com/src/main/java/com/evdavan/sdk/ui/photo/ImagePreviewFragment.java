@@ -6,8 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evdavan.sdk.bean.Message;
+import com.evdavan.sdk.cache.FileCache;
 import com.evdavan.sdk.request.ImageLoader;
 import com.evdavan.sdk.ui.BaseFragment;
+
+import java.io.File;
 
 /**
  * Shows one image full size. Arguments: "imageMessage" (Message) and, when a picked photo is to be
@@ -38,7 +41,11 @@ public class ImagePreviewFragment extends BaseFragment {
             mTitleLayout.setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    message.setContent(bitmapPath);
+                    // The photo moves to the large-image cache under the message's id, where the
+                    // chat keeps it for the sent message once the server answered.
+                    String cachePath = FileCache.getInstance(mContext).getCache(FileCache.CacheType.TYPE_LARGE_IMAGE)
+                            .getCachePath("image", message.getMessageId() + "true");
+                    message.setContent(new File(bitmapPath).renameTo(new File(cachePath)) ? cachePath : bitmapPath);
                     Bundle result = new Bundle();
                     result.putParcelable("imageMessage", message);
                     goBack(result);

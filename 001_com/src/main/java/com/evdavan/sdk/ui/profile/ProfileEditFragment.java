@@ -1,17 +1,9 @@
 package com.evdavan.sdk.ui.profile;
 
-import android.view.View;
-import android.widget.FrameLayout;
-
-import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.ui.userinfo.SetSexFragment;
 
 /**
- * 编辑个人资料，由小悬浮窗消息打开（未设置性别时），不带参数。
+ * 编辑资料（设置性别），由小悬浮窗的消息（类型0，未设性别）打开；同SetSexFragment。
  */
-public class ProfileEditFragment extends BaseFragment {
-
-    @Override
-    protected View onInitView(View savedInstanceState) {
-        return new FrameLayout(mContext);
-    }
+public class ProfileEditFragment extends SetSexFragment {
 }

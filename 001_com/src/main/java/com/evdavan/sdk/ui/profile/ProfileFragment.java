@@ -1,17 +1,9 @@
 package com.evdavan.sdk.ui.profile;
 
-import android.view.View;
-import android.widget.FrameLayout;
-
-import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.ui.userinfo.UserInfoFragment;
 
 /**
- * 个人资料，由小悬浮窗消息打开（已设置性别时），不带参数。
+ * 个人资料，由小悬浮窗的消息（类型0，已设性别）打开；同UserInfoFragment。
  */
-public class ProfileFragment extends BaseFragment {
-
-    @Override
-    protected View onInitView(View savedInstanceState) {
-        return new FrameLayout(mContext);
-    }
+public class ProfileFragment extends UserInfoFragment {
 }

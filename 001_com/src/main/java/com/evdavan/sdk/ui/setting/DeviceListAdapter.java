@@ -78,6 +78,9 @@ public final class DeviceListAdapter extends BaseAdapter {
 
         // 第一项为本机，不能进行下线操作
         if (position > 0) {
+            // A recycled row may come from row 0 or an offline row.
+            holder.mOfflineStatus.setVisibility(View.INVISIBLE);
+            holder.mOfflineButton.setVisibility(View.VISIBLE);
 
             // 设备描述
             if (device.getDeviceType() == 2) {

@@ -1,17 +1,28 @@
 package com.evdavan.sdk.ui.setting;
 
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.ListView;
 
+import com.evdavan.sdk.bean.OnLineDevices;
 import com.evdavan.sdk.ui.BaseFragment;
 
 /**
- * 登录设备管理。Argument: ParcelableArrayList "onLineDevice" of OnLineDevices.
+ * 登录设备管理：设置页传来的设备列表（参数onLineDevice），第一项为本机，其余可强制下线
+ * （DeviceListAdapter）。
  */
 public class LoginDeviceFragment extends BaseFragment {
 
     @Override
-    protected View onInitView(View savedInstanceState) {
-        return new FrameLayout(mContext);
+    protected void onInitTitle(boolean showReturnButton) {
+        super.onInitTitle(true);
+        mTitleLayout.setTitle("登录设备管理");
+    }
+
+    @Override
+    protected View onInitView(View rootView) {
+        ListView listView = new ListView(mContext);
+        listView.setAdapter(new DeviceListAdapter(mContext, mCorePlatform.getCurrentAccount(mContext),
+                getArguments().<OnLineDevices>getParcelableArrayList("onLineDevice")));
+        return listView;
     }
 }

@@ -1,17 +1,11 @@
 package com.evdavan.sdk.ui.share;
 
-import android.view.View;
-import android.widget.FrameLayout;
-
-import com.evdavan.sdk.ui.BaseFragment;
-
 /**
  * 分享到新浪微博。Arguments: String "share_content", "share_pic_path".
  */
-public class ShareToSinaWeiboFragment extends BaseFragment {
+public class ShareToSinaWeiboFragment extends ShareToQQWeiboFragment {
 
-    @Override
-    protected View onInitView(View savedInstanceState) {
-        return new FrameLayout(mContext);
+    public ShareToSinaWeiboFragment() {
+        weibo = "sina";
     }
 }

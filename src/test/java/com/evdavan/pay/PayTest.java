@@ -1,0 +1,187 @@
+package com.evdavan.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evdavan.pay.bean.EvdavanOrder;
+import com.evdavan.sdk.EvdavanPlatform;
+import com.evdavan.sdk.SdkCore;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.floatwindow.FloatService;
+import com.evdavan.sdk.ui.charge.TrafficPacketActivity;
+import com.tortatix.wmsj.Zl_card;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.host.GameHost;
+import stub.server.StandInServer;
+
+/** Pay: the game's pay (G4) and the public API's payment (P1), carrier billing (P2), traffic packets (P3). */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+
+    private static final String[] KEYS = {"orderSerial", "productPrice", "gameServerId", "productName", "extInfo", "roleId"};
+
+    private StandInServer server;
+    private GameHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        host = new GameHost();
+    }
+
+    private List<String> gameLog() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("game")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    private TextView view(String id) {
+        Activity top = host.top();
+        return (TextView) top.findViewById(top.getResources().getIdentifier(id, "id", top.getPackageName()));
+    }
+
+    private void click(String id) {
+        view(id).performClick();
+        host.settle();
+    }
+
+    /** The game's pay; the pay view is paid at once. */
+    private String gamePay(String order, String billing) throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        server.pay.setNextBilling(billing);
+        host.call("pay", KEYS, new String[] {order, "6", "3", "元宝", "ext", "r-1"});
+        assertEquals("商品：desc", view("lib_pay_product").getText().toString());
+        assertEquals("价格：6元", view("lib_pay_price").getText().toString());
+        click("lib_pay_confirm");
+        List<String> log = gameLog();
+        return log.get(log.size() - 1);
+    }
+
+    private Account signIn(String name) {
+        Account account = GameHost.signIn(server, name);
+        SdkCore.getInstance().setCurrentAccount(account);
+        return account;
+    }
+
+    private List<Integer> pay(Activity game, String orderNo, List<Integer> codes) {
+        EvdavanOrder order = new EvdavanOrder();
+        order.setOrderNo(orderNo);
+        order.setPrice(6);
+        order.setDescription(orderNo);
+        EvdavanPlatform.getInstance().payment(game, order, codes::add);
+        host.settle();
+        return codes;
+    }
+
+    @Test
+    public void gamePayGoesThroughThePayViewAndTheGameGetsTheBillingResult() throws Exception {
+        signIn("g4");
+        host.startGame();
+        host.call("login");
+        assertTrue(gameLog().toString(), gameLog().get(gameLog().size() - 1).startsWith("loginSuccess"));
+
+        assertEquals("payFailed order=g-1 code=0 ext=PLATFORM_ORDER_PAY_FAIL", gamePay("g-1", null));
+        // The platform order carries the core's order id of the game's order.
+        String orderNo = PayManager.getInstance(host.top()).getOrder().getOrderNo();
+        assertEquals("g-1", server.core.orderOf(orderNo).get("orderNum"));
+        assertEquals("unpaid", server.pay.order(orderNo).get("billing"));
+        assertEquals("paySucceed order=g-2", gamePay("g-2", "paid"));
+        assertEquals("payFailed order=g-3 code=2012 ext=PLATFORM_ORDER_SUCCESS", gamePay("g-3", "pending"));
+
+        // Without roleId: no pay view, nothing reaches the game.
+        int logged = gameLog().size();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        host.call("pay", new String[] {"orderSerial", "productPrice", "gameServerId", "productName", "extInfo"},
+                new String[] {"g-4", "6", "3", "元宝", "ext"});
+        assertTrue(host.top() instanceof Zl_card);
+        assertEquals(logged, gameLog().size());
+    }
+
+    @Test
+    public void paymentNeedsAnAccountIgnoresADoubleTapAndReportsCloseAndRefusal() throws Exception {
+        Zl_card game = host.startGame();
+        SdkCore.getInstance().setCurrentAccount(null);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        pay(game, "p-0", new ArrayList<>());
+        assertEquals("您还没有登录，请先登录！", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top() instanceof Zl_card);
+
+        Account account = signIn("p1");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        List<Integer> first = pay(game, "p-1", new ArrayList<>());
+        List<Integer> second = pay(game, "p-2", new ArrayList<>());
+        assertEquals("商品：p-1", view("lib_pay_product").getText().toString());
+        List<String> closed = new ArrayList<>();
+        SdkCore.getInstance().setOnPageCloseListener(game, () -> closed.add("closed"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+        // Closing unpaid: code 3, the exit listener, the float view back.
+        click("lib_pay_close");
+        assertEquals("[3]", first.toString());
+        assertEquals("[]", second.toString());
+        assertEquals("[closed]", closed.toString());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FloatService.class.getName(), started.getComponent().getClassName());
+        assertTrue(host.top() instanceof Zl_card);
+
+        // A bad token: the order is refused.
+        server.platform.invalidateToken(account.getUserId());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        List<Integer> refused = pay(game, "p-3", new ArrayList<>());
+        click("lib_pay_confirm");
+        assertEquals("[1]", refused.toString());
+        assertNull(server.pay.order("p-3"));
+    }
+
+    @Test
+    public void theUnicomParamsOfTheConfigAreUsedForCarrierBilling() throws Exception {
+        Zl_card game = host.startGame();
+        signIn("p2");
+        server.pay.setNextBilling("pending");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        List<Integer> carrier = pay(game, "u-1", new ArrayList<>());
+        click("lib_pay_confirm");
+        assertEquals("[0]", carrier.toString());
+        assertEquals("90001", server.pay.order("u-1").get("softCode"));
+        assertEquals("wmsjunicomkey", server.pay.order("u-1").get("keys"));
+
+        // Without Unicom params there is no carrier billing, so no pending result.
+        EvdavanPlatform.getInstance().initUnicomPayParams(game, "", "", "", "");
+        server.pay.setNextBilling("pending");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        List<Integer> plain = pay(game, "u-2", new ArrayList<>());
+        click("lib_pay_confirm");
+        assertEquals("[3]", plain.toString());
+    }
+
+    @Test
+    public void chargeTrafficPacketOpensTheTrafficPacketScreen() throws Exception {
+        Zl_card game = host.startGame();
+        EvdavanPlatform.getInstance().chargeTrafficPacket(game);
+        host.settle();
+        assertTrue(host.top() instanceof TrafficPacketActivity);
+        click("lib_traffic_close");
+        assertTrue(host.top() instanceof Zl_card);
+    }
+}
