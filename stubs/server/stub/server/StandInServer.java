@@ -3,7 +3,8 @@
  * A small HTTP server (the JDK's com.sun.net.httpserver) on 127.0.0.1 with in-memory state.
  * Every call is a POST of form fields (application/x-www-form-urlencoded) to /<area>/<call>;
  * the answer is JSON {"code": int, "message": text, "data": ...}. GET pages (web login) answer HTML.
- * The platform's calls are in PlatformCalls, the core's in CoreCalls.
+ * The core's calls are in CoreCalls; the platform's are in PlatformCalls (accounts, tokens, reports) and
+ * one class per area: LoginCalls, SettingCalls, SocialCalls, GiftCalls, ShareCalls, PayCalls (order and billing).
  */
 package stub.server;
 
