@@ -152,6 +152,7 @@ public final class SocialCalls {
             }
             return StandInServer.Reply.ok(count == 0 ? "" : String.valueOf(count));
         });
+        on("accountStatus", (uid, p) -> StandInServer.Reply.ok(nextStatus(uid)));
     }
 
     private void on(String call, AccountCall c) {

@@ -300,6 +300,7 @@ public final class SdkCore {
      */
     public static void setAccountFlag(Context context, boolean flag) {
         AppPreferences.getInstance().getMessagePrefs().setSystemNewMessageState(context, flag);
+        AccountManager.getInstance().notifyChanged();
     }
 
     public boolean hasNewMessage(Context context) {

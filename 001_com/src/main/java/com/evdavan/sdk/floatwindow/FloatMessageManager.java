@@ -584,7 +584,7 @@ public final class FloatMessageManager extends FloatGroupHost
                 {
                     Location location = floatView.getAdsorbState().getLocation();
 
-                    // The TOP variants place the message below the root view's y and the BOTTOM
+                    // The TOP variants place the message below the root view and the BOTTOM
                     // variants place it above. The EDGE variants offset it sideways by the root
                     // view's width. Heights are read from the live layouts, so they are 0 until
                     // those layouts have been measured.
@@ -592,7 +592,7 @@ public final class FloatMessageManager extends FloatGroupHost
                     {
                         setMessageLayoutParams(Gravity.LEFT | Gravity.TOP, 0,
                                 rootLayoutParams.y
-                                        + messageLeftTopLayout.getHeight());
+                                        + rootView.getHeight());
                     }
                     if (location == Location.LEFT_EDGE)
                     {
@@ -611,7 +611,7 @@ public final class FloatMessageManager extends FloatGroupHost
                     {
                         setMessageLayoutParams(Gravity.RIGHT | Gravity.TOP, 0,
                                 rootLayoutParams.y
-                                        + messageRightTopLayout.getHeight());
+                                        + rootView.getHeight());
                     }
                     if (location == Location.RIGHT_EDGE)
                     {
