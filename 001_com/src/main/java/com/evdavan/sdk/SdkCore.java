@@ -67,8 +67,6 @@ public final class SdkCore {
     private Settings settings;
     private WeixinHandler weixinHandler = new WeixinHandler(null);
     private String launchUid;
-    private boolean initFinished;
-    private boolean sdkPageOpened;
     /** The game's activity given to initAppInfo; the float view is shown on it after login. */
     private WeakReference<Activity> gameActivity;
 
@@ -140,23 +138,14 @@ public final class SdkCore {
     }
 
     public void onInitFinished(Context context) {
-        initFinished = true;
         if (context instanceof Activity) {
             gameActivity = new WeakReference<Activity>((Activity) context);
         }
     }
 
-    public boolean isInitFinished() {
-        return initFinished;
-    }
-
     /** The uid of the link (?uid=) that launched the game, or null. */
     public void setLaunchUid(String uid) {
         launchUid = uid;
-    }
-
-    public String getLaunchUid() {
-        return launchUid;
     }
 
     public static PayManager getPayApi(Context context) {
@@ -483,19 +472,14 @@ public final class SdkCore {
         pageCloseListener = listener;
     }
 
+    /** An SDK page opened over the game: the game's pause has stopped the float view. */
     public void onSdkPageOpened(Context context) {
-        sdkPageOpened = true;
-    }
-
-    public boolean isSdkPageOpened() {
-        return sdkPageOpened;
     }
 
     /**
      * An SDK page was closed: tells the page-close listener once.
      */
     public void onSdkPageClosed(Context context) {
-        sdkPageOpened = false;
         OnPageCloseListener listener = pageCloseListener;
         pageCloseListener = null;
         if (listener != null) {
@@ -510,15 +494,10 @@ public final class SdkCore {
 
     /** The pay view was closed; the game goes on. */
     public void resumeAfterPay(Context context) {
-        sdkPageOpened = false;
     }
 
     public void setShareListener(EvdavanPlatform.OnShareListener listener) {
         shareListener = listener;
-    }
-
-    public EvdavanPlatform.OnShareListener getShareListener() {
-        return shareListener;
     }
 
     /** Tells the share listener the result of a share (0 success). */

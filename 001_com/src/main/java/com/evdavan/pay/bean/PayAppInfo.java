@@ -35,9 +35,6 @@ public class PayAppInfo {
         this.channelId = channelId;
     }
 
-    public boolean isFromSdk() {
-        return fromSdk;
-    }
 
     public void setFromSdk(boolean fromSdk) {
         this.fromSdk = fromSdk;

@@ -98,10 +98,6 @@ public class Friend implements Parcelable {
         return source;
     }
 
-    public void setSource(int source) {
-        this.source = source;
-    }
-
     public boolean isRequestSent() {
         return requestSent;
     }

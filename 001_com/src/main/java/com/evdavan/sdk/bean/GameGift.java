@@ -103,48 +103,24 @@ public class GameGift implements Parcelable {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     public int getRequiredRedEnvelope() {
         return requiredRedEnvelope;
-    }
-
-    public void setRequiredRedEnvelope(int requiredRedEnvelope) {
-        this.requiredRedEnvelope = requiredRedEnvelope;
     }
 
     public int getExchangeMinLevel() {
         return exchangeMinLevel;
     }
 
-    public void setExchangeMinLevel(int exchangeMinLevel) {
-        this.exchangeMinLevel = exchangeMinLevel;
-    }
-
     public int getExchangeMaxLevel() {
         return exchangeMaxLevel;
-    }
-
-    public void setExchangeMaxLevel(int exchangeMaxLevel) {
-        this.exchangeMaxLevel = exchangeMaxLevel;
     }
 
     public long getStartTime() {
         return startTime;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
     public long getEndTime() {
         return endTime;
-    }
-
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
     }
 
     public long getExchangeTime() {
@@ -176,7 +152,4 @@ public class GameGift implements Parcelable {
         return unavailable;
     }
 
-    public void setUnavailable(boolean unavailable) {
-        this.unavailable = unavailable;
-    }
 }

@@ -54,30 +54,6 @@ public class LoginUrls {
         return bindUrl(context, webAccountBindUrl);
     }
 
-    public void setSinaLoginUrl(String url) {
-        this.sinaLoginUrl = url;
-    }
-
-    public void setQqLoginUrl(String url) {
-        this.qqLoginUrl = url;
-    }
-
-    public void setWebAccountLoginUrl(String url) {
-        this.webAccountLoginUrl = url;
-    }
-
-    public void setSinaBindUrl(String url) {
-        this.sinaBindUrl = url;
-    }
-
-    public void setQqBindUrl(String url) {
-        this.qqBindUrl = url;
-    }
-
-    public void setWebAccountBindUrl(String url) {
-        this.webAccountBindUrl = url;
-    }
-
     private static String loginUrl(Context context, String url) {
         if (url == null) {
             return null;

@@ -18,7 +18,4 @@ public class PhotoItem {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
 }

@@ -17,24 +17,12 @@ public class RedEnvelope {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public int getValue() {
         return value;
     }
 
-    public void setValue(int value) {
-        this.value = value;
-    }
-
     public boolean hasMark() {
         return mark;
-    }
-
-    public void setMark(boolean mark) {
-        this.mark = mark;
     }
 
     public String getContent() {

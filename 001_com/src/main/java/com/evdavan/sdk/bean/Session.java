@@ -73,32 +73,16 @@ public class Session implements Parcelable {
         return sessionType;
     }
 
-    public void setSessionType(int sessionType) {
-        this.sessionType = sessionType;
-    }
-
     public String getSubject() {
         return subject;
-    }
-
-    public void setSubject(String subject) {
-        this.subject = subject;
     }
 
     public long getToUserId() {
         return toUserId;
     }
 
-    public void setToUserId(long toUserId) {
-        this.toUserId = toUserId;
-    }
-
     public String getToUserName() {
         return toUserName;
-    }
-
-    public void setToUserName(String toUserName) {
-        this.toUserName = toUserName;
     }
 
     public String getAvatar() {

@@ -35,20 +35,12 @@ public class DeviceInfoBean {
         collectTime = System.currentTimeMillis();
     }
 
-    public long getCollectTime() {
-        return collectTime;
-    }
-
     public String getUniqueId() {
         return uniqueId;
     }
 
     public void setUniqueId(String uniqueId) {
         this.uniqueId = uniqueId;
-    }
-
-    public String getAppVersion() {
-        return appVersion;
     }
 
     public void setAppVersion(String appVersion) {
@@ -61,10 +53,6 @@ public class DeviceInfoBean {
 
     public void setImei(String imei) {
         this.imei = imei;
-    }
-
-    public String getImsi() {
-        return imsi;
     }
 
     public void setImsi(String imsi) {
@@ -87,24 +75,12 @@ public class DeviceInfoBean {
         this.androidId = androidId;
     }
 
-    public String getModel() {
-        return model;
-    }
-
     public void setModel(String model) {
         this.model = model;
     }
 
-    public String getOsVersion() {
-        return osVersion;
-    }
-
     public void setOsVersion(String osVersion) {
         this.osVersion = osVersion;
-    }
-
-    public String getResolution() {
-        return resolution;
     }
 
     public void setResolution(String resolution) {
@@ -127,10 +103,6 @@ public class DeviceInfoBean {
         this.networkType = networkType;
     }
 
-    public String getOperator() {
-        return operator;
-    }
-
     public void setOperator(String operator) {
         this.operator = operator;
     }
@@ -143,16 +115,8 @@ public class DeviceInfoBean {
         this.meid = meid;
     }
 
-    public String getSsid() {
-        return ssid;
-    }
-
     public void setSsid(String ssid) {
         this.ssid = ssid;
-    }
-
-    public String getBssid() {
-        return bssid;
     }
 
     public void setBssid(String bssid) {
@@ -167,16 +131,8 @@ public class DeviceInfoBean {
         this.cpuInfo = cpuInfo;
     }
 
-    public String getSdkVersion() {
-        return sdkVersion;
-    }
-
     public void setSdkVersion(String sdkVersion) {
         this.sdkVersion = sdkVersion;
-    }
-
-    public long getAvailableMemory() {
-        return availableMemory;
     }
 
     public void setAvailableMemory(long availableMemory) {
@@ -191,16 +147,8 @@ public class DeviceInfoBean {
         this.totalMemory = totalMemory;
     }
 
-    public long getAvailableStorage() {
-        return availableStorage;
-    }
-
     public void setAvailableStorage(long availableStorage) {
         this.availableStorage = availableStorage;
-    }
-
-    public long getTotalStorage() {
-        return totalStorage;
     }
 
     public void setTotalStorage(long totalStorage) {

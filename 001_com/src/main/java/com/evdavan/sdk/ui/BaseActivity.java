@@ -129,11 +129,6 @@ public abstract class BaseActivity extends FragmentActivity {
         return fragmentStack.isEmpty() ? null : fragmentStack.get(fragmentStack.size() - 1);
     }
 
-    /** Number of fragments in the stack. */
-    public int getFragmentCount() {
-        return fragmentStack.size();
-    }
-
     /**
      * Closes the top fragment and shows the one below, which gets result through onFragmentResult.
      * With no fragment below, the activity finishes.

@@ -20,10 +20,6 @@ public final class LogUtil2 {
         logEnabled = enabled;
     }
 
-    public static boolean isLogEnabled() {
-        return logEnabled;
-    }
-
     public static void debug(String tag, String msg) {
         if (logEnabled) {
             Log.d(tag, String.valueOf(msg));
