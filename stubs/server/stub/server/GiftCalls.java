@@ -53,12 +53,12 @@ public final class GiftCalls {
     }
 
     private StandInServer.Reply withLogin(Map<String, String> p, Handler handler) {
-        long uid = parseLong(p.get("userId"));
-        if (!server.platform.isValidToken(uid, p.get("token"))) {
-            return StandInServer.Reply.fail(PlatformCalls.INVALID_TOKEN, "本次登录失效，请重新登录！");
+        PlatformCalls.StoredAccount a = server.platform.signedIn(p);
+        if (a == null) {
+            return PlatformCalls.badToken();
         }
         synchronized (this) {
-            return handler.handle(uid);
+            return handler.handle(a.userId);
         }
     }
 
@@ -92,13 +92,13 @@ public final class GiftCalls {
     }
 
     private StandInServer.Reply giftInfo(long uid, Map<String, String> p) {
-        Map<String, Object> gift = gift(uid, parseLong(p.get("giftId")));
+        Map<String, Object> gift = gift(uid, PlatformCalls.parseLong(p.get("giftId")));
         return gift == null ? StandInServer.Reply.fail(1, "礼包不存在") : StandInServer.Reply.ok(gift);
     }
 
     /** Spends the gift's red envelopes and issues its exchange code. */
     private StandInServer.Reply exchange(long uid, Map<String, String> p) {
-        Map<String, Object> gift = gift(uid, parseLong(p.get("giftId")));
+        Map<String, Object> gift = gift(uid, PlatformCalls.parseLong(p.get("giftId")));
         if (gift == null) {
             return StandInServer.Reply.fail(1, "礼包不存在");
         }
@@ -174,8 +174,8 @@ public final class GiftCalls {
 
     /** The forum's page of the show type, for a signed-in account. */
     private StandInServer.Reply forumPage(Map<String, String> p) {
-        PlatformCalls.StoredAccount account = server.platform.account(parseLong(p.get("userId")));
-        if (account == null || !server.platform.isValidToken(account.userId, p.get("token"))) {
+        PlatformCalls.StoredAccount account = server.platform.signedIn(p);
+        if (account == null) {
             return page("论坛", "<p>请先登录</p>");
         }
         boolean customer = "forum_show_customer".equals(p.get("type"));
@@ -186,13 +186,5 @@ public final class GiftCalls {
     private static StandInServer.Reply page(String title, String body) {
         return StandInServer.Reply.html("<html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>");
-    }
-
-    private static long parseLong(String value) {
-        try {
-            return value == null ? 0 : Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -55,11 +55,8 @@ public final class LoginCalls {
 
     private void on(String call, AccountCall c) {
         server.register("/platform/" + call, p -> {
-            long uid = parseLong(p.get("userId"));
-            if (!server.platform.isValidToken(uid, p.get("token"))) {
-                return StandInServer.Reply.fail(PlatformCalls.INVALID_TOKEN, "本次登录失效，请重新登录！");
-            }
-            return c.handle(server.platform.account(uid), p);
+            PlatformCalls.StoredAccount a = server.platform.signedIn(p);
+            return a == null ? PlatformCalls.badToken() : c.handle(a, p);
         });
     }
 
@@ -109,10 +106,9 @@ public final class LoginCalls {
         if (!p.containsKey("userId")) {
             return StandInServer.Reply.ok(data(server.platform.createAccount(name, password, name)));
         }
-        long uid = parseLong(p.get("userId"));
-        PlatformCalls.StoredAccount a = server.platform.account(uid);
-        if (!server.platform.isValidToken(uid, p.get("token")) || a.platform != -1) {
-            return StandInServer.Reply.fail(PlatformCalls.INVALID_TOKEN, "本次登录失效，请重新登录！");
+        PlatformCalls.StoredAccount a = server.platform.signedIn(p);
+        if (a == null || a.platform != -1) {
+            return PlatformCalls.badToken();
         }
         a.userName = name;
         a.password = password;
@@ -182,13 +178,13 @@ public final class LoginCalls {
         if (!p.containsKey("userName")) {
             return form("绑定账号", "授权并绑定");
         }
-        long uid = parseLong(p.get("userId"));
-        PlatformCalls.StoredAccount a = server.platform.account(uid);
+        PlatformCalls.StoredAccount a = server.platform.signedIn(p);
         String platform = p.get("platform");
         String key = platform + ":" + p.get("userName");
-        if (!server.platform.isValidToken(uid, p.get("token"))) {
+        if (a == null) {
             return home("error", "10004", "msg", "本次登录失效，请重新登录！");
         }
+        long uid = a.userId;
         for (Map.Entry<String, Long> e : bindings.entrySet()) {
             if (e.getValue() == uid && e.getKey().startsWith(platform + ":")) {
                 return home("error", "10010", "msg", "您已绑定过该类型的账号", "nickname", a.nick, "flag", String.valueOf(a.platform));
@@ -210,13 +206,5 @@ public final class LoginCalls {
     /** The last find-password code sent for the user name, or null. */
     public String code(String userName) {
         return codes.get(userName);
-    }
-
-    private static long parseLong(String value) {
-        try {
-            return value == null ? 0 : Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

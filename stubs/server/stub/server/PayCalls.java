@@ -25,7 +25,7 @@ public final class PayCalls {
 
     private synchronized StandInServer.Reply payOrder(Map<String, String> p) {
         String orderNo = p.get("orderNo");
-        if (!server.platform.isValidToken(Long.parseLong(p.get("userId")), p.get("token"))) {
+        if (server.platform.signedIn(p) == null) {
             return StandInServer.Reply.fail(1, "帐号无效，请重新登录");
         }
         Map<String, String> old = orders.get(orderNo);

@@ -127,10 +127,7 @@ public final class PlatformCalls {
     }
 
     private StandInServer.Reply checkToken(Map<String, String> p) {
-        if (isValidToken(parseLong(p.get("userId")), p.get("token"))) {
-            return StandInServer.Reply.ok(null);
-        }
-        return StandInServer.Reply.fail(INVALID_TOKEN, "本次登录失效，请重新登录！");
+        return signedIn(p) != null ? StandInServer.Reply.ok(null) : badToken();
     }
 
     // ---------------------------------------------------------------- accounts and tokens
@@ -139,6 +136,17 @@ public final class PlatformCalls {
     public boolean isValidToken(long uid, String token) {
         StoredAccount account = accounts.get(uid);
         return account != null && token != null && !token.isEmpty() && token.equals(account.token);
+    }
+
+    /** The account whose valid login the request's userId and token are, or null. */
+    StoredAccount signedIn(Map<String, String> p) {
+        StoredAccount account = accounts.get(parseLong(p.get("userId")));
+        return account != null && isValidToken(account.userId, p.get("token")) ? account : null;
+    }
+
+    /** The answer to a request without a valid login. */
+    static StandInServer.Reply badToken() {
+        return StandInServer.Reply.fail(INVALID_TOKEN, "本次登录失效，请重新登录！");
     }
 
     /** Creates an account (platform 0, not activated) with a fresh login token. */
@@ -251,7 +259,7 @@ public final class PlatformCalls {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    private static long parseLong(String value) {
+    static long parseLong(String value) {
         try {
             return value == null ? 0 : Long.parseLong(value.trim());
         } catch (NumberFormatException e) {

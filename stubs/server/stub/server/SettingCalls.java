@@ -64,7 +64,7 @@ public final class SettingCalls {
             pr.avatar = server.baseUrl() + "/platform/avatar?userId=" + a.userId + "&v=" + System.nanoTime();
             return StandInServer.Reply.ok(pr.avatar);
         });
-        server.register("/platform/avatar", p -> StandInServer.Reply.bytes(avatars.get(parseLong(p.get("userId")))));
+        server.register("/platform/avatar", p -> StandInServer.Reply.bytes(avatars.get(PlatformCalls.parseLong(p.get("userId")))));
         on("updateSex", (a, pr, p) -> {
             pr.sex = p.get("sex");
             return StandInServer.Reply.ok(null);
@@ -83,7 +83,7 @@ public final class SettingCalls {
             a.password = p.get("password");
             return StandInServer.Reply.ok(null);
         });
-        server.register("/platform/checkEmail", p -> owner("email", p.get("email")) != null
+        server.register("/platform/checkEmail", p -> owner(p.get("email")) != null
                 ? StandInServer.Reply.fail(1, "该邮箱已被其他账号绑定") : StandInServer.Reply.ok(null));
         on("sendBindEmailCode", (a, pr, p) -> sendCode(p.get("email")));
         on("sendBindPhoneCode", (a, pr, p) -> sendCode(p.get("phone")));
@@ -139,11 +139,8 @@ public final class SettingCalls {
 
     private void on(String call, AccountCall c) {
         server.register("/platform/" + call, p -> {
-            long uid = parseLong(p.get("userId"));
-            if (!server.platform.isValidToken(uid, p.get("token"))) {
-                return StandInServer.Reply.fail(PlatformCalls.INVALID_TOKEN, "本次登录失效，请重新登录！");
-            }
-            return c.handle(server.platform.account(uid), profile(uid), p);
+            PlatformCalls.StoredAccount a = server.platform.signedIn(p);
+            return a == null ? PlatformCalls.badToken() : c.handle(a, profile(a.userId), p);
         });
     }
 
@@ -180,9 +177,9 @@ public final class SettingCalls {
         return StandInServer.Reply.ok(null);
     }
 
-    private Profile owner(String field, String value) {
+    private Profile owner(String email) {
         for (Profile pr : profiles.values()) {
-            if (value != null && value.equals(field.equals("email") ? pr.email : pr.phone)) {
+            if (email != null && email.equals(pr.email)) {
                 return pr;
             }
         }
@@ -215,14 +212,6 @@ public final class SettingCalls {
         Profile pr = profile(uid);
         synchronized (pr.devices) {
             pr.devices.add(StandInServer.map("deviceType", deviceType, "deviceName", deviceName, "deviceId", deviceId));
-        }
-    }
-
-    private static long parseLong(String value) {
-        try {
-            return value == null ? 0 : Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 }

@@ -54,17 +54,17 @@ public final class ShareCalls {
                     + "密码 <input name=\"password\" type=\"password\"><br>"
                     + "<input type=\"submit\" value=\"授权并绑定\"></form></body></html>");
         }
-        long uid = Long.parseLong(p.getOrDefault("userId", "0"));
+        PlatformCalls.StoredAccount a = server.platform.signedIn(p);
         int error = 0;
         String msg = "绑定成功";
-        if (!server.platform.isValidToken(uid, p.get("token"))) {
+        if (a == null) {
             error = PlatformCalls.INVALID_TOKEN;
             msg = "本次登录失效，请重新登录！";
         } else if (p.get("weiboName").isEmpty() || p.getOrDefault("password", "").isEmpty()) {
             error = 1;
             msg = "请输入微博帐号和密码";
         } else {
-            server.platform.account(uid).bindInfo.put(weibo + "WeiboBound", true);
+            a.bindInfo.put(weibo + "WeiboBound", true);
         }
         return StandInServer.Reply.redirect(server.baseUrl() + "/m/home?error=" + error + "&msg="
                 + URLEncoder.encode(msg, "UTF-8"));
@@ -72,19 +72,19 @@ public final class ShareCalls {
 
     /** A post of content (and a picture) to the account's bound Weibo "qq" or "sina". */
     private StandInServer.Reply share(Map<String, String> p) {
-        long uid = Long.parseLong(p.getOrDefault("userId", "0"));
+        PlatformCalls.StoredAccount a = server.platform.signedIn(p);
         String weibo = p.get("weibo");
         String content = p.getOrDefault("content", "").trim();
-        if (!server.platform.isValidToken(uid, p.get("token"))) {
-            return StandInServer.Reply.fail(PlatformCalls.INVALID_TOKEN, "本次登录失效，请重新登录！");
+        if (a == null) {
+            return PlatformCalls.badToken();
         }
-        if (!Boolean.TRUE.equals(server.platform.account(uid).bindInfo.get(weibo + "WeiboBound"))) {
+        if (!Boolean.TRUE.equals(a.bindInfo.get(weibo + "WeiboBound"))) {
             return StandInServer.Reply.fail(10011, "请先绑定微博");
         }
         if (content.isEmpty()) {
             return StandInServer.Reply.fail(1, "分享内容不能为空");
         }
-        posts.add(new Post(uid, weibo, content, p.get("fileName")));
+        posts.add(new Post(a.userId, weibo, content, p.get("fileName")));
         return StandInServer.Reply.ok(null);
     }
 

@@ -157,11 +157,8 @@ public final class SocialCalls {
 
     private void on(String call, AccountCall c) {
         server.register("/platform/" + call, p -> {
-            long uid = num(p, "userId");
-            if (!server.platform.isValidToken(uid, p.get("token"))) {
-                return StandInServer.Reply.fail(PlatformCalls.INVALID_TOKEN, "本次登录失效，请重新登录！");
-            }
-            return c.handle(uid, p);
+            PlatformCalls.StoredAccount a = server.platform.signedIn(p);
+            return a == null ? PlatformCalls.badToken() : c.handle(a.userId, p);
         });
     }
 
@@ -256,11 +253,7 @@ public final class SocialCalls {
     }
 
     private static long num(Map<String, String> p, String key) {
-        try {
-            return Long.parseLong(p.getOrDefault(key, "0").trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return PlatformCalls.parseLong(p.get(key));
     }
 
     // ---------------------------------------------------------------- in-process calls

@@ -55,7 +55,7 @@ public final class PayManager {
     }
 
     public static synchronized PayManager getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
             instance = new PayManager(app);
         }
@@ -64,10 +64,6 @@ public final class PayManager {
 
     public void setAppInfo(PayAppInfo appInfo) {
         this.appInfo = appInfo;
-    }
-
-    public PayAppInfo getAppInfo() {
-        return appInfo;
     }
 
     public void setPayUiCallback(PayUiCallback callback) {

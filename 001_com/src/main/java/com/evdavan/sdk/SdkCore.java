@@ -307,6 +307,12 @@ public final class SdkCore {
             return;
         }
         final Context appContext = context.getApplicationContext();
+        final RequestHelper.ResultCallback target = callback != null ? callback : new RequestHelper.DefaultCallback() {
+            @Override
+            public boolean isShowError(ApiResult result) {
+                return false;
+            }
+        };
         NetworkRequest request = new NetworkRequest.Builder().setRequest(new RequestHelper.NetworkRequest() {
             @Override
             public ApiResult onExecuteEvdavanNetworkInterface() {
@@ -326,49 +332,37 @@ public final class SdkCore {
                 }
                 AppPreferences.getInstance().getMessagePrefs().setNewMessageState(appContext, hasNew);
                 AccountManager.getInstance().notifyChanged();
-                if (callback != null) {
-                    callback.onSuccess(result);
-                }
+                target.onSuccess(result);
             }
 
             @Override
             public void onFail(ApiResult result) {
-                if (callback != null) {
-                    callback.onFail(result);
-                }
+                target.onFail(result);
             }
 
             @Override
             public void onTokenInvalid(ApiResult result) {
-                if (callback != null) {
-                    callback.onTokenInvalid(result);
-                }
+                target.onTokenInvalid(result);
             }
 
             @Override
             public boolean isShowError(ApiResult result) {
-                return callback != null && callback.isShowError(result);
+                return target.isShowError(result);
             }
 
             @Override
             public void onEnd() {
-                if (callback != null) {
-                    callback.onEnd();
-                }
+                target.onEnd();
             }
 
             @Override
             public void onNetworkError() {
-                if (callback != null) {
-                    callback.onNetworkError();
-                }
+                target.onNetworkError();
             }
 
             @Override
             public void onNoNetwork() {
-                if (callback != null) {
-                    callback.onNoNetwork();
-                }
+                target.onNoNetwork();
             }
         }).build();
         RequestHelper.getInstance().execute2(appContext, request);
@@ -545,9 +539,6 @@ public final class SdkCore {
          */
         public void shareWebPage(final String url, final String title, final String desc,
                                  final String imgUrl, final boolean toFriend) {
-            if (api == null) {
-                return;
-            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {

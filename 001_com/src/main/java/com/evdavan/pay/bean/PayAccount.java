@@ -28,10 +28,6 @@ public class PayAccount {
         this.token = token;
     }
 
-    public boolean isTempAccount() {
-        return tempAccount;
-    }
-
     public void setTempAccount(boolean tempAccount) {
         this.tempAccount = tempAccount;
     }

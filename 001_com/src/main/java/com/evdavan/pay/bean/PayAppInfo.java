@@ -11,16 +11,8 @@ public class PayAppInfo {
     /** Set when the pay module is driven by the platform SDK. */
     private boolean fromSdk;
 
-    public int getAppId() {
-        return appId;
-    }
-
     public void setAppId(int appId) {
         this.appId = appId;
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 
     public void setAppKey(String appKey) {
@@ -34,7 +26,6 @@ public class PayAppInfo {
     public void setChannelId(int channelId) {
         this.channelId = channelId;
     }
-
 
     public void setFromSdk(boolean fromSdk) {
         this.fromSdk = fromSdk;

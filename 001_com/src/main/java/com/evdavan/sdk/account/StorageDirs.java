@@ -17,7 +17,7 @@ public final class StorageDirs {
      * external files directory when there is one, else its internal files directory.
      */
     public static String getRootPath(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         File base = app.getExternalFilesDir(null);
         if (base == null) {
             base = app.getFilesDir();
@@ -32,7 +32,7 @@ public final class StorageDirs {
      * so files opened through AppPreferences.getPrefsInDataDir and the plain ones are the same.
      */
     public static String getDataDir(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         return new File(app.getFilesDir().getParentFile(), "shared_prefs").getAbsolutePath();
     }
 }

@@ -7,14 +7,13 @@ import android.os.Looper;
 
 import com.evdavan.sdk.bean.Message;
 import com.evdavan.sdk.cache.FileCache;
+import com.evdavan.sdk.request.ImageLoader;
 import com.evdavan.sdk.ui.message.MessageAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Records voice messages with MediaRecorder and keeps them in the voice cache
@@ -121,7 +120,7 @@ public final class VoiceRecorder {
             public void run() {
                 if (srcPath != null && !srcPath.equals(target)) {
                     try {
-                        copy(new FileInputStream(new File(srcPath)), new FileOutputStream(target));
+                        ImageLoader.copy(new FileInputStream(new File(srcPath)), new FileOutputStream(target));
                     } catch (IOException e) {
                         // Nothing cached: the voice is played from its URL.
                     }
@@ -136,17 +135,5 @@ public final class VoiceRecorder {
                 }
             }
         }).start();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        try {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
     }
 }

@@ -15,31 +15,15 @@ public class AccountStatus {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getContent() {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public long getMessageId() {
         return messageId;
-    }
-
-    public void setMessageId(long messageId) {
-        this.messageId = messageId;
     }
 }

@@ -65,10 +65,6 @@ public class Session implements Parcelable {
         return sessionId;
     }
 
-    public void setSessionId(long sessionId) {
-        this.sessionId = sessionId;
-    }
-
     public int getSessionType() {
         return sessionType;
     }
@@ -83,14 +79,6 @@ public class Session implements Parcelable {
 
     public String getToUserName() {
         return toUserName;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
     }
 
     public boolean isHasNewMessage() {

@@ -39,7 +39,7 @@ public final class AccountDao {
 
     /** One per application. */
     public static synchronized AccountDao getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
             instance = new AccountDao(app);
         }

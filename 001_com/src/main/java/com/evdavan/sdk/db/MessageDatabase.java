@@ -43,7 +43,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
     /** One per application. */
     public static synchronized MessageDatabase getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
             instance = new MessageDatabase(app);
         }

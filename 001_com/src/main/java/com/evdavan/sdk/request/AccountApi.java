@@ -64,7 +64,7 @@ public class AccountApi {
     private ImageLoader.TransferProgressListener progressListener;
 
     public AccountApi(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     /**
@@ -382,7 +382,7 @@ public class AccountApi {
         try {
             File file = new File(filePath);
             form.put("fileName", file.getName());
-            form.put("file", Base64.encodeToString(readFile(file), Base64.NO_WRAP));
+            form.put("file", Base64.encodeToString(readAll(new FileInputStream(file)), Base64.NO_WRAP));
         } catch (IOException e) {
             return new ApiResult<T>(1, "文件读取失败", null);
         } catch (NullPointerException e) {
@@ -426,11 +426,11 @@ public class AccountApi {
             conn.setFixedLengthStreamingMode(bytes.length);
             OutputStream out = conn.getOutputStream();
             try {
-                int chunk = 8192;
                 int lastPercent = -1;
-                for (int off = 0; off < bytes.length; off += chunk) {
-                    out.write(bytes, off, Math.min(chunk, bytes.length - off));
-                    int percent = (int) ((off + Math.min(chunk, bytes.length - off)) * 100L / bytes.length);
+                for (int off = 0, end; off < bytes.length; off = end) {
+                    end = Math.min(off + 8192, bytes.length);
+                    out.write(bytes, off, end - off);
+                    int percent = (int) (end * 100L / bytes.length);
                     if (listener != null && percent != lastPercent) {
                         lastPercent = percent;
                         postProgress(listener, percent);
@@ -441,9 +441,6 @@ public class AccountApi {
             }
             int status = conn.getResponseCode();
             InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            if (in == null) {
-                return new ApiResult<T>(-1, "网络连接失败，请稍后再试！", null);
-            }
             String text = new String(readAll(in), "UTF-8");
             JsonObject json = JsonParser.parseString(text).getAsJsonObject();
             ApiResult<T> result = new ApiResult<T>();
@@ -475,22 +472,9 @@ public class AccountApi {
         });
     }
 
-    private static byte[] readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            return readAll(in);
-        } finally {
-            in.close();
-        }
-    }
-
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = in.read(chunk)) > 0; ) {
-            buf.write(chunk, 0, n);
-        }
-        in.close();
+        ImageLoader.copy(in, buf);
         return buf.toByteArray();
     }
 }

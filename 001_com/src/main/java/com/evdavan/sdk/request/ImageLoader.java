@@ -54,7 +54,7 @@ public final class ImageLoader {
 
     public static synchronized ImageLoader getInstance(Context context) {
         if (instance == null) {
-            instance = new ImageLoader(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            instance = new ImageLoader(context.getApplicationContext());
         }
         return instance;
     }
@@ -166,7 +166,8 @@ public final class ImageLoader {
                 .getCachePath("image", Integer.toHexString(url.hashCode()) + "_" + url.length()));
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    /** Copies in to out, then closes both. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) {

@@ -124,10 +124,7 @@ public abstract class AsyncRequestTask extends AsyncTask<Object, Object, Object>
             handleResult((ApiResult<?>) result);
         } else {
             // A task that produced nothing counts as a failed request.
-            ApiResult<Object> failed = new ApiResult<Object>();
-            failed.setCode(-1);
-            failed.setMessage("网络连接失败，请稍后再试！");
-            handleResult(failed);
+            handleResult(new ApiResult<Object>(-1, "网络连接失败，请稍后再试！", null));
         }
     }
 

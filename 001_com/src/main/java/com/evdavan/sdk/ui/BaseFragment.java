@@ -69,7 +69,6 @@ public abstract class BaseFragment extends Fragment {
         super.onAttach(activity);
         mActivity = (FragmentActivity) activity;
         mContext = activity;
-        mCorePlatform = SdkCore.getInstance();
         mInputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
@@ -263,21 +262,12 @@ public abstract class BaseFragment extends Fragment {
 
     /** Asks to confirm; 确定 closes the dialog and calls onConfirm, 取消 only closes it. */
     protected void showConfirmDialog(String message, View.OnClickListener onConfirm) {
-        mConfirmDialog = new AlertDialog.Builder(mContext, getResStyleId("LibDialog"))
-                .setAlertMessage(message)
-                .setPositiveButton("确定", onConfirm)
-                .setNegativeButton("取消", null)
-                .create();
-        mConfirmDialog.show();
+        showDialog(message, "确定", onConfirm, "取消");
     }
 
     /** Shows a message with one 确定 button, which closes it and calls onConfirm (may be null). */
     protected void showAlertDialog(String message, View.OnClickListener onConfirm) {
-        mConfirmDialog = new AlertDialog.Builder(mContext, getResStyleId("LibDialog"))
-                .setAlertMessage(message)
-                .setPositiveButton("确定", onConfirm)
-                .create();
-        mConfirmDialog.show();
+        showDialog(message, "确定", onConfirm, null);
     }
 
     /**
@@ -288,10 +278,7 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void showAlertDialog(String message, Object onClose) {
         final Runnable runnable = (Runnable) onClose;
-        mConfirmDialog = new AlertDialog.Builder(mContext, getResStyleId("LibDialog"))
-                .setAlertMessage(message)
-                .setPositiveButton("确定", null)
-                .create();
+        showDialog(message, "确定", null, null);
         mConfirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -300,7 +287,6 @@ public abstract class BaseFragment extends Fragment {
                 }
             }
         });
-        mConfirmDialog.show();
     }
 
     /**
@@ -312,18 +298,24 @@ public abstract class BaseFragment extends Fragment {
         if (account == null || !account.isTempAccount()) {
             return false;
         }
-        mConfirmDialog = new AlertDialog.Builder(mContext, getResStyleId("LibDialog"))
-                .setAlertMessage(getResString("lib_complete_dialog_tips"))
-                .setPositiveButton(getResString("lib_complete_dialog_confirm"), new View.OnClickListener() {
+        showDialog(getResString("lib_complete_dialog_tips"), getResString("lib_complete_dialog_confirm"),
+                new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startActivity(ActivityContainer.createIntent(mContext, CompleteAccountInfoFragment.class));
                     }
-                })
-                .setNegativeButton(getResString("lib_complete_dialog_cancel"), null)
+                }, getResString("lib_complete_dialog_cancel"));
+        return true;
+    }
+
+    /** Shows mConfirmDialog: message, the positive button and, when negativeText is set, one that only closes it. */
+    private void showDialog(String message, String positiveText, View.OnClickListener onPositive, String negativeText) {
+        mConfirmDialog = new AlertDialog.Builder(mContext, getResStyleId("LibDialog"))
+                .setAlertMessage(message)
+                .setPositiveButton(positiveText, onPositive)
+                .setNegativeButton(negativeText, null)
                 .create();
         mConfirmDialog.show();
-        return true;
     }
 
     /**

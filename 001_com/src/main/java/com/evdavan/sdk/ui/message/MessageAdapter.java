@@ -20,6 +20,7 @@ import com.evdavan.sdk.bean.Message;
 import com.evdavan.sdk.bean.Session;
 import com.evdavan.sdk.cache.FileCache;
 import com.evdavan.sdk.request.ImageLoader;
+import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.LogUtil2;
 
 import java.io.File;
@@ -52,7 +53,6 @@ public class MessageAdapter extends BaseAdapter implements AbsListView.OnScrollL
     private Context context;
     private List<Message> messages;
     private Session session;
-    private boolean hasNewMessage;
     private MessageAdapterListener listener;
     private boolean loadImages = true;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -70,10 +70,9 @@ public class MessageAdapter extends BaseAdapter implements AbsListView.OnScrollL
     }
 
     /**
-     * Whether the session had unread messages when it was opened.
+     * Whether the session had unread messages when it was opened; the rows do not show it.
      */
     public void setHasNewMessage(boolean hasNewMessage) {
-        this.hasNewMessage = hasNewMessage;
     }
 
     public void setListener(MessageAdapterListener listener) {
@@ -96,7 +95,7 @@ public class MessageAdapter extends BaseAdapter implements AbsListView.OnScrollL
     }
 
     private int dp(int value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dip2px(context, value);
     }
 
     @Override

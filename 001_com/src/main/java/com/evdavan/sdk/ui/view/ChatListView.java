@@ -95,16 +95,14 @@ public class ChatListView extends ListView {
     }
 
     private void reachedTop() {
-        if (loading || refreshListener == null) {
+        if (loading || refreshListener == null || !hasMore && !refreshEnable) {
             return;
         }
+        loading = true;
+        tipsView.setVisibility(View.VISIBLE);
         if (hasMore) {
-            loading = true;
-            tipsView.setVisibility(View.VISIBLE);
             refreshListener.more();
-        } else if (refreshEnable) {
-            loading = true;
-            tipsView.setVisibility(View.VISIBLE);
+        } else {
             refreshListener.onRefresh();
         }
     }
@@ -138,15 +136,11 @@ public class ChatListView extends ListView {
     }
 
     public void onRefreshComplete() {
-        loadDone();
+        loading = false;
+        tipsView.setVisibility(View.GONE);
     }
 
     public void onGetMoreComplete() {
-        loadDone();
-    }
-
-    private void loadDone() {
-        loading = false;
-        tipsView.setVisibility(View.GONE);
+        onRefreshComplete();
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
+import com.evdavan.sdk.util.DensityUtil;
+
 /**
  * Grid whose column count follows its width: as many columns of at least COLUMN_WIDTH_DP as fit,
  * stretched to fill the row (e.g. two in portrait, four in landscape).
@@ -28,7 +30,7 @@ public class ColumnAutoGridView extends GridView {
     }
 
     private void init() {
-        setColumnWidth((int) (COLUMN_WIDTH_DP * getResources().getDisplayMetrics().density + 0.5f));
+        setColumnWidth(DensityUtil.dip2px(getContext(), COLUMN_WIDTH_DP));
         setStretchMode(STRETCH_COLUMN_WIDTH);
         setNumColumns(AUTO_FIT);
     }

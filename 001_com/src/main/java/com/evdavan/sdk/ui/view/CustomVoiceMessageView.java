@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evdavan.sdk.util.DensityUtil;
+
 /**
  * Full-screen overlay shown while a voice message is recorded: a dark box in the middle with a
  * level meter and the seconds recorded so far. playAudioAnimation shows it, stopAudioAnimation
@@ -37,7 +39,7 @@ public class CustomVoiceMessageView extends FrameLayout {
     }
 
     private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dip2px(getContext(), value);
     }
 
     private void init(Context context) {

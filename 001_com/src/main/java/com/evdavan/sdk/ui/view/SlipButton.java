@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.evdavan.sdk.util.DensityUtil;
+
 /**
  * On/off switch drawn as a rounded track with a round knob. The user taps it or slides the knob;
  * a change made by the user is reported to the OnChangedListener, one made by setStatus is not.
@@ -71,7 +73,7 @@ public class SlipButton extends View {
     }
 
     private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dip2px(getContext(), value);
     }
 
     @Override

@@ -56,7 +56,11 @@ public abstract class ConfigReader {
 
     /** The whole config file as JSON. */
     public static JSONObject loadConfig(Context ctx) throws IOException, JSONException {
-        InputStream in = ctx.getAssets().open(CONFIG_FILE);
+        return new JSONObject(readText(ctx.getAssets().open(CONFIG_FILE)));
+    }
+
+    /** The stream's UTF-8 text to its end; closes it. */
+    public static String readText(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] chunk = new byte[4096];
@@ -64,7 +68,7 @@ public abstract class ConfigReader {
             while ((n = in.read(chunk)) > 0) {
                 buf.write(chunk, 0, n);
             }
-            return new JSONObject(buf.toString("UTF-8"));
+            return buf.toString("UTF-8");
         } finally {
             in.close();
         }

@@ -72,10 +72,7 @@ public abstract class SDKBase implements SDKInterface {
         ConfigReader reader = getConfigReader();
         try {
             reader.read();
-        } catch (IOException e) {
-            initFailed("config error: " + e.getMessage());
-            return;
-        } catch (JSONException e) {
+        } catch (IOException | JSONException e) {
             initFailed("config error: " + e.getMessage());
             return;
         }

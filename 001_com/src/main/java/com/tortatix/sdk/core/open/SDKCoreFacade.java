@@ -8,7 +8,6 @@ import com.tortatix.sdk.core.config.ConfigReader;
 import com.tortatix.sdk.core.param.BaseLoginParams;
 import com.tortatix.sdk.core.task.LoginTask;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -75,14 +74,7 @@ public class SDKCoreFacade {
             out.close();
 
             InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) > 0) {
-                buf.write(chunk, 0, n);
-            }
-            in.close();
-            return new JSONObject(buf.toString("UTF-8"));
+            return new JSONObject(ConfigReader.readText(in));
         } catch (Exception e) {
             Log.d(TAG, "core call " + call + " failed: " + e);
             return null;
