@@ -139,7 +139,7 @@ public class LoginTest {
 
         api.loginForGame(game, listener, true);
         host.settle();
-        assertTrue(screen() instanceof QuickLoginFragment);
+        assertEquals(QuickLoginFragment.class, screen().getClass());
 
         Account saved = GameHost.signIn(server, "auto");
         api.loginForGame(game, listener, true);
@@ -158,7 +158,7 @@ public class LoginTest {
         server.platform.invalidateToken(saved.getUserId());
         api.loginForGame(game, listener, true);
         host.settle();
-        assertTrue(screen() instanceof QuickLoginFragment);
+        assertEquals(QuickLoginFragment.class, screen().getClass());
         assertEquals("[2, 3, 1]", codes.toString());
     }
 

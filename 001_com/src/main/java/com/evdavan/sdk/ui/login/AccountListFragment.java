@@ -12,7 +12,6 @@ import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.common.ResourceHelper;
 import com.evdavan.sdk.db.AccountDao;
-import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.List;
 
@@ -20,25 +19,11 @@ import java.util.List;
  * 账户列表页：有本地账户时由ActivityStartAccount打开，不带参数。点选账户即检查并登录该账户，
  * 失效时打开填好账号的LocalLoginFragment；账号登录打开LocalLoginFragment。
  */
-public class AccountListFragment extends ChooseLoginFragment {
-
-    @Override
-    protected void onInitTitle(boolean showReturnButton) {
-        // The layout has its own close button.
-    }
+public class AccountListFragment extends QuickLoginFragment {
 
     @Override
     protected View onInitView(View rootView) {
-        View view = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_start_account", "layout"), null);
-        ViewInjector.inject(this, view);
-        bindClickListeners();
-        view.findViewById(getResId("lib_quick_login", "id")).setVisibility(View.GONE);
-        view.findViewById(getResId("lib_account_login", "id")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openLogin((short) 0);
-            }
-        });
+        View view = inflateStartAccount("lib_quick_login");
         final List<Account> accounts = AccountDao.getInstance(mContext).getAccounts();
         ListView list = (ListView) view.findViewById(getResId("lib_account_list", "id"));
         list.setAdapter(new ArrayAdapter<Account>(mContext, android.R.layout.simple_list_item_1, accounts) {

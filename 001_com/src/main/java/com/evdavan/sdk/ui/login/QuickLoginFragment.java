@@ -19,12 +19,24 @@ public class QuickLoginFragment extends ChooseLoginFragment {
         // The layout has its own close button.
     }
 
-    @Override
-    protected View onInitView(View rootView) {
+    /** The start-account layout with its buttons bound and the view named hiddenId hidden. */
+    protected final View inflateStartAccount(String hiddenId) {
         View view = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_start_account", "layout"), null);
         ViewInjector.inject(this, view);
         bindClickListeners();
-        view.findViewById(getResId("lib_account_list", "id")).setVisibility(View.GONE);
+        view.findViewById(getResId(hiddenId, "id")).setVisibility(View.GONE);
+        view.findViewById(getResId("lib_account_login", "id")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openLogin((short) 0);
+            }
+        });
+        return view;
+    }
+
+    @Override
+    protected View onInitView(View rootView) {
+        View view = inflateStartAccount("lib_account_list");
         view.findViewById(getResId("lib_quick_login", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,12 +51,6 @@ public class QuickLoginFragment extends ChooseLoginFragment {
                         clearAccount();
                     }
                 }.execute();
-            }
-        });
-        view.findViewById(getResId("lib_account_login", "id")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openLogin((short) 0);
             }
         });
         return view;
