@@ -60,10 +60,12 @@ public final class LoginCalls {
         });
     }
 
-    /** The account as the client's Account reads it. */
-    private static Map<String, Object> data(PlatformCalls.StoredAccount a) {
-        return StandInServer.map("userId", a.userId, "userName", a.userName, "nick", a.nick, "token", a.token,
-                "platform", a.platform, "activeState", a.active, "tempAccount", a.platform == -1, "bindInfo", a.bindInfo);
+    /** The account as the client's Account reads it: the account info with the login's token and platform. */
+    private Map<String, Object> data(PlatformCalls.StoredAccount a) {
+        Map<String, Object> data = server.settings.info(a, server.settings.profile(a.userId));
+        data.put("token", a.token);
+        data.put("platform", a.platform);
+        return data;
     }
 
     /** The account with this name and password (not a guest), or null. */

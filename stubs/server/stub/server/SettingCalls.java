@@ -144,8 +144,8 @@ public final class SettingCalls {
         });
     }
 
-    /** The account's data; the login state (token, login platform) stays the device's. */
-    private Map<String, Object> info(PlatformCalls.StoredAccount a, Profile pr) {
+    /** The account's data (also in every login reply); the login state (token, login platform) stays the device's. */
+    Map<String, Object> info(PlatformCalls.StoredAccount a, Profile pr) {
         int score = 30 + (pr.email != null ? 20 : 0) + (pr.phone != null ? 20 : 0) + (pr.identification != null ? 30 : 0);
         return StandInServer.map("userId", a.userId, "userName", a.userName, "nick", a.nick,
                 "activeState", a.active, "tempAccount", a.platform == -1,

@@ -223,6 +223,7 @@ public class LoginTest {
         localLogin(b.userName, "secret1");
         assertTrue(host.top() == game);
         assertEquals(b.userId, stored().getUserId());
+        assertTrue(stored().isHasPwd());
         assertEquals("[1]", codes.toString());
     }
 
