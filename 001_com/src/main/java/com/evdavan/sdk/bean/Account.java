@@ -77,9 +77,9 @@ public class Account implements Serializable {
         this.activeState = activeState;
     }
 
-    /** A guest (temporary) account: marked as such, or on the guest platform -1. */
+    /** A guest (temporary) account: one on the guest platform -1 (a bind moves it to the bound platform). */
     public boolean isTempAccount() {
-        return tempAccount || getPlatform() == -1;
+        return getPlatform() == -1;
     }
 
     public void setTempAccount(boolean tempAccount) {

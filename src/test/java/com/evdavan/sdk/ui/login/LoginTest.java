@@ -324,7 +324,7 @@ public class LoginTest {
     }
 
     @Test
-    public void l7GuestLoginWelcomesAndAsksTheGuestToRegister() {
+    public void l7GuestLoginWelcomesAndAsksTheGuestToRegister() throws Exception {
         api.loginForGame(game, listener, false);
         host.settle();
         click("lib_quick_login");
@@ -344,6 +344,12 @@ public class LoginTest {
         assertTrue(screen() instanceof RegisterFragment);
         assertEquals(2, screen().getArguments().getInt("extra_fragment_type"));
         assertEquals("[5, 1]", codes.toString());
+
+        // A guest bound to a QQ account is a guest no more.
+        ActivityLogin.startFragmentForResult(game, WebLoginFragment.class, (short) 1);
+        host.settle();
+        webSubmit("userName=qqguest" + guest.getUserId());
+        assertFalse(stored().isTempAccount());
     }
 
     @Test

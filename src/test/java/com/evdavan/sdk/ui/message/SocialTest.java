@@ -203,12 +203,12 @@ public class SocialTest {
         EvdavanPlatform.getInstance().sendFriendRequest(game, amy.getUserId());
         assertEquals("不能向自己发送加好友请求！", toast());
 
-        amy.setTempAccount(true);
+        amy.setPlatform((short) -1);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         EvdavanPlatform.getInstance().sendFriendRequest(game, bob.getUserId());
         host.settle();
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "您当前使用的是游客账号"));
-        amy.setTempAccount(false);
+        amy.setPlatform((short) 0);
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         EvdavanPlatform.getInstance().sendFriendRequest(game, bob.getUserId());

@@ -337,7 +337,6 @@ public class AccountSettingsTest {
 
         Account guest = current();
         guest.setPlatform((short) -1);
-        guest.setTempAccount(true);
         AccountManager.saveAccount(game, guest);
         open(com.evdavan.sdk.ui.account.BindAccountFragment.class);
         assertTrue(text("lib_text").contains("游客"));
