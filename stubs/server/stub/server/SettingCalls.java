@@ -95,6 +95,8 @@ public final class SettingCalls {
                 id = new ConcurrentHashMap<>();
                 id.put("realName", p.get("realName"));
                 id.put("idNumber", p.get("idNumber"));
+                // The ID number's 17th digit: odd male ("true"), even female ("false").
+                pr.sex = String.valueOf(p.get("idNumber").charAt(16) % 2 == 1);
             } else if (!id.get("idNumber").equals(p.get("idNumber"))) {
                 return StandInServer.Reply.fail(1, "实名信息提交后无法修改");
             }

@@ -393,6 +393,7 @@ public class AccountSettingsTest {
         assertEquals("实名信息提交成功", toast());
         assertEquals(FragmentSetting.class, screen());
         assertEquals("已认证", text("lib_real_name"));
+        assertEquals("false", current().getSex());
         Map<String, Object> record = profile(account).identification;
         assertEquals(ID_NUMBER, record.get("idNumber"));
         assertEquals(true, record.get("needCheck"));
