@@ -225,6 +225,16 @@ public class FloatWindowTest {
             assertNull(shown("message_content"));
             stop();
         }
+
+        // At the bottom edge the big view waits for its message to hide after 8 s, then docks at the corner.
+        server.social.queueStatus(me.getUserId(), 1, "好友请求", "bob请求加您为好友");
+        AbstractFloatView view = start(false, Direction.LEFT, 1f, true);
+        idle(7500);
+        assertNotNull(shown("message_content"));
+        idle(1000);
+        assertNull(shown("message_content"));
+        idle(5000);
+        assertEquals(AbstractFloatView.Location.LEFT_BOTTOM, view.getAdsorbState().getLocation());
     }
 
     @Test

@@ -61,9 +61,13 @@ public final class FloatView extends AbstractFloatView {
                 case MESSAGE_NEW_TIP:
                     queryAccountStatus();
                     return;
-                // Sent by the resting state after 3 s; docks only if the view is still resting.
+                // Sent by the resting state after 3 s; docks only if the view is still resting. A
+                // message beside the view hides by the docked place's layout, so the view waits for it.
                 case MESSAGE_CHANGE_ADSORB_STATE:
-                    if (sCurrentState == StateType.INACTIVE_STATE) {
+                    if (getFloatGroup().isMessageShowing()) {
+                        removeMessages(MESSAGE_CHANGE_ADSORB_STATE);
+                        sendMessageDelayed(obtainMessage(MESSAGE_CHANGE_ADSORB_STATE), CHANGE_ADSORB_STATE_DELAY);
+                    } else if (sCurrentState == StateType.INACTIVE_STATE) {
                         dockToEdge();
                     }
                     return;
