@@ -183,6 +183,8 @@ public class FloatWindowTest {
             // The message entry shows only while the server counts unread messages.
             assertEquals(small ? View.VISIBLE : View.GONE, menu.getChildAt(2).getVisibility());
             if (small) {
+                // All five entries fit the side window.
+                assertTrue(menu.getChildAt(4).getHeight() > 0 && menu.getChildAt(4).getBottom() <= menu.getHeight());
                 assertEquals(ActivityContainer.HOME_FRAGMENT_CLASS, click(menu, 2));
                 assertNull(click(menu, 3));
                 assertEquals("游戏资料URL错误：Url = null or \" \"", ShadowToast.getTextOfLatestToast());

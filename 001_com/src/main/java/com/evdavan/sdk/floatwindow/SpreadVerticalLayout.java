@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.evdavan.sdk.util.DensityUtil;
+
 /**
  * Menu column of the small float view (the side windows): account, community, message, data and
  * quit, each a wide button stacked top to bottom. Inflated from the side window layouts.
@@ -21,6 +23,11 @@ public final class SpreadVerticalLayout extends LinearLayout {
         addView(messageButton);
         addView(new DataWideButton(context));
         addView(new QuitButton(context));
+        // Each entry is laid out at its 36 dp, not at the theme's 48 dp minimum or its label's line, so all
+        // five fit the side window.
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).getLayoutParams().height = DensityUtil.dipToPx(context, 36);
+        }
     }
 
     /**
