@@ -466,8 +466,9 @@ public final class SdkCore {
         pageCloseListener = listener;
     }
 
-    /** An SDK page opened over the game: the game's pause has stopped the float view. */
+    /** An SDK page opened over the game: the float view is hidden until the game resumes, as for the pay view. */
     public void onSdkPageOpened(Context context) {
+        FloatServiceLauncher.getInstance().stopService(context, false);
     }
 
     /**

@@ -123,6 +123,13 @@ public class FloatWindowTest {
         Intent again = shadowOf(app).getNextStartedService();
         assertTrue(again.getBooleanExtra("use_small_float_view", false));
         assertEquals(Direction.RIGHT, again.getSerializableExtra("DIRECTION"));
+
+        // An SDK page opened over the game hides it too, until the game resumes.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        platform.startAccountHome(game);
+        assertEquals(FloatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        platform.onResume(game);
+        assertNotNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

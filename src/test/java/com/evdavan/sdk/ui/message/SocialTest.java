@@ -276,6 +276,7 @@ public class SocialTest {
         open(byUser);
         assertEquals("bob", this.<TextView>view("lib_title_text").getText().toString());
         assertEquals(21, chatList().getCount());
+        assertNotNull(text("新"));
         ((EditText) view("lib_reply_edit")).setText("draft");
         host.top().onBackPressed();
         host.settle();
@@ -284,6 +285,7 @@ public class SocialTest {
         open(ActivityContainer.getHomeIntent(game));
         clickItem("bob\nm24");
         assertEquals("draft", this.<EditText>view("lib_reply_edit").getText().toString());
+        assertNull(text("新"));
         dragDown();
         assertEquals(26, chatList().getCount());
         assertEquals("m0", ((Message) chatList().getItemAtPosition(1)).getContent());

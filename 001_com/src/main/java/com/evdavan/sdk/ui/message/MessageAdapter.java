@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdavan.sdk.SdkCore;
+import com.evdavan.sdk.account.AppPreferences;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.Message;
 import com.evdavan.sdk.bean.Session;
@@ -33,7 +34,8 @@ import java.util.List;
  * the others' on the left (with the sender's nick in a group session). Text shows as text, voice
  * as its length (a tap plays or stops it), an image as a picture (a tap opens it, its upload
  * progress shows while sending). Own messages show 发送中 while sending and a red ! when sending
- * failed; tapping the ! resends, a long press deletes. The adapter keeps the caller's list.
+ * failed; tapping the ! resends, a long press deletes. While the session has new messages, the
+ * others' messages after the last one read there show 新. The adapter keeps the caller's list.
  */
 public class MessageAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
 
@@ -55,6 +57,8 @@ public class MessageAdapter extends BaseAdapter implements AbsListView.OnScrollL
     private Session session;
     private MessageAdapterListener listener;
     private boolean loadImages = true;
+    /** The others' messages after this id are new; Long.MAX_VALUE when none is. */
+    private long newAfterId = Long.MAX_VALUE;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     private MediaPlayer player;
@@ -70,9 +74,12 @@ public class MessageAdapter extends BaseAdapter implements AbsListView.OnScrollL
     }
 
     /**
-     * Whether the session had unread messages when it was opened; the rows do not show it.
+     * Whether the session has unread messages: they are the others' messages after the last one
+     * read in the session (kept when its chat closed).
      */
     public void setHasNewMessage(boolean hasNewMessage) {
+        newAfterId = hasNewMessage && session != null ? AppPreferences.getInstance().getMessagePrefs()
+                .getCurrentId(context, session.getSessionId()) : Long.MAX_VALUE;
     }
 
     public void setListener(MessageAdapterListener listener) {
@@ -343,7 +350,8 @@ public class MessageAdapter extends BaseAdapter implements AbsListView.OnScrollL
             textContent.setOnLongClickListener(deleteListener);
             imageFrame.setOnLongClickListener(deleteListener);
 
-            // -1 new and 2 sending show 发送中, 1 failed shows the resend mark, 0 sent nothing.
+            // -1 new and 2 sending show 发送中, 1 failed shows the resend mark, 0 sent nothing; the
+            // others' new messages show 新.
             int state = message.getSendState();
             if (own && (state == -1 || state == 2)) {
                 stateText.setVisibility(View.VISIBLE);
@@ -362,6 +370,11 @@ public class MessageAdapter extends BaseAdapter implements AbsListView.OnScrollL
                         }
                     }
                 });
+            } else if (!own && message.getMessageId() > newAfterId) {
+                stateText.setVisibility(View.VISIBLE);
+                stateText.setText("新");
+                stateText.setTextColor(Color.RED);
+                stateText.setOnClickListener(null);
             } else {
                 stateText.setVisibility(View.GONE);
                 stateText.setOnClickListener(null);
