@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdavan.sdk.bean.Friend;
@@ -35,20 +34,14 @@ public class FriendDetailFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View view) {
-        LinearLayout layout = new LinearLayout(mContext);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(24, 24, 24, 24);
-        ImageView avatar = new ImageView(mContext);
+        View layout = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_friend_detail"), null);
+        ImageView avatar = (ImageView) layout.findViewById(getResId("lib_friend_avatar", "id"));
         ImageLoader.getInstance(mContext).displayImage(avatar, friend.getAvatar(), true);
-        layout.addView(avatar, new LinearLayout.LayoutParams(120, 120));
         String sex = "true".equals(friend.getSex()) ? "男" : "false".equals(friend.getSex()) ? "女" : "未设置";
-        TextView info = new TextView(mContext);
+        TextView info = (TextView) layout.findViewById(getResId("lib_friend_info", "id"));
         info.setText(friend.getNick() + "\nID：" + friend.getUserId() + "\n性别：" + sex);
-        layout.addView(info);
 
-        Button chatButton = new Button(mContext);
-        chatButton.setText("发消息");
-        chatButton.setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(getResId("lib_friend_chat", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle args = new Bundle();
@@ -58,9 +51,7 @@ public class FriendDetailFragment extends BaseFragment {
                 switchFragment(MessageDetailFragment.class, args);
             }
         });
-        layout.addView(chatButton);
-        addButton = new Button(mContext);
-        addButton.setText("加为好友");
+        addButton = (Button) layout.findViewById(getResId("lib_friend_add", "id"));
         addButton.setVisibility(friend.isFriend() ? View.GONE : View.VISIBLE);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +61,6 @@ public class FriendDetailFragment extends BaseFragment {
                 switchFragment(SendFriendRequestFragment.class, args);
             }
         });
-        layout.addView(addButton);
         onFragmentResult(null);
         return layout;
     }

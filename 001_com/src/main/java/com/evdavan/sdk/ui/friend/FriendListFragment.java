@@ -5,9 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.Friend;
@@ -34,14 +32,13 @@ public class FriendListFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View view) {
-        LinearLayout layout = new LinearLayout(mContext);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        addEntry(layout, "好友请求", FriendRequestFragment.class, null);
-        addEntry(layout, "通过手机号/邮箱添加好友", SearchFriendFragment.class, searchArgs(1, false));
-        addEntry(layout, "通过昵称添加好友", SearchFriendFragment.class, searchArgs(2, false));
-        addEntry(layout, "邀请好友一起玩", SearchFriendFragment.class, searchArgs(2, true));
-        ListView listView = new ListView(mContext);
-        adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        View layout = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_friend_list"), null);
+        bindEntry(layout, "lib_friend_requests", FriendRequestFragment.class, null);
+        bindEntry(layout, "lib_friend_add_by_account", SearchFriendFragment.class, searchArgs(1, false));
+        bindEntry(layout, "lib_friend_add_by_nick", SearchFriendFragment.class, searchArgs(2, false));
+        bindEntry(layout, "lib_friend_invite", SearchFriendFragment.class, searchArgs(2, true));
+        ListView listView = (ListView) layout.findViewById(getResId("lib_listview", "id"));
+        adapter = new ArrayAdapter<String>(mContext, getResLayoutId("lib_item_text"), new ArrayList<String>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -51,7 +48,6 @@ public class FriendListFragment extends BaseFragment {
                 switchFragment(FriendDetailFragment.class, args);
             }
         });
-        layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         return layout;
     }
 
@@ -62,22 +58,13 @@ public class FriendListFragment extends BaseFragment {
         return args;
     }
 
-    private void addEntry(LinearLayout layout, String text, final Class<? extends Fragment> screen, final Bundle args) {
-        TextView entry = new TextView(mContext);
-        entry.setText(text + "  >");
-        entry.setTextColor(0xFF242424);
-        entry.setPadding(24, 24, 24, 24);
-        entry.setBackgroundColor(0xFFFFFFFF);
-        entry.setOnClickListener(new View.OnClickListener() {
+    private void bindEntry(View layout, String id, final Class<? extends Fragment> screen, final Bundle args) {
+        layout.findViewById(getResId(id, "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchFragment(screen, args);
             }
         });
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.bottomMargin = 2;
-        layout.addView(entry, params);
     }
 
     @Override

@@ -3,8 +3,6 @@ package com.evdavan.sdk.ui.friend;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +31,7 @@ public class FriendRequestFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View view) {
-        ListView listView = new ListView(mContext);
+        ListView listView = (ListView) mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_list"), null);
         adapter = new BaseAdapter() {
             @Override
             public int getCount() {
@@ -53,13 +51,11 @@ public class FriendRequestFragment extends BaseFragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 Friend friend = requests.get(position);
-                LinearLayout row = new LinearLayout(mContext);
-                row.setPadding(16, 16, 16, 16);
-                TextView text = new TextView(mContext);
-                text.setText(friend.getNick() + "：" + friend.getRequestMessage());
-                row.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-                addButton(row, "同意", friend, true);
-                addButton(row, "拒绝", friend, false);
+                View row = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_item_friend_request"), parent, false);
+                ((TextView) row.findViewById(getResId("lib_friend_request_text", "id")))
+                        .setText(friend.getNick() + "：" + friend.getRequestMessage());
+                bindButton(row, "lib_friend_accept", friend, true);
+                bindButton(row, "lib_friend_refuse", friend, false);
                 return row;
             }
         };
@@ -67,10 +63,8 @@ public class FriendRequestFragment extends BaseFragment {
         return listView;
     }
 
-    private void addButton(LinearLayout row, String text, final Friend friend, final boolean accept) {
-        Button button = new Button(mContext);
-        button.setText(text);
-        button.setOnClickListener(new View.OnClickListener() {
+    private void bindButton(View row, String id, final Friend friend, final boolean accept) {
+        row.findViewById(getResId(id, "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AsyncRequestTask(mContext, "正在处理，请稍候...") {
@@ -89,7 +83,6 @@ public class FriendRequestFragment extends BaseFragment {
                 }.execute();
             }
         });
-        row.addView(button);
     }
 
     @Override

@@ -3,8 +3,6 @@ package com.evdavan.sdk.ui.friend;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,19 +36,14 @@ public class InviteFriendFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View view) {
-        ListView listView = new ListView(mContext);
+        ListView listView = (ListView) mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_list"), null);
         listView.setAdapter(new ArrayAdapter<Friend>(mContext, 0, friends) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 final Friend friend = getItem(position);
-                LinearLayout row = new LinearLayout(mContext);
-                row.setPadding(16, 16, 16, 16);
-                TextView nick = new TextView(mContext);
-                nick.setText(friend.getNick());
-                row.addView(nick, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-                Button invite = new Button(mContext);
-                invite.setText("邀请");
-                invite.setOnClickListener(new View.OnClickListener() {
+                View row = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_item_invite_friend"), parent, false);
+                ((TextView) row.findViewById(getResId("lib_friend_nick", "id"))).setText(friend.getNick());
+                row.findViewById(getResId("lib_friend_invite", "id")).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!isShowTempAccountCompleteDialog()) {
@@ -58,7 +51,6 @@ public class InviteFriendFragment extends BaseFragment {
                         }
                     }
                 });
-                row.addView(invite);
                 return row;
             }
         });

@@ -37,12 +37,14 @@ public class GameAttentionFragment extends BaseFragment {
     @Override
     protected View onInitView(View rootView) {
         View view = LayoutInflater.from(mContext).inflate(getResLayoutId("lib_fragment_gift_game_list"), null);
-        adapter = new ArrayAdapter<Game>(mContext, android.R.layout.simple_list_item_2, android.R.id.text1, games) {
+        adapter = new ArrayAdapter<Game>(mContext, getResLayoutId("lib_item_game_attention"),
+                getResId("lib_game_name", "id"), games) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
-                ((TextView) row.findViewById(android.R.id.text1)).setText(getItem(position).getName());
-                ((TextView) row.findViewById(android.R.id.text2)).setText(getItem(position).getDescription());
+                ((TextView) row.findViewById(getResId("lib_game_name", "id"))).setText(getItem(position).getName());
+                ((TextView) row.findViewById(getResId("lib_game_description", "id")))
+                        .setText(getItem(position).getDescription());
                 return row;
             }
         };

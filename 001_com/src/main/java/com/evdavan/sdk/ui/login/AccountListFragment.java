@@ -26,7 +26,7 @@ public class AccountListFragment extends QuickLoginFragment {
         View view = inflateStartAccount("lib_quick_login");
         final List<Account> accounts = AccountDao.getInstance(mContext).getAccounts();
         ListView list = (ListView) view.findViewById(getResId("lib_account_list", "id"));
-        list.setAdapter(new ArrayAdapter<Account>(mContext, android.R.layout.simple_list_item_1, accounts) {
+        list.setAdapter(new ArrayAdapter<Account>(mContext, getResLayoutId("lib_item_text"), accounts) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView item = (TextView) super.getView(position, convertView, parent);

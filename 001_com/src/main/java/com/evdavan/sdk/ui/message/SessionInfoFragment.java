@@ -20,8 +20,7 @@ public class SessionInfoFragment extends BaseFragment {
     @Override
     protected View onInitView(View view) {
         Session session = getArguments().getParcelable("session");
-        TextView info = new TextView(mContext);
-        info.setPadding(24, 24, 24, 24);
+        TextView info = (TextView) mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_session_info"), null);
         info.setText(session.getSessionType() == 2 ? "群聊：" + session.getSubject()
                 : "聊天对象：" + session.getToUserName() + "\nID：" + session.getToUserId());
         return info;

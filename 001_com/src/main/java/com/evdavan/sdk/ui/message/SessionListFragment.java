@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.Message;
@@ -35,9 +33,9 @@ public class SessionListFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View view) {
-        FrameLayout layout = new FrameLayout(mContext);
-        ListView listView = new ListView(mContext);
-        adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        View layout = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_session_list"), null);
+        ListView listView = (ListView) layout.findViewById(getResId("lib_listview", "id"));
+        adapter = new ArrayAdapter<String>(mContext, getResLayoutId("lib_item_text"), new ArrayList<String>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -48,11 +46,7 @@ public class SessionListFragment extends BaseFragment {
                 switchFragment(MessageDetailFragment.class, args);
             }
         });
-        TextView emptyView = new TextView(mContext);
-        emptyView.setText("暂无消息");
-        layout.addView(emptyView);
-        layout.addView(listView);
-        listView.setEmptyView(emptyView);
+        listView.setEmptyView(layout.findViewById(getResId("lib_no_content_layout", "id")));
         return layout;
     }
 

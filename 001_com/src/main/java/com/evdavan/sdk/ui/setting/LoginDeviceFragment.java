@@ -20,7 +20,7 @@ public class LoginDeviceFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View rootView) {
-        ListView listView = new ListView(mContext);
+        ListView listView = (ListView) mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_list"), null);
         listView.setAdapter(new DeviceListAdapter(mContext, mCorePlatform.getCurrentAccount(mContext),
                 getArguments().<OnLineDevices>getParcelableArrayList("onLineDevice")));
         return listView;
