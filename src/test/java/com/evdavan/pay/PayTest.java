@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evdavan.pay.bean.EvdavanOrder;
@@ -26,6 +27,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -175,13 +180,40 @@ public class PayTest {
         assertEquals("[3]", plain.toString());
     }
 
+    /** The page as the web view loads it, or, with form fields, as its form posts them. */
+    private static String load(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void chargeTrafficPacketOpensTheTrafficPacketScreen() throws Exception {
+    public void chargeTrafficPacketShowsThePlatformPageWhoseFormOrdersByCarrierBilling() throws Exception {
         Zl_card game = host.startGame();
+        SdkCore.getInstance().setCurrentAccount(null);
         EvdavanPlatform.getInstance().chargeTrafficPacket(game);
         host.settle();
-        assertTrue(host.top() instanceof TrafficPacketActivity);
-        click("lib_traffic_close");
+        assertEquals("您还没有登录，请先登录！", ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() instanceof Zl_card);
+
+        Account account = signIn("p3");
+        EvdavanPlatform.getInstance().chargeTrafficPacket(game);
+        host.settle();
+        Activity top = host.top();
+        assertTrue(top instanceof TrafficPacketActivity);
+        WebView web = (WebView) top.findViewById(top.getResources().getIdentifier("lib_webview", "id", top.getPackageName()));
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/platform/page/trafficPacket?userId=" + account.getUserId() + "&token="
+                + account.getToken(), page);
+        assertTrue(load(page, null).contains("30M流量包 5元<input type=\"hidden\" name=\"packet\" value=\"1\">"));
+        assertTrue(load(page, "packet=1").contains("<p>30M流量包：未支付</p>"));
+        // Pending is an answer of carrier billing only.
+        server.pay.setNextBilling("pending");
+        assertTrue(load(page, "packet=1").contains("<p>30M流量包：订单处理中</p>"));
     }
 }
