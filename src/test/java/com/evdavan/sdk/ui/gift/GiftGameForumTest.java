@@ -93,6 +93,7 @@ public class GiftGameForumTest {
         Account account = GameHost.signIn(server, "gifter");
         server.gifts.grantRedEnvelopes(account.getUserId(), 6);
         open(GiftListFragment.class);
+        assertEquals("礼包中心", text(top().getView(), "lib_title_text"));
         AdapterView<?> grid = view("lib_gridview");
         assertEquals(3, grid.getCount());
 

@@ -132,7 +132,7 @@ public class GiftListFragment extends BaseFragment implements AbsListView.OnScro
 	@Override
 	protected void onInitTitle(boolean forceRebuild) {
 		super.onInitTitle(true);
-		mTitleLayout.setTitle(getResString("lib_gift_exchange"));
+		mTitleLayout.setTitle(getResString("lib_gift_center"));
 	}
 
 	@Override
