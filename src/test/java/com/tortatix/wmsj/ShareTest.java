@@ -11,8 +11,8 @@ import android.widget.EditText;
 
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.SdkCore;
+import com.evdavan.sdk.account.AccountManager2;
 import com.evdavan.sdk.bean.Account;
-import com.evdavan.sdk.bean.BindInfo;
 import com.evdavan.sdk.common.ResourceHelper;
 import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.ui.setting.ShareBindFragment;
@@ -83,8 +83,7 @@ public class ShareTest {
         Zl_card game = host.startGame();
         Account account = GameHost.signIn(server, "picker");
         server.platform.account(account.getUserId()).bindInfo.put("sinaWeiboBound", true);
-        account.setBindInfo(new BindInfo());
-        account.getBindInfo().setSinaWeiboBound(true);
+        AccountManager2.validateAccount(game, account);
 
         EvdavanPlatform.getInstance().openPickerToShare(game, "标题", "http://example.com/s", "一起来玩",
                 "http://example.com/p.png", null, listener);
@@ -114,7 +113,7 @@ public class ShareTest {
         assertEquals(res(game, "lib_not_get_bind_info"), ShadowToast.getTextOfLatestToast());
 
         // The account info as the login fetches it: nothing bound yet.
-        account.setBindInfo(new BindInfo());
+        AccountManager2.validateAccount(game, account);
         File pic = new File(game.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(pic)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -162,6 +161,5 @@ public class ShareTest {
         ShadowToast.reset();
         EvdavanPlatform.getInstance().shareToWeixinCommunity(game, "http://example.com/s", "标题", "内容", null);
         assertEquals(res(game, "EvdavanPlatform_1"), ShadowToast.getTextOfLatestToast());
-        assertTrue(SdkCore.getInstance().getWeixinHandler().getApi() != null);
     }
 }

@@ -48,12 +48,8 @@ import java.util.List;
  */
 public final class SdkCore {
 
-    /** Login status codes given to EvdavanPlatform.OnLoginListener. */
+    /** The login status given to EvdavanPlatform.OnLoginListener on success. */
     public static final int LOGIN_SUCCESS = 1;
-    public static final int LOGIN_FAIL = 2;
-    public static final int LOGIN_CANCEL = 3;
-    public static final int LOGIN_HIDDEN = 4;
-    public static final int LOGOUT = 5;
 
     private static final SdkCore INSTANCE = new SdkCore();
 
@@ -66,7 +62,6 @@ public final class SdkCore {
     private OnPageCloseListener pageCloseListener;
     private Settings settings;
     private WeixinHandler weixinHandler = new WeixinHandler(null);
-    private String launchUid;
     /** The game's activity given to initAppInfo; the float view is shown on it after login. */
     private WeakReference<Activity> gameActivity;
 
@@ -90,8 +85,6 @@ public final class SdkCore {
      */
     public interface UrlReadyListener extends com.evdavan.sdk.callback.UrlReadyListener {
     }
-
-    // ---------------------------------------------------------------- app info and settings
 
     public void setAppInfo(Context context, int appId, String appKey, int channelId) {
         AppInfo info = new AppInfo(appId, appKey, channelId);
@@ -143,16 +136,13 @@ public final class SdkCore {
         }
     }
 
-    /** The uid of the link (?uid=) that launched the game, or null. */
+    /** The uid of the link (?uid=) that launched the game; nothing reads it, so it is not kept. */
     public void setLaunchUid(String uid) {
-        launchUid = uid;
     }
 
     public static PayManager getPayApi(Context context) {
         return PayManager.getInstance(context);
     }
-
-    // ---------------------------------------------------------------- account
 
     /**
      * The logged-in account: the one in memory, else the active one stored in the database;
@@ -368,8 +358,6 @@ public final class SdkCore {
         RequestHelper.getInstance().execute2(appContext, request);
     }
 
-    // ---------------------------------------------------------------- login
-
     public void setLoginType(short type) {
         loginType = type;
     }
@@ -460,8 +448,6 @@ public final class SdkCore {
         context.startActivity(intent);
     }
 
-    // ---------------------------------------------------------------- pages, pay and share
-
     public void setOnPageCloseListener(Context context, OnPageCloseListener listener) {
         pageCloseListener = listener;
     }
@@ -501,8 +487,6 @@ public final class SdkCore {
         }
     }
 
-    // ---------------------------------------------------------------- WeChat
-
     public void initWeixin(Context context, String appId) {
         IWXAPI api = WXAPIFactory.createWXAPI(context.getApplicationContext(), appId, true);
         api.registerApp(appId);
@@ -523,10 +507,6 @@ public final class SdkCore {
 
         WeixinHandler(IWXAPI api) {
             this.api = api;
-        }
-
-        public IWXAPI getApi() {
-            return api;
         }
 
         public boolean isAvailable() {

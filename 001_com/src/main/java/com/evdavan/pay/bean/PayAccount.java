@@ -9,9 +9,6 @@ public class PayAccount {
     private String token;
     private boolean tempAccount;
 
-    public PayAccount() {
-    }
-
     public long getUserId() {
         return userId;
     }

@@ -440,13 +440,8 @@ public final class AppPreferences {
         /** The identifier of this device for the server's status messages. */
         public String getDeviceToken(Context context) { return DeviceUtil.getUniqueId(context); }
 
-        /** The id of the last status message shown by the float view. */
+        /** The id of the last status message shown by the float view; nothing reads it, so it is not kept. */
         public void saveLastMessageId(Context context, long messageId) {
-            Account account = SdkCore.getInstance().getCurrentAccount(context);
-            if (account != null) {
-                AppPreferences.getPrefsInDataDir(context, buildMessageKey(account.getUserId())).edit()
-                        .putLong("lastMessageId", messageId).commit();
-            }
         }
 
         /** The id of the last message read in a session (same as setCurrentId). */

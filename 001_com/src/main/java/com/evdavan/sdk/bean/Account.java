@@ -159,10 +159,6 @@ public class Account implements Serializable {
         return bindInfo;
     }
 
-    public void setBindInfo(BindInfo bindInfo) {
-        this.bindInfo = bindInfo;
-    }
-
     public long getLastLoginTime() {
         return lastLoginTime;
     }

@@ -4,8 +4,4 @@ package com.evdavan.sdk.bean;
  * The forum login of the current account (kept by AppPreferences.ForumPreferences).
  */
 public class ForumAccount {
-
-    private long userId;
-    private String userName;
-    private String token;
 }

@@ -70,13 +70,5 @@ public final class FileCache {
         public String getCachePath(String dir, String key) {
             return getFilePath(dir, key);
         }
-
-        public boolean exists(String dir, String key) {
-            return new File(getFilePath(dir, key)).exists();
-        }
-
-        public boolean remove(String dir, String key) {
-            return new File(getFilePath(dir, key)).delete();
-        }
     }
 }

@@ -35,20 +35,12 @@ public class DeviceInfoBean {
         collectTime = System.currentTimeMillis();
     }
 
-    public String getUniqueId() {
-        return uniqueId;
-    }
-
     public void setUniqueId(String uniqueId) {
         this.uniqueId = uniqueId;
     }
 
     public void setAppVersion(String appVersion) {
         this.appVersion = appVersion;
-    }
-
-    public String getImei() {
-        return imei;
     }
 
     public void setImei(String imei) {
@@ -59,16 +51,8 @@ public class DeviceInfoBean {
         this.imsi = imsi;
     }
 
-    public String getMacAddress() {
-        return macAddress;
-    }
-
     public void setMacAddress(String macAddress) {
         this.macAddress = macAddress;
-    }
-
-    public String getAndroidId() {
-        return androidId;
     }
 
     public void setAndroidId(String androidId) {
@@ -87,16 +71,8 @@ public class DeviceInfoBean {
         this.resolution = resolution;
     }
 
-    public String getIpAddress() {
-        return ipAddress;
-    }
-
     public void setIpAddress(String ipAddress) {
         this.ipAddress = ipAddress;
-    }
-
-    public String getNetworkType() {
-        return networkType;
     }
 
     public void setNetworkType(String networkType) {
@@ -105,10 +81,6 @@ public class DeviceInfoBean {
 
     public void setOperator(String operator) {
         this.operator = operator;
-    }
-
-    public String getMeid() {
-        return meid;
     }
 
     public void setMeid(String meid) {
@@ -123,10 +95,6 @@ public class DeviceInfoBean {
         this.bssid = bssid;
     }
 
-    public String getCpuInfo() {
-        return cpuInfo;
-    }
-
     public void setCpuInfo(String cpuInfo) {
         this.cpuInfo = cpuInfo;
     }
@@ -137,10 +105,6 @@ public class DeviceInfoBean {
 
     public void setAvailableMemory(long availableMemory) {
         this.availableMemory = availableMemory;
-    }
-
-    public long getTotalMemory() {
-        return totalMemory;
     }
 
     public void setTotalMemory(long totalMemory) {

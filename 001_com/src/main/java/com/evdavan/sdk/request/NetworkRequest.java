@@ -10,9 +10,6 @@ public class NetworkRequest implements RequestConfig {
     private String loadingMessage;
     private RequestHelper.NetworkRequest request;
 
-    private NetworkRequest() {
-    }
-
     @Override
     public RequestHelper.LifecycleCallback getCallback() {
         return callback;
@@ -30,9 +27,6 @@ public class NetworkRequest implements RequestConfig {
 
     public static class Builder {
         private final NetworkRequest product = new NetworkRequest();
-
-        public Builder() {
-        }
 
         /** The loading dialog's text; none is shown when empty. */
         public Builder setLoadingMessage(String message) {

@@ -84,9 +84,6 @@ public abstract class BaseWebFragment extends BaseFragment {
      */
     public class ViewClient extends WebViewClient {
 
-        public ViewClient() {
-        }
-
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return handleUrl(view, url);
@@ -100,31 +97,18 @@ public abstract class BaseWebFragment extends BaseFragment {
 
     /** Other name of ViewClient. */
     public class BaseWebViewClient extends ViewClient {
-
-        public BaseWebViewClient() {
-        }
     }
 
     /** The WebChromeClient of the SDK's pages. */
     public class ChromeClient extends WebChromeClient {
-
-        public ChromeClient() {
-        }
     }
 
     /** Other name of ChromeClient. */
     public class BaseWebChromeClient extends ChromeClient {
-
-        public BaseWebChromeClient() {
-        }
     }
 
     /** The close button over the page; hidden until setDeleteListener is called. */
     public static class DeleteView extends TextView {
-
-        public DeleteView(Context context) {
-            super(context);
-        }
 
         public DeleteView(Context context, AttributeSet attrs) {
             super(context, attrs);

@@ -23,9 +23,6 @@ public final class DeviceUtil {
     private static final String PREFS_NAME = "preference_device_util";
     private static final String KEY_UNIQUE_ID = "unique_id";
 
-    private DeviceUtil() {
-    }
-
     /** Wi-Fi network the device is on. */
     public static class WifiState {
         public String ssid = "<unknown ssid>";

@@ -43,18 +43,8 @@ public class ChatListView extends ListView {
     private boolean loading;
     private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
 
-    public ChatListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public ChatListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public ChatListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

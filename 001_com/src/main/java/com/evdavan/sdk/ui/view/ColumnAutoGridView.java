@@ -14,18 +14,8 @@ public class ColumnAutoGridView extends GridView {
 
     private static final int COLUMN_WIDTH_DP = 140;
 
-    public ColumnAutoGridView(Context context) {
-        super(context);
-        init();
-    }
-
     public ColumnAutoGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ColumnAutoGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

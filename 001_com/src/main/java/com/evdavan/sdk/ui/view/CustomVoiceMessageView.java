@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -30,11 +29,6 @@ public class CustomVoiceMessageView extends FrameLayout {
 
     public CustomVoiceMessageView(Context context) {
         super(context);
-        init(context);
-    }
-
-    public CustomVoiceMessageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init(context);
     }
 

@@ -19,11 +19,6 @@ public class ResizeLayout extends LinearLayout {
 
     private OnResizeListener resizeListener;
 
-    public ResizeLayout(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public ResizeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

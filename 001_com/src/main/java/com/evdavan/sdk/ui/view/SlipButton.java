@@ -40,18 +40,8 @@ public class SlipButton extends View {
     private float downX;
     private boolean moved;
 
-    public SlipButton(Context context) {
-        super(context);
-        init();
-    }
-
     public SlipButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public SlipButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -9,15 +9,7 @@ import android.widget.EditText;
  */
 public class ViewInputEditText extends EditText {
 
-    public ViewInputEditText(Context context) {
-        super(context);
-    }
-
     public ViewInputEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ViewInputEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -1,26 +1,14 @@
 package com.tortatix.sdk.core.param;
 
 /**
- * One config value: its name, its text and whether the channel requires it. The text is converted
- * on reading.
+ * One config value, made from its name, its text and whether the channel requires it; only the
+ * text is kept. The text is converted on reading.
  */
 public class Param {
-    private final String name;
     private final String value;
-    private final boolean required;
 
     public Param(String name, String value, boolean required) {
-        this.name = name;
         this.value = value;
-        this.required = required;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public boolean isRequired() {
-        return required;
     }
 
     public String getStringValue() {
