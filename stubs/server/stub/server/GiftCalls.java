@@ -39,30 +39,27 @@ public final class GiftCalls {
                 "url", server.baseUrl() + "/platform/page/game?id=1"));
         games.add(StandInServer.map("id", 2L, "name", "三国卡牌", "description", "卡牌策略",
                 "url", server.baseUrl() + "/platform/page/game?id=2"));
-        server.register("/platform/giftList", p -> withLogin(p, uid -> StandInServer.Reply.ok(giftList(uid))));
-        server.register("/platform/giftInfo", p -> withLogin(p, uid -> giftInfo(uid, p)));
-        server.register("/platform/exchangeGift", p -> withLogin(p, uid -> exchange(uid, p)));
-        server.register("/platform/redEnvelopeRecords", p -> withLogin(p, uid -> StandInServer.Reply.ok(records(uid))));
-        server.register("/platform/attentionGames", p -> withLogin(p, uid -> StandInServer.Reply.ok(games)));
+        on("giftList", (uid, p) -> StandInServer.Reply.ok(giftList(uid)));
+        on("giftInfo", this::giftInfo);
+        on("exchangeGift", this::exchange);
+        on("redEnvelopeRecords", (uid, p) -> StandInServer.Reply.ok(records(uid)));
+        on("attentionGames", (uid, p) -> StandInServer.Reply.ok(games));
         server.register("/platform/page/game", this::gamePage);
         server.register("/platform/page/forum", this::forumPage);
     }
 
     private interface Handler {
-        StandInServer.Reply handle(long uid);
+        StandInServer.Reply handle(long uid, Map<String, String> p);
     }
 
-    private StandInServer.Reply withLogin(Map<String, String> p, Handler handler) {
-        PlatformCalls.StoredAccount a = server.platform.signedIn(p);
-        if (a == null) {
-            return PlatformCalls.badToken();
-        }
-        synchronized (this) {
-            return handler.handle(a.userId);
-        }
+    /** A call of a signed-in account; the calls run one at a time. */
+    private void on(String call, Handler handler) {
+        server.onAccount(call, (a, p) -> {
+            synchronized (this) {
+                return handler.handle(a.userId, p);
+            }
+        });
     }
-
-    // ---------------------------------------------------------------- gifts
 
     /** The catalogue gift as this account sees it, or null. */
     private Map<String, Object> gift(long uid, long id) {
@@ -124,8 +121,6 @@ public final class GiftCalls {
         return exchanged.computeIfAbsent(uid, k -> new HashMap<>());
     }
 
-    // ---------------------------------------------------------------- red envelopes
-
     /** The records grouped by type (exchanges, then obtained), newest first; each group's first is marked. */
     private List<Map<String, Object>> records(long uid) {
         List<Map<String, Object>> list = new ArrayList<>();
@@ -159,8 +154,6 @@ public final class GiftCalls {
     public synchronized int redEnvelopes(long uid) {
         return balances.getOrDefault(uid, 0);
     }
-
-    // ---------------------------------------------------------------- pages
 
     private StandInServer.Reply gamePage(Map<String, String> p) {
         for (Map<String, Object> game : games) {

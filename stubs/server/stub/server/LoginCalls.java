@@ -20,10 +20,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class LoginCalls {
 
-    private interface AccountCall {
-        StandInServer.Reply handle(PlatformCalls.StoredAccount account, Map<String, String> p) throws Exception;
-    }
-
     private final StandInServer server;
     /** Device id -> its guest account. */
     private final Map<String, Long> guests = new ConcurrentHashMap<>();
@@ -38,8 +34,8 @@ public final class LoginCalls {
         server.register("/platform/login", this::login);
         server.register("/platform/guestLogin", this::guestLogin);
         server.register("/platform/register", this::register);
-        on("accountState", (a, p) -> StandInServer.Reply.ok(a.platform == -1 ? 1 : 0));
-        on("activateGame", (a, p) -> StandInServer.Reply.fail(1, "激活码无效"));
+        server.onAccount("accountState", (a, p) -> StandInServer.Reply.ok(a.platform == -1 ? 1 : 0));
+        server.onAccount("activateGame", (a, p) -> StandInServer.Reply.fail(1, "激活码无效"));
         server.register("/platform/findPasswordCode", this::findPasswordCode);
         server.register("/platform/resetPassword", this::resetPassword);
         server.register("/platform/loginUrls", p -> StandInServer.Reply.ok(StandInServer.map(
@@ -51,13 +47,6 @@ public final class LoginCalls {
 
     private String page(String kind, int platform) {
         return server.baseUrl() + "/platform/page/" + kind + "?platform=" + platform;
-    }
-
-    private void on(String call, AccountCall c) {
-        server.register("/platform/" + call, p -> {
-            PlatformCalls.StoredAccount a = server.platform.signedIn(p);
-            return a == null ? PlatformCalls.badToken() : c.handle(a, p);
-        });
     }
 
     /** The account as the client's Account reads it. */
@@ -200,8 +189,6 @@ public final class LoginCalls {
         a.platform = Short.parseShort(platform);
         return home("error", "0", "msg", "绑定成功", "nickname", a.nick, "flag", platform);
     }
-
-    // ---------------------------------------------------------------- test calls
 
     /** The last find-password code sent for the user name, or null. */
     public String code(String userName) {

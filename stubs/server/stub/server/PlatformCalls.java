@@ -2,16 +2,12 @@
  * Stand-in for the evdavan platform server's calls (paths /platform/...), which are not rebuilt.
  * In-memory state: accounts and their tokens, received device information and reports, the
  * announcement and the float view's game data page. Answers come from the requests and this state.
- * So far: device information and report uploads, the announcement, the float-view URL and the
- * token check.
  */
 package stub.server;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -55,16 +51,10 @@ public final class PlatformCalls {
         /** "report" (plain text) or "crash" (sent gzip + Base64, kept decoded). */
         public final String kind;
         public final String content;
-        /** The account's user id, or 0 when sent without an account. */
-        public final long userId;
-        /** The device information sent with it (JSON text). */
-        public final String deviceInfo;
 
-        Report(String kind, String content, long userId, String deviceInfo) {
+        Report(String kind, String content) {
             this.kind = kind;
             this.content = content;
-            this.userId = userId;
-            this.deviceInfo = deviceInfo;
         }
     }
 
@@ -89,8 +79,6 @@ public final class PlatformCalls {
                         + "<body><h1>游戏资料</h1></body></html>"));
     }
 
-    // ---------------------------------------------------------------- calls
-
     private StandInServer.Reply deviceInfo(Map<String, String> p) {
         String info = p.get("deviceInfo");
         if (info == null || info.isEmpty()) {
@@ -108,8 +96,7 @@ public final class PlatformCalls {
         if (compressed) {
             content = gunzip(Base64.getMimeDecoder().decode(content));
         }
-        reports.add(new Report(compressed ? "crash" : "report", content, parseLong(p.get("userId")),
-                p.get("deviceInfo")));
+        reports.add(new Report(compressed ? "crash" : "report", content));
         return StandInServer.Reply.ok(null);
     }
 
@@ -129,8 +116,6 @@ public final class PlatformCalls {
     private StandInServer.Reply checkToken(Map<String, String> p) {
         return signedIn(p) != null ? StandInServer.Reply.ok(null) : badToken();
     }
-
-    // ---------------------------------------------------------------- accounts and tokens
 
     /** Whether token is the current login token of the account uid. */
     public boolean isValidToken(long uid, String token) {
@@ -203,8 +188,6 @@ public final class PlatformCalls {
         }
     }
 
-    // ---------------------------------------------------------------- test helpers
-
     /** Sets the announcement text; null or "" means there is none. */
     public void setAnnouncement(String text) {
         announcement = text;
@@ -219,13 +202,6 @@ public final class PlatformCalls {
     public String lastDeviceInfo() {
         synchronized (deviceInfos) {
             return deviceInfos.isEmpty() ? null : deviceInfos.get(deviceInfos.size() - 1);
-        }
-    }
-
-    /** Every device information received, oldest first. */
-    public List<String> deviceInfos() {
-        synchronized (deviceInfos) {
-            return new ArrayList<>(deviceInfos);
         }
     }
 
@@ -253,8 +229,6 @@ public final class PlatformCalls {
         reports.clear();
     }
 
-    // ---------------------------------------------------------------- helpers
-
     private static String newToken() {
         return UUID.randomUUID().toString().replace("-", "");
     }
@@ -269,12 +243,7 @@ public final class PlatformCalls {
 
     private static String gunzip(byte[] data) throws IOException {
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            for (int n; (n = in.read(chunk)) > 0; ) {
-                out.write(chunk, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return StandInServer.read(in);
         }
     }
 }

@@ -138,10 +138,7 @@ public final class SettingCalls {
     }
 
     private void on(String call, AccountCall c) {
-        server.register("/platform/" + call, p -> {
-            PlatformCalls.StoredAccount a = server.platform.signedIn(p);
-            return a == null ? PlatformCalls.badToken() : c.handle(a, profile(a.userId), p);
-        });
+        server.onAccount(call, (a, p) -> c.handle(a, profile(a.userId), p));
     }
 
     /** The account's data; the login state (token, login platform) stays the device's. */
@@ -194,8 +191,6 @@ public final class SettingCalls {
         }
         return null;
     }
-
-    // ---------------------------------------------------------------- test calls
 
     /** The account's profile on the platform (made empty on first use). */
     public Profile profile(long uid) {

@@ -17,15 +17,13 @@ public final class ShareCalls {
 
     /** One post to a Weibo. */
     public static final class Post {
-        public final long userId;
         /** "qq" or "sina". */
         public final String weibo;
         public final String content;
         /** The picture's file name, or null when sent without one. */
         public final String picture;
 
-        Post(long userId, String weibo, String content, String picture) {
-            this.userId = userId;
+        Post(String weibo, String content, String picture) {
             this.weibo = weibo;
             this.content = content;
             this.picture = picture;
@@ -84,7 +82,7 @@ public final class ShareCalls {
         if (content.isEmpty()) {
             return StandInServer.Reply.fail(1, "分享内容不能为空");
         }
-        posts.add(new Post(a.userId, weibo, content, p.get("fileName")));
+        posts.add(new Post(weibo, content, p.get("fileName")));
         return StandInServer.Reply.ok(null);
     }
 

@@ -156,10 +156,7 @@ public final class SocialCalls {
     }
 
     private void on(String call, AccountCall c) {
-        server.register("/platform/" + call, p -> {
-            PlatformCalls.StoredAccount a = server.platform.signedIn(p);
-            return a == null ? PlatformCalls.badToken() : c.handle(a.userId, p);
-        });
+        server.onAccount(call, (a, p) -> c.handle(a.userId, p));
     }
 
     private StandInServer.Reply sendToSession(long uid, Map<String, String> p, int type, String content) {
@@ -255,8 +252,6 @@ public final class SocialCalls {
     private static long num(Map<String, String> p, String key) {
         return PlatformCalls.parseLong(p.get(key));
     }
-
-    // ---------------------------------------------------------------- in-process calls
 
     /** Whether the two accounts are friends. */
     public boolean isFriend(long uid, long other) {

@@ -34,6 +34,11 @@ public final class StandInServer {
         Reply handle(Map<String, String> params) throws Exception;
     }
 
+    /** A call of a signed-in account: the account and the request's form fields in, the reply out. */
+    public interface AccountCall {
+        Reply handle(PlatformCalls.StoredAccount account, Map<String, String> params) throws Exception;
+    }
+
     /** A JSON reply {"code", "message", "data"}; html set means an HTML page instead. */
     public static final class Reply {
         public final int code;
@@ -118,6 +123,14 @@ public final class StandInServer {
         calls.put(path, call);
     }
 
+    /** Registers /platform/<call>, answered only for the request's valid login (userId and token). */
+    public void onAccount(String call, AccountCall c) {
+        register("/platform/" + call, p -> {
+            PlatformCalls.StoredAccount a = platform.signedIn(p);
+            return a == null ? PlatformCalls.badToken() : c.handle(a, p);
+        });
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
@@ -165,7 +178,7 @@ public final class StandInServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         for (int n; (n = in.read(chunk)) > 0; ) {

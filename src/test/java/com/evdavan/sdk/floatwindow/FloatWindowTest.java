@@ -27,7 +27,6 @@ import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.account.AppPreferences;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.common.ResourceHelper;
-import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.floatwindow.AbstractFloatView.Direction;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.tortatix.wmsj.Zl_card;
@@ -183,7 +182,7 @@ public class FloatWindowTest {
             // The message entry shows only while the server counts unread messages.
             assertEquals(small ? View.VISIBLE : View.GONE, menu.getChildAt(2).getVisibility());
             if (small) {
-                assertEquals(ActivityContainer.HOME_FRAGMENT_CLASS, click(menu, 2));
+                assertEquals("SessionListFragment", click(menu, 2));
                 assertNull(click(menu, 3));
                 assertEquals("游戏资料URL错误：Url = null or \" \"", ShadowToast.getTextOfLatestToast());
             } else {
@@ -332,8 +331,7 @@ public class FloatWindowTest {
             return null;
         }
         Object fragment = intent.getSerializableExtra("container_fragment_class");
-        String named = intent.getStringExtra("container_fragment_class_name");
-        return fragment != null ? ((Class<?>) fragment).getSimpleName() : named != null ? named : intent.getComponent().getClassName();
+        return fragment != null ? ((Class<?>) fragment).getSimpleName() : intent.getComponent().getClassName();
     }
 
     private void touch(AbstractFloatView view, int action, float x, float y, long down, long at) {

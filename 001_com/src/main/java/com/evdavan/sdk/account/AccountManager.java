@@ -30,8 +30,8 @@ public final class AccountManager {
 
     private static final AccountManager INSTANCE = new AccountManager();
 
-    private final List<EventListener> eventListeners = new ArrayList<EventListener>();
-    private final List<AccountDataListener> dataListeners = new ArrayList<AccountDataListener>();
+    /** The EventListeners and AccountDataListeners. */
+    private final List<Object> listeners = new ArrayList<Object>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private AccountManager() {
@@ -106,60 +106,59 @@ public final class AccountManager {
     }
 
     public void addListener(EventListener listener) {
-        synchronized (eventListeners) {
-            if (listener != null && !eventListeners.contains(listener)) {
-                eventListeners.add(listener);
-            }
-        }
+        add(listener);
     }
 
     public void removeListener(EventListener listener) {
-        synchronized (eventListeners) {
-            eventListeners.remove(listener);
-        }
+        remove(listener);
     }
 
     /** Tells the EventListeners (on the main thread). */
     public void notifyChanged() {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                List<EventListener> copy;
-                synchronized (eventListeners) {
-                    copy = new ArrayList<EventListener>(eventListeners);
-                }
-                for (EventListener listener : copy) {
-                    listener.onAccountChanged();
-                }
-            }
-        });
+        tell(false, null);
     }
 
     public void registerListener(AccountDataListener listener) {
-        synchronized (dataListeners) {
-            if (listener != null && !dataListeners.contains(listener)) {
-                dataListeners.add(listener);
+        add(listener);
+    }
+
+    public void unregisterListener(AccountDataListener listener) {
+        remove(listener);
+    }
+
+    /** Tells the AccountDataListeners (on the main thread). */
+    public void notifyAccountDataUpdate(Account account) {
+        tell(true, account);
+    }
+
+    private void add(Object listener) {
+        synchronized (listeners) {
+            if (listener != null && !listeners.contains(listener)) {
+                listeners.add(listener);
             }
         }
     }
 
-    public void unregisterListener(AccountDataListener listener) {
-        synchronized (dataListeners) {
-            dataListeners.remove(listener);
+    private void remove(Object listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
         }
     }
 
-    /** Tells the AccountDataListeners (on the main thread). */
-    public void notifyAccountDataUpdate(final Account account) {
+    private void tell(final boolean dataUpdate, final Account account) {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                List<AccountDataListener> copy;
-                synchronized (dataListeners) {
-                    copy = new ArrayList<AccountDataListener>(dataListeners);
+                List<Object> copy;
+                synchronized (listeners) {
+                    copy = new ArrayList<Object>(listeners);
                 }
-                for (AccountDataListener listener : copy) {
-                    listener.onAccountDataUpdate(account);
+                for (Object listener : copy) {
+                    if (dataUpdate && listener instanceof AccountDataListener) {
+                        ((AccountDataListener) listener).onAccountDataUpdate(account);
+                    } else if (!dataUpdate && listener instanceof EventListener) {
+                        ((EventListener) listener).onAccountChanged();
+                    }
                 }
             }
         });

@@ -65,10 +65,8 @@ public final class MessageDatabase extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    // ---------------------------------------------------------------- sessions
-
     public synchronized void saveSession(Account account, Session session) {
-        if (account == null || session == null) {
+        if (account == null) {
             return;
         }
         Message last = session.getLastMessage();
@@ -83,20 +81,11 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
     /** The account's sessions, the latest message first. */
     public synchronized List<Session> getSessions(Account account) {
-        List<Session> sessions = new ArrayList<Session>();
         if (account == null) {
-            return sessions;
+            return new ArrayList<Session>();
         }
-        Cursor cursor = getReadableDatabase().query(T_SESSION, new String[]{"data"}, "owner = ?",
-                new String[]{String.valueOf(account.getUserId())}, null, null, "last_time DESC");
-        try {
-            while (cursor.moveToNext()) {
-                sessions.add(gson.fromJson(cursor.getString(0), Session.class));
-            }
-        } finally {
-            cursor.close();
-        }
-        return sessions;
+        return query(T_SESSION, Session.class, "owner = ?", new String[]{String.valueOf(account.getUserId())},
+                "last_time DESC", null);
     }
 
     /**
@@ -104,7 +93,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
      * session has new messages.
      */
     public void clearNewMessageFlag(Account account, Session session) {
-        if (account == null || session == null) {
+        if (account == null) {
             return;
         }
         boolean anyNew;
@@ -128,17 +117,12 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
     /** The session now ends with message. */
     public void updateLastMessage(Account account, Session session, Message message) {
-        if (session == null) {
-            return;
-        }
         session.setLastMessage(message);
         saveSession(account, session);
     }
 
-    // ---------------------------------------------------------------- messages
-
     public synchronized void saveMessage(Account account, Message message) {
-        if (account == null || message == null) {
+        if (account == null) {
             return;
         }
         ContentValues values = new ContentValues();
@@ -151,9 +135,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     }
 
     public synchronized void saveMessages(Account account, List<Message> messages) {
-        if (account == null || messages == null) {
-            return;
-        }
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
@@ -167,7 +148,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     }
 
     public synchronized void deleteMessage(Account account, Message message) {
-        if (account == null || message == null) {
+        if (account == null) {
             return;
         }
         getWritableDatabase().delete(T_MESSAGE, "owner = ? AND message_id = ?",
@@ -191,26 +172,21 @@ public final class MessageDatabase extends SQLiteOpenHelper {
         } else {
             args = new String[]{String.valueOf(account.getUserId()), String.valueOf(session.getSessionId())};
         }
-        List<Message> messages = queryMessages(selection, args, "message_id DESC", String.valueOf(PAGE_SIZE));
+        List<Message> messages = query(T_MESSAGE, Message.class, selection, args, "message_id DESC",
+                String.valueOf(PAGE_SIZE));
         Collections.reverse(messages);
         return messages;
     }
 
     /** The session's local messages not confirmed by the server (sending or failed), oldest first. */
     public synchronized List<Message> getLocalMessages(Account account, Session session) {
-        if (account == null || session == null) {
-            return new ArrayList<Message>();
-        }
-        return queryMessages("owner = ? AND session_id = ? AND message_id < 0",
+        return query(T_MESSAGE, Message.class, "owner = ? AND session_id = ? AND message_id < 0",
                 new String[]{String.valueOf(account.getUserId()), String.valueOf(session.getSessionId())},
                 "time ASC", null);
     }
 
     /** Whether the session has confirmed messages stored. */
     public synchronized boolean hasMessages(Account account, Session session) {
-        if (account == null || session == null) {
-            return false;
-        }
         Cursor cursor = getReadableDatabase().query(T_MESSAGE, new String[]{"message_id"},
                 "owner = ? AND session_id = ? AND message_id > 0",
                 new String[]{String.valueOf(account.getUserId()), String.valueOf(session.getSessionId())},
@@ -222,17 +198,19 @@ public final class MessageDatabase extends SQLiteOpenHelper {
         }
     }
 
-    private List<Message> queryMessages(String selection, String[] args, String orderBy, String limit) {
-        List<Message> messages = new ArrayList<Message>();
-        Cursor cursor = getReadableDatabase().query(T_MESSAGE, new String[]{"data"}, selection, args, null, null,
+    /** The rows of table (sessions or messages), read back from their JSON. */
+    private <T> List<T> query(String table, Class<T> type, String selection, String[] args, String orderBy,
+                              String limit) {
+        List<T> rows = new ArrayList<T>();
+        Cursor cursor = getReadableDatabase().query(table, new String[]{"data"}, selection, args, null, null,
                 orderBy, limit);
         try {
             while (cursor.moveToNext()) {
-                messages.add(gson.fromJson(cursor.getString(0), Message.class));
+                rows.add(gson.fromJson(cursor.getString(0), type));
             }
         } finally {
             cursor.close();
         }
-        return messages;
+        return rows;
     }
 }

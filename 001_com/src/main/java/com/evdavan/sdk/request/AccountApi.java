@@ -22,9 +22,6 @@ import com.evdavan.sdk.diagnostic.DeviceInfoBean;
 import com.evdavan.sdk.diagnostic.DeviceInfoCollector;
 import com.evdavan.sdk.util.DeviceUtil;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
@@ -96,8 +93,6 @@ public class AccountApi {
         this.progressListener = listener;
     }
 
-    // ---------------------------------------------------------------- login and account
-
     /** Checks the account's token: 0 valid, 10004 invalid. */
     public ApiResult<Object> verifyToken(Account account) {
         return request("checkToken", Object.class, account);
@@ -165,8 +160,6 @@ public class AccountApi {
         return requestWithFile("uploadAvatar", String.class, account, localPath);
     }
 
-    // ---------------------------------------------------------------- settings screens
-
     /** The account's devices, this one (sent as deviceId/deviceName) first. */
     public ApiResult<ArrayList<OnLineDevices>> getOnlineDevices(Account account) {
         return request("onlineDevices", new TypeToken<ArrayList<OnLineDevices>>() {
@@ -224,8 +217,6 @@ public class AccountApi {
         return request("verifyIdNumber", Object.class, account, "idNumber", idNumber);
     }
 
-    // ---------------------------------------------------------------- friends and gifts
-
     /** searchType: 1 phone, 2 email, 0 nickname. */
     public ApiResult<ArrayList<Friend>> searchFriend(Account account, String keyword, int searchType) {
         return request("searchFriend", new TypeToken<ArrayList<Friend>>() {
@@ -278,8 +269,6 @@ public class AccountApi {
         return request("attentionGames", new TypeToken<ArrayList<Game>>() {
         }.getType(), account);
     }
-
-    // ---------------------------------------------------------------- messages
 
     /** Data is the count of new messages as text, "" when there are none. */
     public ApiResult<String> getMessageCount() {
@@ -337,8 +326,6 @@ public class AccountApi {
         return requestWithFile("shareWeibo", Object.class, account, picPath, "weibo", weibo, "content", content);
     }
 
-    // ---------------------------------------------------------------- init and diagnostics
-
     /** The announcement text; a non-zero code when there is none. */
     public ApiResult<String> getAnnouncement() {
         return request("announcement", String.class, null);
@@ -365,8 +352,6 @@ public class AccountApi {
         return request("crashReport", Object.class, account, "deviceInfo", gson.toJson(info), "content", content);
     }
 
-    // ---------------------------------------------------------------- transport
-
     /**
      * One call: posts the app id, the account's userId/token (if an account is given) and the
      * fields (alternating names and values) to /platform/&lt;call&gt;; data is read as dataType.
@@ -384,8 +369,6 @@ public class AccountApi {
             form.put("fileName", file.getName());
             form.put("file", Base64.encodeToString(readAll(new FileInputStream(file)), Base64.NO_WRAP));
         } catch (IOException e) {
-            return new ApiResult<T>(1, "文件读取失败", null);
-        } catch (NullPointerException e) {
             return new ApiResult<T>(1, "文件读取失败", null);
         }
         return send(call, dataType, form, progressListener);
@@ -441,18 +424,8 @@ public class AccountApi {
             }
             int status = conn.getResponseCode();
             InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            String text = new String(readAll(in), "UTF-8");
-            JsonObject json = JsonParser.parseString(text).getAsJsonObject();
-            ApiResult<T> result = new ApiResult<T>();
-            result.setCode(json.has("code") && !json.get("code").isJsonNull() ? json.get("code").getAsInt() : 1);
-            JsonElement message = json.get("message");
-            result.setMessage(message == null || message.isJsonNull() ? null : message.getAsString());
-            JsonElement data = json.get("data");
-            if (data != null && !data.isJsonNull()) {
-                T value = gson.fromJson(data, dataType);
-                result.setData(value);
-            }
-            return result;
+            return gson.fromJson(new String(readAll(in), "UTF-8"),
+                    TypeToken.getParameterized(ApiResult.class, dataType).getType());
         } catch (Exception e) {
             // No connection, a broken reply or an unreadable one.
             return new ApiResult<T>(-1, "网络连接失败，请稍后再试！", null);

@@ -3,8 +3,9 @@ package com.evdavan.sdk.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.webkit.WebView;
+
+import com.evdavan.sdk.ui.message.SessionListFragment;
 
 /**
  * Generic host of one SDK screen, started by the screen's fragment class. The intent's extras
@@ -13,18 +14,13 @@ import android.webkit.WebView;
  * <ul>
  * <li>createIntent / getStartIntent / getFragmentIntent (Context, Class): one name each for the
  * callers. A class that is an Activity is started directly instead of being hosted.</li>
- * <li>getHomeIntent / createIntent(Context): the message home, the sessions list
- * (HOME_FRAGMENT_CLASS, looked up by name).</li>
+ * <li>getHomeIntent / createIntent(Context): the message home, the sessions list.</li>
  * <li>createWebViewIntent(Context, url): a plain web page (WebPageFragment).</li>
  * </ul>
  */
 public class ActivityContainer extends BaseActivity {
 
-    /** Fragment of the message home, the sessions list. */
-    public static final String HOME_FRAGMENT_CLASS = "com.evdavan.sdk.ui.message.SessionListFragment";
-
     private static final String EXTRA_FRAGMENT_CLASS = "container_fragment_class";
-    private static final String EXTRA_FRAGMENT_CLASS_NAME = "container_fragment_class_name";
 
     public static Intent createIntent(Context context, Class<?> clazz) {
         Intent intent;
@@ -50,10 +46,7 @@ public class ActivityContainer extends BaseActivity {
 
     /** The message home. */
     public static Intent getHomeIntent(Context context) {
-        Intent intent = new Intent(context, ActivityContainer.class);
-        intent.putExtra(EXTRA_FRAGMENT_CLASS_NAME, HOME_FRAGMENT_CLASS);
-        addNewTaskFlagIfNeeded(context, intent);
-        return intent;
+        return createIntent(context, SessionListFragment.class);
     }
 
     /** Same as getHomeIntent. */
@@ -78,16 +71,7 @@ public class ActivityContainer extends BaseActivity {
     protected void onInitData(Intent orgIntent) {
         super.onInitData(orgIntent);
         mFragmentClazz = (Class) orgIntent.getSerializableExtra(EXTRA_FRAGMENT_CLASS);
-        String className = orgIntent.getStringExtra(EXTRA_FRAGMENT_CLASS_NAME);
-        if (mFragmentClazz == null && !TextUtils.isEmpty(className)) {
-            try {
-                mFragmentClazz = Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException("screen not found: " + className, e);
-            }
-        }
         mFragmentBundle.remove(EXTRA_FRAGMENT_CLASS);
-        mFragmentBundle.remove(EXTRA_FRAGMENT_CLASS_NAME);
     }
 
     @Override
@@ -119,15 +103,6 @@ public class ActivityContainer extends BaseActivity {
             });
             String url = getArguments() != null ? getArguments().getString(EXTRA_URL) : null;
             webView.loadUrl(url != null ? url : "");
-        }
-
-        @Override
-        public void onBackPressed() {
-            if (webView.canGoBack()) {
-                webView.goBack();
-            } else {
-                super.onBackPressed();
-            }
         }
     }
 }

@@ -78,6 +78,16 @@ public abstract class BaseWebFragment extends BaseFragment {
         super.onDestroy();
     }
 
+    /** Back goes back in the page's history first. */
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     /**
      * WebViewClient whose shouldOverrideUrlLoading returns handleUrl: true keeps the WebView from
      * loading the URL.

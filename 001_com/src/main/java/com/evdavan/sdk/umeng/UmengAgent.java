@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evdavan.sdk.util.LogUtil2;
 
 /**
- * Analytics (Umeng) is not rebuilt (see DESIGN.md): this keeps only getInstance() and
+ * Analytics (Umeng) is not rebuilt: this keeps only getInstance() and
  * init(Context), which does nothing but log.
  */
 public final class UmengAgent {

@@ -56,8 +56,6 @@ public final class DeviceUtil {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String imei = tm != null ? tm.getDeviceId() : null;
             return imei != null ? imei : "";
-        } catch (SecurityException e) {
-            return "";
         } catch (RuntimeException e) {
             return "";
         }
@@ -68,8 +66,6 @@ public final class DeviceUtil {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             return tm != null ? tm.getMeid() : null;
-        } catch (SecurityException e) {
-            return null;
         } catch (RuntimeException e) {
             return null;
         }
