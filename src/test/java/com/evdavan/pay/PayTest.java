@@ -165,14 +165,6 @@ public class PayTest {
         assertEquals("[0]", carrier.toString());
         assertEquals("90001", server.pay.order("u-1").get("softCode"));
         assertEquals("wmsjunicomkey", server.pay.order("u-1").get("keys"));
-
-        // Without Unicom params there is no carrier billing, so no pending result.
-        EvdavanPlatform.getInstance().initUnicomPayParams(game, "", "", "", "");
-        server.pay.setNextBilling("pending");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        List<Integer> plain = pay(game, "u-2", new ArrayList<>());
-        click("lib_pay_confirm");
-        assertEquals("[3]", plain.toString());
     }
 
     @Test

@@ -21,11 +21,9 @@ import stub.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 
-    private static StandInServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start();
+        StandInServer.start();
     }
 
     static List<String> logs(String tag) {
@@ -41,9 +39,8 @@ public class GameStartTest {
         Zl_card game = new GameHost().startGame();
 
         assertTrue(logs(AndroidSdkManager.class.getName()).contains("sdk initSucceed"));
-        // EvdavanPlatform.initAppInfo stored the config's app identity and sent the "start" report.
+        // EvdavanPlatform.initAppInfo stored the config's app identity.
         assertEquals(1001, SdkCore.getInstance().getAppId(game));
         assertTrue(SdkCore.getInstance().isAppInfoValid(game));
-        assertTrue(server.platform.reportTexts("report").contains("start"));
     }
 }

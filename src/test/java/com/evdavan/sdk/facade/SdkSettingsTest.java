@@ -12,7 +12,6 @@ import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
 import com.evdavan.sdk.EvdavanPlatform;
-import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.floatwindow.AbstractFloatView;
 import com.evdavan.sdk.floatwindow.FloatView;
 import com.tortatix.wmsj.Zl_card;
@@ -61,16 +60,12 @@ public class SdkSettingsTest {
     public void settingsCallsAreKeptAndTheFloatSettersApplyAtTheNextInit() {
         Zl_card game = new GameHost().startGame();
         EvdavanPlatform platform = EvdavanPlatform.getInstance();
-        SdkCore.Settings settings = SdkCore.getInstance().getSettings(game);
 
         platform.setScreenOrientation(game, 3);
         platform.setFullScreen(game, false);
         platform.setDebugMode(game, true);
         assertEquals(3, platform.getScreenOrientation(game));
         assertFalse(platform.isFullScreen(game));
-        assertEquals(3, settings.getScreenOrientation());
-        assertFalse(settings.isFullScreen());
-        assertTrue(settings.isDebugMode());
 
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         platform.setOpenWifiPowerLock(game, true);

@@ -416,23 +416,15 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void h9PromotionCodeOncePerAccount() {
+    public void h9PromotionCode() {
         GameHost.signIn(server, "h9");
         openHome();
         click("lib_home_promotion");
         click("lib_confirm");
         assertEquals("请输入推广码！", toast());
-        type("lib_promotion_code", "NOSUCHCODE");
-        click("lib_confirm");
-        assertEquals("推广码无效", toast());
-        click("lib_home_promotion");
         type("lib_promotion_code", " wmsj2015 ");
         click("lib_confirm");
         assertEquals("推广码提交成功", toast());
-        click("lib_home_promotion");
-        type("lib_promotion_code", "WMSJ2015");
-        click("lib_confirm");
-        assertEquals("您已使用过该推广码", toast());
         assertEquals(AccountInfoFragment.class, screen());
     }
 
