@@ -140,18 +140,14 @@ public final class SettingCalls {
     }
 
     private void on(String call, AccountCall c) {
-        server.register("/platform/" + call, p -> {
-            PlatformCalls.StoredAccount a = server.platform.signedIn(p);
-            return a == null ? PlatformCalls.badToken() : c.handle(a, profile(a.userId), p);
-        });
+        server.onAccount(call, (a, p) -> c.handle(a, profile(a.userId), p));
     }
 
     /** The account's data (also in every login reply); the login state (token, login platform) stays the device's. */
     Map<String, Object> info(PlatformCalls.StoredAccount a, Profile pr) {
         int score = 30 + (pr.email != null ? 20 : 0) + (pr.phone != null ? 20 : 0) + (pr.identification != null ? 30 : 0);
         return StandInServer.map("userId", a.userId, "userName", a.userName, "nick", a.nick,
-                "activeState", a.active, "tempAccount", a.platform == -1,
-                "avatar", pr.avatar, "sex", pr.sex, "email", pr.email, "phone", pr.phone,
+                "activeState", a.active, "avatar", pr.avatar, "sex", pr.sex, "email", pr.email, "phone", pr.phone,
                 "hasPwd", a.password != null && !a.password.isEmpty(), "secureScore", String.valueOf(score),
                 "identification", pr.identification, "bindInfo", a.bindInfo);
     }
@@ -196,8 +192,6 @@ public final class SettingCalls {
         }
         return null;
     }
-
-    // ---------------------------------------------------------------- test calls
 
     /** The account's profile on the platform (made empty on first use). */
     public Profile profile(long uid) {

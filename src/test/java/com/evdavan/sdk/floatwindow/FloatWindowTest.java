@@ -27,7 +27,6 @@ import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.account.AppPreferences;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.common.ResourceHelper;
-import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.floatwindow.AbstractFloatView.Direction;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.tortatix.wmsj.Zl_card;
@@ -192,7 +191,7 @@ public class FloatWindowTest {
             if (small) {
                 // All five entries fit the side window.
                 assertTrue(menu.getChildAt(4).getHeight() > 0 && menu.getChildAt(4).getBottom() <= menu.getHeight());
-                assertEquals(ActivityContainer.HOME_FRAGMENT_CLASS, click(menu, 2));
+                assertEquals("SessionListFragment", click(menu, 2));
                 assertNull(click(menu, 3));
                 assertEquals("游戏资料URL错误：Url = null or \" \"", ShadowToast.getTextOfLatestToast());
             } else {
@@ -351,8 +350,7 @@ public class FloatWindowTest {
             return null;
         }
         Object fragment = intent.getSerializableExtra("container_fragment_class");
-        String named = intent.getStringExtra("container_fragment_class_name");
-        return fragment != null ? ((Class<?>) fragment).getSimpleName() : named != null ? named : intent.getComponent().getClassName();
+        return fragment != null ? ((Class<?>) fragment).getSimpleName() : intent.getComponent().getClassName();
     }
 
     private void touch(AbstractFloatView view, int action, float x, float y, long down, long at) {

@@ -16,7 +16,6 @@ public class Account implements Serializable {
     private Short platform;
     /** Whether the account was activated for this game (activation code). */
     private boolean activeState;
-    private boolean tempAccount;
     private String avatar;
     private String sex;
     private String email;
@@ -80,10 +79,6 @@ public class Account implements Serializable {
     /** A guest (temporary) account: one on the guest platform -1 (a bind moves it to the bound platform). */
     public boolean isTempAccount() {
         return getPlatform() == -1;
-    }
-
-    public void setTempAccount(boolean tempAccount) {
-        this.tempAccount = tempAccount;
     }
 
     public String getAvatar() {
@@ -157,10 +152,6 @@ public class Account implements Serializable {
 
     public BindInfo getBindInfo() {
         return bindInfo;
-    }
-
-    public void setBindInfo(BindInfo bindInfo) {
-        this.bindInfo = bindInfo;
     }
 
     public long getLastLoginTime() {

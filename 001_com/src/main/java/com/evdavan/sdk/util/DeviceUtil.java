@@ -23,9 +23,6 @@ public final class DeviceUtil {
     private static final String PREFS_NAME = "preference_device_util";
     private static final String KEY_UNIQUE_ID = "unique_id";
 
-    private DeviceUtil() {
-    }
-
     /** Wi-Fi network the device is on. */
     public static class WifiState {
         public String ssid = "<unknown ssid>";
@@ -59,8 +56,6 @@ public final class DeviceUtil {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String imei = tm != null ? tm.getDeviceId() : null;
             return imei != null ? imei : "";
-        } catch (SecurityException e) {
-            return "";
         } catch (RuntimeException e) {
             return "";
         }
@@ -71,8 +66,6 @@ public final class DeviceUtil {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             return tm != null ? tm.getMeid() : null;
-        } catch (SecurityException e) {
-            return null;
         } catch (RuntimeException e) {
             return null;
         }

@@ -134,15 +134,6 @@ public class WebLoginFragment extends BaseWebFragment {
     }
 
     @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
     protected void onInitData() {
         super.onInitData();
         accountApi = new AccountApi(mContext);
