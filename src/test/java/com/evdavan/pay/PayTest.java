@@ -116,6 +116,22 @@ public class PayTest {
                 new String[] {"g-4", "6", "3", "元宝", "ext"});
         assertTrue(host.top() instanceof Zl_card);
         assertEquals(logged, gameLog().size());
+
+        // A second pay view over the first: each pays the order it shows, answered under its own number.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        host.call("pay", KEYS, new String[] {"g-5", "6", "3", "元宝", "ext", "r-1"});
+        String first = PayManager.getInstance(host.top()).getOrder().getOrderNo();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        host.call("pay", KEYS, new String[] {"g-6", "648", "3", "元宝", "ext", "r-1"});
+        String second = PayManager.getInstance(host.top()).getOrder().getOrderNo();
+        click("lib_pay_close");
+        assertEquals("payFailed order=g-6 code=0 ext=PLATFORM_ORDER_PAY_FAIL", gameLog().get(gameLog().size() - 1));
+        assertEquals("价格：6元", view("lib_pay_price").getText().toString());
+        server.pay.setNextBilling("paid");
+        click("lib_pay_confirm");
+        assertEquals("paySucceed order=g-5", gameLog().get(gameLog().size() - 1));
+        assertEquals("paid", server.pay.order(first).get("billing"));
+        assertNull(server.pay.order(second));
     }
 
     @Test

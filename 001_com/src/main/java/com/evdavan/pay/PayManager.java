@@ -44,7 +44,7 @@ public final class PayManager {
     private String unicomKeys;
     private String unicomCompany;
     private String unicomGameName;
-    /** The pay shown in the pay view. */
+    /** The pay that the next pay view takes. */
     private EvdavanOrder order;
     private PayAccount account;
     private PayExitListener exitListener;
@@ -106,12 +106,20 @@ public final class PayManager {
         return account;
     }
 
+    PayExitListener getExitListener() {
+        return exitListener;
+    }
+
+    PayResultListener getResultListener() {
+        return resultListener;
+    }
+
     /**
-     * Orders and bills the order in the pay view (blocking): the platform's "payOrder" call, with
+     * Orders and bills a pay view's order (blocking): the platform's "payOrder" call, with
      * the Unicom parameters for carrier billing when they are set. Data "paid" gives 2, "pending"
      * 0, anything else 3; a refused order gives 1.
      */
-    int payOrder() {
+    int payOrder(EvdavanOrder order, PayAccount account) {
         ApiResult<String> result = new AccountApi(context).request("payOrder", String.class, null,
                 "userId", String.valueOf(account.getUserId()),
                 "token", account.getToken(),
@@ -134,12 +142,8 @@ public final class PayManager {
         return "pending".equals(result.getData()) ? RESULT_PENDING : RESULT_NOT_PAID;
     }
 
-    /** The pay view closed: the result listener gets code, then the UI callback and the exit listener. */
-    void closePayView(int code) {
-        PayResultListener result = resultListener;
-        PayExitListener exit = exitListener;
-        resultListener = null;
-        exitListener = null;
+    /** A pay view closed: its result listener gets code, then the UI callback and its exit listener. */
+    void closePayView(int code, PayResultListener result, PayExitListener exit) {
         if (result != null) {
             result.onResult(code);
         }

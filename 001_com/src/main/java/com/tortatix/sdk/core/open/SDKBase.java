@@ -12,7 +12,10 @@ import com.tortatix.sdk.core.param.Param;
 import com.tortatix.sdk.core.ui.floatview.FloatViewItem;
 
 import java.io.IOException;
+import java.util.AbstractMap;
+import java.util.ArrayDeque;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,10 +35,13 @@ public abstract class SDKBase implements SDKInterface {
 
     private InitCallBack mInitCallBack;
     private LoginCallBack mLoginCallBack;
-    private PayCallBack mPayCallBack;
     private LogoutCallBack mLogoutCallBack;
 
-    private OrderParams mOrderParams;
+    /**
+     * The game's orders handed to the channel and not yet answered, each with its callback, the
+     * latest first. Their pay views stack, so the channel's next result is the latest one's.
+     */
+    private final ArrayDeque<Map.Entry<OrderParams, PayCallBack>> mPays = new ArrayDeque<Map.Entry<OrderParams, PayCallBack>>();
     private String mCommonOrderId;
     /** The core's user id of the logged-in user, sent with the role info. */
     private String mUserId;
@@ -128,9 +134,7 @@ public abstract class SDKBase implements SDKInterface {
      * Gets a common order id from the core server on a background thread, then runs the channel's
      * pay on the main thread. Without an order id the pay fails.
      */
-    public void doPay(final OrderParams orderParams, PayCallBack payCallBack) {
-        mOrderParams = orderParams;
-        mPayCallBack = payCallBack;
+    public void doPay(final OrderParams orderParams, final PayCallBack payCallBack) {
         mCommonOrderId = null;
         final HashMap<String, String> fields = new HashMap<String, String>();
         fields.put("channelId", String.valueOf(getChannelId()));
@@ -152,9 +156,10 @@ public abstract class SDKBase implements SDKInterface {
                     @Override
                     public void run() {
                         if (orderId == null) {
-                            payFailed("CORE_ORDER_FAIL");
+                            payCallBack.failed(orderParams.getOrderNum(), "CORE_ORDER_FAIL");
                         } else {
                             mCommonOrderId = orderId;
+                            mPays.push(new AbstractMap.SimpleEntry<OrderParams, PayCallBack>(orderParams, payCallBack));
                             doPayImpl(orderParams);
                         }
                     }
@@ -169,15 +174,24 @@ public abstract class SDKBase implements SDKInterface {
     }
 
     protected void payOrdered(String msg) {
-        mPayCallBack.ordered(mOrderParams.getOrderNum(), msg);
+        Map.Entry<OrderParams, PayCallBack> pay = mPays.poll();
+        if (pay != null) {
+            pay.getValue().ordered(pay.getKey().getOrderNum(), msg);
+        }
     }
 
     protected void paySucceed(String msg) {
-        mPayCallBack.succeed(mOrderParams.getOrderNum(), msg);
+        Map.Entry<OrderParams, PayCallBack> pay = mPays.poll();
+        if (pay != null) {
+            pay.getValue().succeed(pay.getKey().getOrderNum(), msg);
+        }
     }
 
     protected void payFailed(String msg) {
-        mPayCallBack.failed(mOrderParams.getOrderNum(), msg);
+        Map.Entry<OrderParams, PayCallBack> pay = mPays.poll();
+        if (pay != null) {
+            pay.getValue().failed(pay.getKey().getOrderNum(), msg);
+        }
     }
 
     public void doLogout() {
