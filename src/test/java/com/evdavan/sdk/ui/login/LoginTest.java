@@ -429,5 +429,12 @@ public class LoginTest {
         host.settle();
         assertEquals("logoutSuccess", gameGot());
         assertNull(api.getCurrentAccount(game));
+
+        // The core has no user after a logout: a pay fails at the core, the role goes without a user id.
+        host.call("pay", new String[] {"orderSerial", "productPrice", "gameServerId", "productName", "extInfo", "roleId"},
+                new String[] {"o-1", "6", "3", "元宝", "ext", "r-1"});
+        assertEquals("payFailed order=o-1 code=0 ext=CORE_ORDER_FAIL", gameGot());
+        host.call("setUserInfo", "r-1", "hero", "12", "3", "zone3");
+        assertNull(server.core.lastRole().get("userId"));
     }
 }

@@ -204,6 +204,7 @@ public abstract class SDKBase implements SDKInterface {
     }
 
     protected void logoutSucceed() {
+        mUserId = null;
         if (mLogoutCallBack != null) {
             mLogoutCallBack.succeed();
         }
