@@ -36,5 +36,13 @@ public class CommonConfigReaderTest {
         JSONObject illTyped = shippedInit();
         illTyped.put(CommonConfigReader.EVDAVAN_APP_ID, "not a number");
         assertRefused(illTyped);
+
+        // The float settings held as text must hold a number and booleans.
+        JSONObject floatY = shippedInit();
+        floatY.put(CommonConfigReader.FLOAT_LOCATION_Y, "top");
+        assertRefused(floatY);
+        JSONObject adsorb = shippedInit();
+        adsorb.put(CommonConfigReader.FLOAT_CAN_ADSORB_MOVE, "yes");
+        assertRefused(adsorb);
     }
 }

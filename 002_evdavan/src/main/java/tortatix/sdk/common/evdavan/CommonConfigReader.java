@@ -59,18 +59,14 @@ public class CommonConfigReader extends ConfigReader {
         evdavanInitParams.put(SHARE_WEIXIN_ID, new Param(SHARE_WEIXIN_ID, initJson.getString(SHARE_WEIXIN_ID),  false));
         evdavanInitParams.put(OPEN_WIFI_LOCK, new Param(OPEN_WIFI_LOCK, String.valueOf(initJson.getBoolean(OPEN_WIFI_LOCK)),  false));
         evdavanInitParams.put(FLOAT_LOCATION, new Param(FLOAT_LOCATION, String.valueOf(initJson.getInt(FLOAT_LOCATION)), false));
-        // floatLocationY is read as a JSON string, not a number. CommonSDK reads it back with
-        // getFloatValue, so the text must hold a float.
-        evdavanInitParams.put(FLOAT_LOCATION_Y, new Param(FLOAT_LOCATION_Y, String.valueOf(initJson.getString(FLOAT_LOCATION_Y)), false));
+        evdavanInitParams.put(FLOAT_LOCATION_Y, new Param(FLOAT_LOCATION_Y, String.valueOf(initJson.getDouble(FLOAT_LOCATION_Y)), false));
 
         evdavanInitParams.put(UNICOM_SOFT_CODE, new Param(UNICOM_SOFT_CODE, String.valueOf(initJson.getInt(UNICOM_SOFT_CODE)), false));
         evdavanInitParams.put(UNICOM_KEYS, new Param(UNICOM_KEYS, initJson.getString(UNICOM_KEYS),  false));
         evdavanInitParams.put(UNICOM_COMPANY, new Param(UNICOM_COMPANY, initJson.getString(UNICOM_COMPANY),  false));
         evdavanInitParams.put(UNICOM_GAME_NAME, new Param(UNICOM_GAME_NAME, initJson.getString(UNICOM_GAME_NAME),  false));
-        // canAdsorbMove and useSmallFloatView are read with getString, unlike fullScreen and
-        // openWifiLock, which use getBoolean. CommonSDK reads both back with getBooleanValue.
-        evdavanInitParams.put(FLOAT_CAN_ADSORB_MOVE, new Param(FLOAT_CAN_ADSORB_MOVE, initJson.getString(FLOAT_CAN_ADSORB_MOVE),  false));
-        evdavanInitParams.put(FLOAT_USE_SMALL_FLOATVIEW, new Param(FLOAT_USE_SMALL_FLOATVIEW, initJson.getString(FLOAT_USE_SMALL_FLOATVIEW),  false));
+        evdavanInitParams.put(FLOAT_CAN_ADSORB_MOVE, new Param(FLOAT_CAN_ADSORB_MOVE, String.valueOf(initJson.getBoolean(FLOAT_CAN_ADSORB_MOVE)),  false));
+        evdavanInitParams.put(FLOAT_USE_SMALL_FLOATVIEW, new Param(FLOAT_USE_SMALL_FLOATVIEW, String.valueOf(initJson.getBoolean(FLOAT_USE_SMALL_FLOATVIEW)),  false));
         return evdavanInitParams;
     }
 
