@@ -14,6 +14,7 @@ import com.evdavan.pay.bean.EvdavanOrder;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.floatwindow.AbstractFloatView;
 import com.evdavan.sdk.floatwindow.FloatService;
 import com.evdavan.sdk.ui.charge.TrafficPacketActivity;
 import com.tortatix.wmsj.Zl_card;
@@ -149,6 +150,7 @@ public class PayTest {
         assertTrue(host.top() instanceof Zl_card);
 
         Account account = signIn("p1");
+        EvdavanPlatform.getInstance().startFloatView(game, AbstractFloatView.Direction.LEFT, 0.2f, true, true);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         List<Integer> first = pay(game, "p-1", new ArrayList<>());
         List<Integer> second = pay(game, "p-2", new ArrayList<>());
