@@ -58,10 +58,10 @@ public final class EvdavanPlatform implements Proguard, GameApp, EvdavanSdkApi, 
 	private FloatViewApi mGameSystemImpl;
 	
 	/**
-	 * The delegate that invoke forwards to. It is overwritten by every initProxy call, so each
-	 * proxy is used right after it is created.
+	 * The delegate that invoke forwards to, one per thread. It is overwritten by every initProxy
+	 * call on that thread, so each proxy is used right after it is created.
 	 */
-	private Object mTarget;
+	private final ThreadLocal<Object> mTarget = new ThreadLocal<Object>();
 	/**
 	 * These defaults reach FloatViewManager only when initAppInfo runs.
 	 */
@@ -122,15 +122,15 @@ public final class EvdavanPlatform implements Proguard, GameApp, EvdavanSdkApi, 
 	 * facade methods share one forwarding path.
 	 */
 	private Object initProxy(Object proxy) {
-		this.mTarget = proxy;
+		this.mTarget.set(proxy);
 		// getInterfaces lists only the interfaces the delegate's own class declares, not inherited
 		// ones, so each cast at the call sites requires the implementing class itself to name that
 		// interface.
-		return Proxy.newProxyInstance(mTarget.getClass().getClassLoader(), mTarget.getClass().getInterfaces(), this);
+		return Proxy.newProxyInstance(proxy.getClass().getClassLoader(), proxy.getClass().getInterfaces(), this);
 	}
 	
 	/**
-	 * Forwards to the delegate set by the latest initProxy, not to the proxy argument.
+	 * Forwards to the delegate set by this thread's latest initProxy, not to the proxy argument.
 	 */
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args)
@@ -138,7 +138,7 @@ public final class EvdavanPlatform implements Proguard, GameApp, EvdavanSdkApi, 
 		// An exception thrown by the delegate arrives wrapped in InvocationTargetException.
 		// Because the facade methods declare no checked exceptions, the proxy rethrows it wrapped
 		// in UndeclaredThrowableException.
-		return method.invoke(this.mTarget, args);
+		return method.invoke(this.mTarget.get(), args);
 	}
 	
 	

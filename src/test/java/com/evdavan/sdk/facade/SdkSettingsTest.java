@@ -2,6 +2,7 @@ package com.evdavan.sdk.facade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,7 @@ public class SdkSettingsTest {
     }
 
     @Test
-    public void settingsCallsAreKeptAndTheFloatSettersApplyAtTheNextInit() {
+    public void settingsCallsAreKeptAndTheFloatSettersApplyAtTheNextInit() throws Exception {
         Zl_card game = new GameHost().startGame();
         EvdavanPlatform platform = EvdavanPlatform.getInstance();
 
@@ -74,6 +75,24 @@ public class SdkSettingsTest {
         assertEquals(0, shadowOf(wifi).getActiveLockCount());
 
         GameHost.signIn(server, "floaty");
+        // Facade calls of two delegate groups on two threads each reach their own delegate.
+        RuntimeException[] failed = new RuntimeException[1];
+        Thread other = new Thread(() -> {
+            try {
+                for (int i = 0; i < 20000; i++) {
+                    platform.isFullScreen(game);
+                }
+            } catch (RuntimeException e) {
+                failed[0] = e;
+            }
+        });
+        other.start();
+        for (int i = 0; i < 20000; i++) {
+            assertEquals(1, platform.getLoginStatus(game));
+        }
+        other.join();
+        assertNull(failed[0]);
+
         platform.setDirection(AbstractFloatView.Direction.RIGHT);
         platform.setDirectionY(0.5f);
         platform.setUseSmallFloatView(true);

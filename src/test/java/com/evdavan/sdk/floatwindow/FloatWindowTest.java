@@ -138,7 +138,8 @@ public class FloatWindowTest {
             AbstractFloatView view = start(small, Direction.LEFT, 0.5f, true);
             WindowManager.LayoutParams at = view.getFloatViewGroup().getRootLayoutParams();
             int half = view.getFloatViewGroup().getRootView().getMeasuredWidth() / 2;
-            drag(view, 250, 300);
+            // Along one axis only, the view follows too.
+            drag(view, 250, at.y + 10);
             assertEquals(250 - half, at.x);
             idle(500);
             assertTrue(at.x >= 320);
@@ -186,8 +187,9 @@ public class FloatWindowTest {
             assertEquals("AccountInfoFragment", click(menu, 0));
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             assertEquals("ForumFragment", click(menu, 1));
-            // The message entry shows only while the server counts unread messages.
-            assertEquals(small ? View.VISIBLE : View.GONE, menu.getChildAt(2).getVisibility());
+            // The message entry always shows; its dot only while the server counts unread messages.
+            assertEquals(View.VISIBLE, menu.getChildAt(2).getVisibility());
+            assertEquals(small ? View.VISIBLE : View.GONE, ((ViewGroup) menu.getChildAt(2)).getChildAt(1).getVisibility());
             if (small) {
                 // All five entries fit the side window.
                 assertTrue(menu.getChildAt(4).getHeight() > 0 && menu.getChildAt(4).getBottom() <= menu.getHeight());
@@ -209,7 +211,7 @@ public class FloatWindowTest {
         long bob = server.platform.createAccount("bob" + System.nanoTime(), "pw123456", "bob").userId;
         for (boolean small : new boolean[] {true, false}) {
             server.social.queueStatus(me.getUserId(), 1, "好友请求", "bob请求加您为好友");
-            start(small, Direction.LEFT, 0.5f, true);
+            AbstractFloatView view = start(small, Direction.LEFT, 0.5f, true);
             idle(300);
             View message = shown("message_content");
             assertEquals("好友请求", text(message, "title").getText().toString());
@@ -230,6 +232,17 @@ public class FloatWindowTest {
             idle(7500);
             assertNotNull(shown("message_content"));
             idle(1000);
+            assertNull(shown("message_content"));
+
+            // A message shown while another shows replaces it and stays its own 8 s.
+            show(view, "甲");
+            idle(3000);
+            show(view, "乙");
+            idle(400);
+            assertEquals("乙", text(shown("message_content"), "title").getText().toString());
+            idle(5000);
+            assertNotNull(shown("message_content"));
+            idle(3000);
             assertNull(shown("message_content"));
             stop();
         }
@@ -275,6 +288,14 @@ public class FloatWindowTest {
             tap(view);
             idle(600);
             stop();
+        }
+    }
+
+    private static void show(AbstractFloatView view, String title) {
+        if (view instanceof SmallFloatView2) {
+            ((SmallFloatView2) view).getFloatGroup().showMessage(Direction.LEFT, title, "", 1);
+        } else {
+            ((FloatView) view).getFloatGroup().showMessage(Direction.LEFT, title, "", 1);
         }
     }
 

@@ -52,7 +52,7 @@ public final class AppPreferences {
     }
 
     /**
-     * Points the base context's preferences directory at the SDK data directory via reflection,
+     * Points the application context's preferences directory at the SDK data directory via reflection,
      * then opens the named preferences file.
      */
     public static SharedPreferences getPrefsInDataDir(Context context, String name) {
@@ -60,7 +60,7 @@ public final class AppPreferences {
             Field baseField = ContextWrapper.class
                     .getDeclaredField("mBase");
             baseField.setAccessible(true);
-            Object base = baseField.get(context);
+            Object base = baseField.get(context.getApplicationContext());
 
             Field prefsDirField = base.getClass().getDeclaredField("mPreferencesDir");
             prefsDirField.setAccessible(true);
@@ -75,8 +75,6 @@ public final class AppPreferences {
             e.printStackTrace();
         }
 
-        // The redirect only reaches this call when the application context shares the base object
-        // changed above.
         context = context.getApplicationContext();
         return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 
@@ -188,12 +186,8 @@ public final class AppPreferences {
     public void putBoolean(Context context, String name, boolean value) { setBooleanPref(context, name, value); }
 
     public static boolean isPushRegistered(Context context) {
-        context = context.getApplicationContext();
-        // Reads from whatever directory the application context currently resolves.
-        // markPushRegistered writes through the redirected directory, so the two see the same
-        // value only once the redirect is in place.
-        SharedPreferences prefs = context.getSharedPreferences("preference_app_info",
-                Context.MODE_PRIVATE);
+        // Reads through the redirected directory, where markPushRegistered writes.
+        SharedPreferences prefs = getPrefsInDataDir(context, "preference_app_info");
         return prefs != null ? prefs.getBoolean("preference_push_register_state", false) : false;
     }
 

@@ -114,8 +114,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
 
             FileOutputStream trace1 = new FileOutputStream(f2);
-            trace1.write(stringBuilder.toString().getBytes());
-            trace1.close();
+            try {
+                trace1.write(stringBuilder.toString().getBytes());
+            } finally {
+                trace1.close();
+            }
 
             path = f2.getPath();
         }

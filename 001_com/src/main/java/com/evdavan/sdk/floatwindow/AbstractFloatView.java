@@ -229,9 +229,9 @@ public abstract class AbstractFloatView implements FloatState {
     		// gives mCurrentX 450.
     		mCurrentX = rawX - mFloatViewGroup.getView().getMeasuredWidth()/2;
     		mCurrentY = rawY - mFloatViewGroup.getView().getMeasuredHeight()/2;
-    		// A drag needs both axes to reach mTouchSlop. With a slop of 8, dx 40 and dy 3 does
-    		// not count as a drag.
-    		boolean isTouch = Math.abs(rawX - mFirstDownX) >= mTouchSlop &&
+    		// A drag needs either axis to reach mTouchSlop. With a slop of 8, dx 40 and dy 3 counts
+    		// as a drag.
+    		boolean isTouch = Math.abs(rawX - mFirstDownX) >= mTouchSlop ||
                 Math.abs(rawY - mFirstDownY) >= mTouchSlop;
     		switch (event.getAction() & MotionEvent.ACTION_MASK) {
     			case MotionEvent.ACTION_DOWN:

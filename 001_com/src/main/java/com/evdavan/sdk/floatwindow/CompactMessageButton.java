@@ -18,7 +18,7 @@ import com.evdavan.sdk.util.NetworkUtil;
 
 /**
  * Compact message entry: a button 50 px wide with its icon above the text, plus a 4×4 px dot at
- * the top right. The whole view is shown or hidden from the message count request.
+ * the top right. The dot is shown or hidden from the message count request.
  */
 public final class CompactMessageButton extends FrameLayout {
 
@@ -51,7 +51,7 @@ public final class CompactMessageButton extends FrameLayout {
         newDot.setBackgroundResource(ResourceHelper.getResourceId(context, "lib_floatview_message_new", "drawable"));
 
         // The count is requested only if the network is available at construction. Otherwise the
-        // view keeps its default visibility.
+        // dot keeps its default visibility.
         if (NetworkUtil.getInstance(getContext()).isNetworkAvailable()) {
             new MessageCountTask(getContext()).start();
         }
@@ -87,13 +87,13 @@ public final class CompactMessageButton extends FrameLayout {
 
         @Override
         protected void onSuccess(ApiResult<?> result) {
-            // The data must be a String, or the cast throws. Null or "" hides the view; any other
+            // The data must be a String, or the cast throws. Null or "" hides the dot; any other
             // text, "0" included, shows it.
             String messageCount = (String) result.getData();
             if(TextUtils.isEmpty(messageCount)){
-                CompactMessageButton.this.setVisibility(GONE);
+                newDot.setVisibility(GONE);
             }else{
-                CompactMessageButton.this.setVisibility(VISIBLE);
+                newDot.setVisibility(VISIBLE);
             }
         }
 

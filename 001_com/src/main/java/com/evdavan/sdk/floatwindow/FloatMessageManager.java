@@ -50,6 +50,7 @@ public final class FloatMessageManager extends FloatGroupHost
     private List<AnimatorSet> showAnimators;
     private List<AnimatorSet> pulseAnimators;
     private boolean messageShowing;
+    private final Handler hideHandler = new Handler();
     private WindowManager.LayoutParams messageLayoutParams;
     private ViewGroup messageLeftTopLayout;
     private ViewGroup messageRightTopLayout;
@@ -449,10 +450,10 @@ public final class FloatMessageManager extends FloatGroupHost
                 final RelativeLayout messageContent = (RelativeLayout)layout
                         .findViewById(ResourceHelper.getResourceId(context,
                                 "message_content", "id"));
-                // A message already on screen is faded out first, so only one is shown at a time.
+                // A message already on screen is faded out at once, so only one is shown at a time.
                 if (messageShowing)
                 {
-                    fadeOutView(messageContent);
+                    fadeOutView(messageContent).end();
                 }
 
                 layout.findViewById(
@@ -652,9 +653,9 @@ public final class FloatMessageManager extends FloatGroupHost
                 });
                 set.setDuration(200L);
                 set.start();
-                // Each call schedules its own hide 8 seconds later. A newer message does not
-                // cancel an earlier timer.
-                new Handler().postDelayed(new Runnable()
+                // Each call schedules its own hide 8 seconds later and cancels an earlier one.
+                hideHandler.removeCallbacksAndMessages(null);
+                hideHandler.postDelayed(new Runnable()
                 {
 
                     @Override

@@ -54,7 +54,7 @@ public final class MessageButton extends FrameLayout {
 		newDot.setBackgroundResource(ResourceHelper.getResourceId(context, "lib_floatview_message_new", "drawable"));
 		
 		// The count is requested only when the network is available at construction; otherwise the
-		// default visibility stays.
+		// dot's default visibility stays.
 		if ( NetworkUtil.getInstance(getContext()).isNetworkAvailable() ) {
 			new MessageCountTask(getContext()).start();
 		}
@@ -89,13 +89,13 @@ public final class MessageButton extends FrameLayout {
 
 		@Override
 		protected void onSuccess(ApiResult<?> result) {
-		    // The data must be a String. Null or "" hides the view; any other text, including "0",
+		    // The data must be a String. Null or "" hides the dot; any other text, including "0",
 		    // shows it.
 		    String messageCount = (String) result.getData();
 		    if(TextUtils.isEmpty(messageCount)){
-		        MessageButton.this.setVisibility(GONE);
+		        newDot.setVisibility(GONE);
 		    }else{
-		        MessageButton.this.setVisibility(VISIBLE);
+		        newDot.setVisibility(VISIBLE);
 		    }
         }
 

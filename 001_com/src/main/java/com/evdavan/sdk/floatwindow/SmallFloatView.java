@@ -65,6 +65,7 @@ public final class SmallFloatView extends FloatGroupHost {
     private int screenWidth;
     private int screenHeight;
     boolean messageVisible;
+    private final Handler hideHandler = new Handler();
 
     /**
      * directionY is a fraction of screen height. Any value outside (0, 1] puts the button at y =
@@ -249,10 +250,9 @@ public final class SmallFloatView extends FloatGroupHost {
         }
         ViewGroup messageGroup = pickMessageWindow(direction);
         final RelativeLayout messageContent = (RelativeLayout) messageGroup.findViewById(ResourceHelper.getResourceId(context, "message_content", "id"));
-        // A message already showing gets the hide animation on this window's content before the
-        // new one is shown.
+        // A message already showing is hidden at once before the new one is shown.
         if (messageVisible) {
-            buildHideAnimator(messageContent);
+            buildHideAnimator(messageContent).end();
         }
         // Listeners are set again on every call, so a click always uses the type of the latest
         // call.
@@ -356,8 +356,9 @@ public final class SmallFloatView extends FloatGroupHost {
         });
         animatorSet.setDuration(200);
         animatorSet.start();
-        //hide automatically
-        new Handler().postDelayed(new Runnable() {
+        //hide automatically, cancelling an earlier message's hide
+        hideHandler.removeCallbacksAndMessages(null);
+        hideHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 hideMessage();

@@ -141,6 +141,7 @@ public class GiftListFragment extends BaseFragment implements AbsListView.OnScro
 		ViewInjector.inject(this, view);
 
 		gridView.setAdapter(adapter);
+		gridView.setOnScrollListener(this);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

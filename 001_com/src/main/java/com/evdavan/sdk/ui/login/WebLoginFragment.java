@@ -243,10 +243,13 @@ public class WebLoginFragment extends BaseWebFragment {
             try {
 
                 if (userHasLoggedIn) {
-                    String paramString = URLDecoder.decode(url);
-                    // Everything after the first '?' is split on '&'. Without a '?', indexOf gives
-                    // -1 and the whole URL is split.
+                    String paramString = url;
+                    // Everything after the first '?' is split on '&', then each parameter is
+                    // decoded. Without a '?', indexOf gives -1 and the whole URL is split.
                     String[] params = paramString.substring(paramString.indexOf("?") + 1).split("&");
+                    for (int i = 0; i < params.length; i++) {
+                        params[i] = URLDecoder.decode(params[i]);
+                    }
                     if (params != null && params.length > 0) {
                         if (TextUtils.isEmpty(actionType) || !actionType.equals("account_type_complete")) {// 第三方登录
                             Account account = new Account();

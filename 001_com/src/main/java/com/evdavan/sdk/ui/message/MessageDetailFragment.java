@@ -646,7 +646,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
         // Runs on the Timer thread after 10 ms and posts to the handler, so loading and the
         // request start on the main thread. loadMessages shows what is stored locally first and
         // returns early while session is still null.
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public final void run() {
                 handler.post(new Runnable() {
@@ -1135,6 +1135,8 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        ((ViewGroup) getActivity().getWindow().getDecorView()).removeView(voiceMessageView);
         // Only a positive id from saveLoadedMessages is stored; 0 means none was found.
         if (session != null && lastMessageId > 0) {
             AppPreferences.getInstance().getMessagePrefs()
