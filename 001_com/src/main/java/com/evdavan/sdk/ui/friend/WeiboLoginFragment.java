@@ -59,10 +59,9 @@ public class WeiboLoginFragment extends BaseWebFragment {
             if (url.contains("/m/home")) {
 
                 try {
-                    String redirectStr = url;
                     // The query is everything after the first "?". With no "?", indexOf gives -1
                     // and the whole URL is parsed. Each parameter is decoded after the split.
-                    String retStr = redirectStr.substring(redirectStr.indexOf("?") + 1);
+                    String retStr = url.substring(url.indexOf("?") + 1);
                     String[] params = retStr.split("&");
                     for (int i = 0; i < params.length; i++) {
                         params[i] = URLDecoder.decode(params[i]);

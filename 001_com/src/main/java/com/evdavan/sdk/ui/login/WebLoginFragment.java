@@ -243,10 +243,9 @@ public class WebLoginFragment extends BaseWebFragment {
             try {
 
                 if (userHasLoggedIn) {
-                    String paramString = url;
                     // Everything after the first '?' is split on '&', then each parameter is
                     // decoded. Without a '?', indexOf gives -1 and the whole URL is split.
-                    String[] params = paramString.substring(paramString.indexOf("?") + 1).split("&");
+                    String[] params = url.substring(url.indexOf("?") + 1).split("&");
                     for (int i = 0; i < params.length; i++) {
                         params[i] = URLDecoder.decode(params[i]);
                     }
