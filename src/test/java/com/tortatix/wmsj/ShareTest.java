@@ -52,7 +52,7 @@ public class ShareTest {
     }
 
     private static String res(Activity a, String name) {
-        return ResourceHelper.getString2(a, name);
+        return ResourceHelper.getString(a, name);
     }
 
     private void click(Activity a, String id) {

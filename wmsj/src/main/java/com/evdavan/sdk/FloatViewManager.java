@@ -44,7 +44,7 @@ final class FloatViewManager {
 		// A non-Activity context, null included, shows a toast and stops here.
 		if (isInvalidContext(context))return;
 		// False until the dialog has been shown once.
-		final boolean alertState = AppPreferences.getInstance().getBooleanPref(context, "preference_floatview_setting_alert_state", false);
+		final boolean alertState = AppPreferences.getBooleanPref(context, "preference_floatview_setting_alert_state", false);
 		if (!alertState) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context, ResourceHelper.getResourceId(context, "LibDialog", "style"));
 			builder.setAlertMessage("是否已开启悬浮窗？\n[系统设置->应用程序->当前应用]").setPositiveButton("设置", new View.OnClickListener() {
@@ -57,7 +57,7 @@ final class FloatViewManager {
 			dialog.show();
 			// The flag is stored right after showing, so later calls skip the dialog whichever
 			// button is pressed or if it is dismissed.
-			AppPreferences.getInstance().setBooleanPref(context, "preference_floatview_setting_alert_state", true);
+			AppPreferences.setBooleanPref(context, "preference_floatview_setting_alert_state", true);
 		}
 		
 		// The config is rebuilt from the current fields on every call.
@@ -106,7 +106,7 @@ final class FloatViewManager {
 		boolean result = false;
 		// Any Context that is not an Activity, such as an application context, is rejected.
 		if (!(context instanceof Activity)) {
-			ToastUtil.showToast(context, "startFloatView接口传递Context参数错误！");
+			ToastUtil.show(context, "startFloatView接口传递Context参数错误！");
 			result = true;
 		}
 		return result;

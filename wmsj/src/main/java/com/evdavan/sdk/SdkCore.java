@@ -155,18 +155,8 @@ public final class SdkCore {
         return currentAccount;
     }
 
-    /** Same as getCurrentAccount. */
-    public Account getAccount(Context context) {
-        return getCurrentAccount(context);
-    }
-
     public synchronized void setCurrentAccount(Account account) {
         currentAccount = account;
-    }
-
-    /** Same as setCurrentAccount. */
-    public void saveAccount(Account account) {
-        setCurrentAccount(account);
     }
 
     /**
@@ -232,11 +222,6 @@ public final class SdkCore {
                 return result;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-
-    /** Same as changeHeadPhoto. */
-    public void uploadAvatar(Context context, String localPath, EvdavanPlatform.OnAccountListener listener) {
-        changeHeadPhoto(context, localPath, listener);
     }
 
     /** Runs one account change off the main thread, then saves the account and tells listeners. */
@@ -355,7 +340,7 @@ public final class SdkCore {
                 target.onNoNetwork();
             }
         }).build();
-        RequestHelper.getInstance().execute2(appContext, request);
+        RequestHelper.getInstance().execute(appContext, request);
     }
 
     public void setLoginType(short type) {
@@ -397,11 +382,6 @@ public final class SdkCore {
         }
     }
 
-    /** Same as openMainScreen (after the game activation). */
-    public void finishLogin(Context context) {
-        openMainScreen(context);
-    }
-
     /**
      * The cached login URLs (null if never fetched); fetches them again and calls the listener
      * on the main thread when they arrive.
@@ -426,11 +406,6 @@ public final class SdkCore {
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return cached;
-    }
-
-    /** Same as getLoginUrls. */
-    public LoginUrls loadLoginUrls(Context context, UrlReadyListener listener) {
-        return getLoginUrls(context, listener);
     }
 
     /**

@@ -134,7 +134,7 @@ public class LoginTest {
     public void l1LoginForGameChecksAppInfoAutoLoginsAndCancels() {
         SdkCore.getInstance().setAppInfo(game, 0, "", 9);
         api.loginForGame(game, listener, true);
-        assertEquals(ResourceHelper.getString2(game, "lib_init_app_error"), toast());
+        assertEquals(ResourceHelper.getString(game, "lib_init_app_error"), toast());
         SdkCore.getInstance().setAppInfo(game, 1001, "wmsj1001key", 9);
 
         api.loginForGame(game, listener, true);
@@ -296,7 +296,7 @@ public class LoginTest {
         host.settle();
         webSubmit("userName=" + account("taken", false).userName);
         Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals(ResourceHelper.getString2(game, "ThirdLoginFragment_alert"),
+        assertEquals(ResourceHelper.getString(game, "ThirdLoginFragment_alert"),
                 ((TextView) alert.findViewById(ResourceHelper.getResourceId(game, "lib_alert_message", "id"))).getText().toString());
         alert.dismiss();
         host.settle();

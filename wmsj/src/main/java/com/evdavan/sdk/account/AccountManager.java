@@ -91,11 +91,6 @@ public final class AccountManager {
         notifyChanged();
     }
 
-    /** Same as removeAccount. */
-    public void clearInvalidAccount(Context context, Account account) {
-        removeAccount(context, account);
-    }
-
     /** Marks the account as a guest (temporary) account: the guest platform -1. */
     public void markAsGuest(Context context, Account account) {
         if (account == null) {

@@ -58,7 +58,7 @@ public final class AccountManager2 {
             if (verifyApiResult.getCode() == 0) {
                 // Saved as soon as the token verifies, so it stays stored even if the info fetch
                 // below fails and the result is 0.
-                SdkCore.getInstance().saveAccount(account);
+                SdkCore.getInstance().setCurrentAccount(account);
                 ApiResult<Account> apiResult = api.fetchAccountInfo(account);
                 if (apiResult.getCode() == 0 && apiResult.getData() != null) {
                     AccountManager.getInstance().saveAccount(context, apiResult.getData());

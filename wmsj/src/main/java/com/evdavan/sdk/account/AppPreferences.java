@@ -180,11 +180,6 @@ public final class AppPreferences {
         editor.commit();
     }
 
-    public int getInt(Context context, String name) { return getIntPref(context, name); }
-    public boolean getBoolean(Context context, String name, boolean def) { return getBooleanPref(context, name, def); }
-    public void putInt(Context context, String name, int value) { setIntPref(context, name, value); }
-    public void putBoolean(Context context, String name, boolean value) { setBooleanPref(context, name, value); }
-
     public static boolean isPushRegistered(Context context) {
         // Reads through the redirected directory, where markPushRegistered writes.
         SharedPreferences prefs = getPrefsInDataDir(context, "preference_app_info");
@@ -437,9 +432,6 @@ public final class AppPreferences {
         /** The id of the last status message shown by the float view; nothing reads it, so it is not kept. */
         public void saveLastMessageId(Context context, long messageId) {
         }
-
-        /** The id of the last message read in a session (same as setCurrentId). */
-        public void saveLastMessageId(Context context, long sessionId, long messageId) { setCurrentId(context, sessionId, messageId); }
 
         private static String buildDraftKey(long userId) {
             return String.format("preference_session_draft_%d", userId);

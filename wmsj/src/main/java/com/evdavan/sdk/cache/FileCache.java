@@ -65,10 +65,5 @@ public final class FileCache {
             folder.mkdirs();
             return new File(folder, key).getAbsolutePath();
         }
-
-        /** Same as getFilePath. */
-        public String getCachePath(String dir, String key) {
-            return getFilePath(dir, key);
-        }
     }
 }

@@ -15,17 +15,17 @@ public final class ResourceHelper {
      * Looks up a color by resource name. An unknown name resolves to id 0, which getColor rejects
      * with Resources.NotFoundException.
      */
-    public static int getColor2(Context context, String name) {
+    public static int getColor(Context context, String name) {
         return context.getResources().getColor(getResourceId(context, name, "color"));
     }
 
     /**
-     * Despite the parameter names, the first string is the resource name and the second its type,
-     * e.g. ("LibDialog", "style"). Returns 0 when nothing matches.
+     * The id of the resource with this name and type, e.g. ("LibDialog", "style"). Returns 0 when
+     * nothing matches.
      */
-    public static int getResourceId(Context context, String className,
-                                    String name) {
-        return context.getResources().getIdentifier(className, name,
+    public static int getResourceId(Context context, String name,
+                                    String type) {
+        return context.getResources().getIdentifier(name, type,
                 context.getPackageName());
     }
 
@@ -64,17 +64,9 @@ public final class ResourceHelper {
     }
 
     /**
-     * Same lookup as getColor2. A missing string name ends in Resources.NotFoundException.
+     * Same lookup as getColor. A missing string name ends in Resources.NotFoundException.
      */
-    public static String getString2(Context context, String name) {
+    public static String getString(Context context, String name) {
         return context.getResources().getString(getResourceId(context, name, "string"));
     }
-
-    public static int getIdentifier(Context context, String name, String type) { return getResourceId(context, name, type); }
-
-    public static String getString(Context context, String name) { return getString2(context, name); }
-
-
-
-
 }

@@ -93,7 +93,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         DeviceInfoCollector collector = DeviceInfoCollector.getInstance(context);
-        collector.new ReportUploadTask(stringBuilder.toString()).executeTask();
+        collector.new ReportUploadTask(stringBuilder.toString()).startTask();
 
         String path = null;
 
@@ -180,7 +180,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 try {
                     field.setAccessible(true);
                     properties.put(field.getName(), field.get(null));
-                    LogUtil2.logDebug("CrashHandler", field.getName() + " : " + field.get(null));
+                    LogUtil2.debug("CrashHandler", field.getName() + " : " + field.get(null));
                 }
                 catch (Exception e) {
                     LogUtil2.logException("CrashHandler", "Error while collect crash info", e);
@@ -191,7 +191,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             this.properties.put("SDK", Build.VERSION.SDK);
             this.properties.put("VERSION.RELEASE", Build.VERSION.RELEASE);
             String path = writeReportFile(ex);
-            LogUtil2.logDebug("CrashHandler", "lib project crashed, message saved to:" + path);
+            LogUtil2.debug("CrashHandler", "lib project crashed, message saved to:" + path);
         }
 
         // The three second pause gives the toast and the background upload time to run before the

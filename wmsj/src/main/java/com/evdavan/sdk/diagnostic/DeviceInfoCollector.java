@@ -335,14 +335,14 @@ public final class DeviceInfoCollector {
 
         deviceInfo.setCpuInfo(DeviceUtil.getCpuInfo());
 
-        deviceInfo.setSdkVersion(ResourceHelper.getString2(context, "lib_laohusdk_version"));
+        deviceInfo.setSdkVersion(ResourceHelper.getString(context, "lib_laohusdk_version"));
     }
 
     /**
      * 上传机器信息
      */
     public void uploadDeviceInfo() {
-        new DeviceInfoUploadTask().executeTask();
+        new DeviceInfoUploadTask().startTask();
     }
 
     /**
@@ -356,7 +356,7 @@ public final class DeviceInfoCollector {
      * 上传带帐号信息的日志
      */
     public void uploadReportForAccount(String content, Account account) {
-        new AccountUploadTask(content, account).executeTask();
+        new AccountUploadTask(content, account).startTask();
     }
 
     /**

@@ -72,7 +72,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
     // returns.
     if (account == null || SdkCore.getInstance().getAppInfo(context) == null || order == null) {
       if (account == null) {
-        Toast.makeText(context, ResourceHelper.getString2(context, "lib_no_user_login"),
+        Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"),
             Toast.LENGTH_LONG).show();
       }
       LogUtil2.warn("GameCommonI", "not login or no AppInfo or no EvdavanOrder");
@@ -198,7 +198,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
     // Invalid app info ends the call with a toast and login status 2. The listener has already
     // been registered by this point.
     if(!SdkCore.getInstance().isAppInfoValid(context)){
-      Toast.makeText(context, ResourceHelper.getString2(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+      Toast.makeText(context, ResourceHelper.getString(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
       SdkCore.getInstance().notifyLoginStatus(context, 2);
       return;
     }
@@ -305,7 +305,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
   public final String getExternalInviteUrl(Context context) {
     Account ac = getCurrentAccount(context);
     if (ac == null) {
-      Toast.makeText(context, ResourceHelper.getString2(context, "lib_toast_not_login"),
+      Toast.makeText(context, ResourceHelper.getString(context, "lib_toast_not_login"),
           Toast.LENGTH_LONG).show();
       return null;
     } else {
@@ -333,7 +333,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
     // listener.
     this.validAccountListener = onValidAccountListener;
     if (!SdkCore.getInstance().isAppInfoValid(context)) {
-      Toast.makeText(context, ResourceHelper.getString2(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+      Toast.makeText(context, ResourceHelper.getString(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
       notifyValidAccount(null);
     } else {
       new ValidAccountTask(context).execute();
@@ -367,14 +367,14 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
       AccountApi api = new AccountApi(context);
       short returnVal;
       if (account != null && !InputValidator.isEmpty(account.getToken())) {
-        ApiResult<?> result = api.checkToken(account);
+        ApiResult<?> result = api.verifyToken(account);
         // Only code 0 makes the account current. Code 10004 also clears the stored account. Every
         // non-zero code returns 0.
         if (result.getCode() == 0) {
           SdkCore.getInstance().setCurrentAccount(account);
           returnVal = 1;
         } else if (result.getCode() == 10004) {
-          AccountManager.getInstance().clearInvalidAccount(context, account);
+          AccountManager.getInstance().removeAccount(context, account);
           returnVal = 0;
         } else {
           returnVal = 0; // 其他情况也认为是未激活的帐号
@@ -411,21 +411,21 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
     }
     Account account = SdkCore.getInstance().getCurrentAccount(context);
     if (account == null) {
-      Toast.makeText(context, ResourceHelper.getString2(context, "lib_no_user_login"),
+      Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"),
           Toast.LENGTH_LONG).show();
       return;
     } else {
       if(!SdkCore.getInstance().isAppInfoValid(context)){
-        Toast.makeText(context, ResourceHelper.getString2(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, ResourceHelper.getString(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
         return;
       }
     }
     Intent intent = null;
     // Only login status 1 opens account info; status 0 or 2 opens the complete-account-info page.
     if (EvdavanPlatform.getInstance().getLoginStatus(context) == 1) {
-      intent = ActivityContainer.getStartIntent(context, AccountInfoFragment.class);
+      intent = ActivityContainer.createIntent(context, AccountInfoFragment.class);
     } else {
-      intent = ActivityContainer.getStartIntent(context, CompleteAccountInfoFragment.class);
+      intent = ActivityContainer.createIntent(context, CompleteAccountInfoFragment.class);
     }
     context.startActivity(intent);
     SdkCore.getInstance().setOnPageCloseListener(context, (SdkCore.OnPageCloseListener) null);
@@ -442,17 +442,17 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
     }
     Account account = SdkCore.getInstance().getCurrentAccount(context);
     if (account == null) {
-      Toast.makeText(context, ResourceHelper.getString2(context, "lib_no_user_login"),
+      Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"),
           Toast.LENGTH_LONG).show();
       return;
     } else {
       if (!SdkCore.getInstance().isAppInfoValid(context)) {
-        Toast.makeText(context, ResourceHelper.getString2(context, "lib_init_app_error"),
+        Toast.makeText(context, ResourceHelper.getString(context, "lib_init_app_error"),
             Toast.LENGTH_LONG).show();
         return;
       }
     }
-    Intent forumIntent = ActivityContainer.getStartIntent(context, ForumFragment.class);
+    Intent forumIntent = ActivityContainer.createIntent(context, ForumFragment.class);
     forumIntent.putExtra("forum_show_type", forumShowType);
     context.startActivity(forumIntent);
     SdkCore.getInstance().setOnPageCloseListener(context, (SdkCore.OnPageCloseListener) null);
@@ -475,7 +475,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
     // Weixin availability is checked before the network. With no network, nothing is shared and no
     // message is shown.
     if (!SdkCore.getInstance().getWeixinHandler().isAvailable()) {
-      Toast.makeText(context, ResourceHelper.getString2(context, "EvdavanPlatform_1"), Toast.LENGTH_LONG).show();
+      Toast.makeText(context, ResourceHelper.getString(context, "EvdavanPlatform_1"), Toast.LENGTH_LONG).show();
       return;
     }
     if (NetworkUtil.getInstance(context).isNetworkAvailable()) {
@@ -515,10 +515,10 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
     // If QQ Weibo is not bound, binding type 0 starts with the share content and picture path
     // passed along. Otherwise the share page opens directly.
     if (account == null) {
-      Toast.makeText(context, ResourceHelper.getString2(context, "lib_no_user_login"),
+      Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"),
           Toast.LENGTH_LONG).show();
     } else if (account.getBindInfo() == null) {
-      Toast.makeText(context, ResourceHelper.getString2(context, "lib_not_get_bind_info"),
+      Toast.makeText(context, ResourceHelper.getString(context, "lib_not_get_bind_info"),
           Toast.LENGTH_LONG).show();
     } else if (!account.getBindInfo().isQQWeiboBound()) {
       Bundle data = new Bundle();
@@ -527,7 +527,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
       SdkCore.getInstance();
       SdkCore.startBind(context, (short) 0, data);
     } else {
-      Intent intent = ActivityContainer.getStartIntent(context, ShareToQQWeiboFragment.class);
+      Intent intent = ActivityContainer.createIntent(context, ShareToQQWeiboFragment.class);
       intent.putExtra("share_content", shareContent);
       intent.putExtra("share_pic_path", sharePicLocalPath);
       context.startActivity(intent);
@@ -548,10 +548,10 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
 
     // Same flow as QQ Weibo, but binding type 2 is used.
     if (account == null) {
-      Toast.makeText(context, ResourceHelper.getString2(context, "lib_no_user_login"),
+      Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"),
           Toast.LENGTH_LONG).show();
     } else if (account.getBindInfo() == null) {
-      Toast.makeText(context, ResourceHelper.getString2(context, "lib_not_get_bind_info"),
+      Toast.makeText(context, ResourceHelper.getString(context, "lib_not_get_bind_info"),
           Toast.LENGTH_LONG).show();
     } else if (!account.getBindInfo().isSinaWeiboBound()) {
       Bundle data = new Bundle();
@@ -560,7 +560,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
       SdkCore.getInstance();
       SdkCore.startBind(context, (short) 2, data);
     } else {
-      Intent intent = ActivityContainer.getStartIntent(context, ShareToSinaWeiboFragment.class);
+      Intent intent = ActivityContainer.createIntent(context, ShareToSinaWeiboFragment.class);
       intent.putExtra("share_content", content);
       intent.putExtra("share_pic_path", localImage);
       context.startActivity(intent);
@@ -579,7 +579,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
       String shareContent, String sharePicUrl, String sharePicPath, EvdavanPlatform.OnShareListener onShareListener) {
     SdkCore.getInstance().setShareListener(onShareListener);
 
-    Intent i = ActivityContainer.getStartIntent(context, SharePickerFragment.class);
+    Intent i = ActivityContainer.createIntent(context, SharePickerFragment.class);
     i.putExtra("share_title", shareTitle);
     i.putExtra("share_url", shareUrl);
     i.putExtra("share_content", shareContent);
@@ -597,16 +597,16 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
     }
     Account account = SdkCore.getInstance().getCurrentAccount(context);
     if (account == null) {
-      Toast.makeText(context, ResourceHelper.getString2(context, "lib_toast_not_login"),
+      Toast.makeText(context, ResourceHelper.getString(context, "lib_toast_not_login"),
           Toast.LENGTH_LONG).show();
     } else if (account.getUserId() == uid) {
-      ToastUtil.showToast(context, "不能向自己发送加好友请求！");
+      ToastUtil.show(context, "不能向自己发送加好友请求！");
       return;
     } else {
       int appId = SdkCore.getInstance().getAppId(context);
       // An app id of 0 is treated as an app that has not been initialised.
       if (appId == 0) {
-        Toast.makeText(context, ResourceHelper.getString2(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, ResourceHelper.getString(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
         return;
       }
       // 显示发送请求加好友的界面
@@ -616,15 +616,15 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
         if (account.isTempAccount()) {
           // is temp account
           AlertDialog.Builder builder = new AlertDialog.Builder(context, ResourceHelper.getResourceId(context, "LibDialog", "style"));
-          builder.setAlertMessage(ResourceHelper.getString2(context, "lib_complete_dialog_tips"))
-              .setPositiveButton(ResourceHelper.getString2(context, "lib_complete_dialog_confirm"), new View.OnClickListener() {
+          builder.setAlertMessage(ResourceHelper.getString(context, "lib_complete_dialog_tips"))
+              .setPositiveButton(ResourceHelper.getString(context, "lib_complete_dialog_confirm"), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                  Intent intent = ActivityContainer.getStartIntent(context, CompleteAccountInfoFragment.class);
+                  Intent intent = ActivityContainer.createIntent(context, CompleteAccountInfoFragment.class);
                   context.startActivity(intent);
                 }
-              }).setNegativeButton(ResourceHelper.getString2(context, "lib_complete_dialog_cancel"), new View.OnClickListener() {
+              }).setNegativeButton(ResourceHelper.getString(context, "lib_complete_dialog_cancel"), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -634,7 +634,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
           alertDialog.show();
         } else {
           // is normal account
-          Intent sendFriendRequestIntent = ActivityContainer.getStartIntent(context, SendFriendRequestFragment.class);
+          Intent sendFriendRequestIntent = ActivityContainer.createIntent(context, SendFriendRequestFragment.class);
           sendFriendRequestIntent.putExtra("targetUserId", uid);
           // The friend request source is the current app id.
           sendFriendRequestIntent.putExtra("friendSource", SdkCore.getInstance().getAppId(context));
@@ -642,7 +642,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
           context.startActivity(sendFriendRequestIntent);
         }
       } else {
-        Toast.makeText(context, ResourceHelper.getString2(context, "lib_toast_no_uid"),
+        Toast.makeText(context, ResourceHelper.getString(context, "lib_toast_no_uid"),
             Toast.LENGTH_LONG).show();
       }
     }

@@ -44,13 +44,13 @@ public final class FloatWindowController implements FloatViewApi {
     @Override
     public int getScreenOrientation(Context context) {
         // Reads back the value stored by setScreenOrientation under the same preference key.
-        return AppPreferences.getInstance().getInt(context, "screenOrientation");
+        return AppPreferences.getIntPref(context, "screenOrientation");
     }
 
     @Override
     public boolean isFullScreen(Context context) {
         // Defaults to true until setFullScreen has stored a value.
-        return AppPreferences.getInstance().getBoolean(context, "isFullScreen", true);
+        return AppPreferences.getBooleanPref(context, "isFullScreen", true);
     }
 
     @Override
@@ -75,13 +75,13 @@ public final class FloatWindowController implements FloatViewApi {
      */
     @Override
     public void setFullScreen(Context context, boolean isFullScreen) {
-        AppPreferences.getInstance().putBoolean(context, "isFullScreen", isFullScreen);
+        AppPreferences.setBooleanPref(context, "isFullScreen", isFullScreen);
         SdkCore.getInstance().getSettings(context).setFullScreen(isFullScreen);
     }
 
     @Override
     public void setScreenOrientation(Context context, int screenOrientation) {
-        AppPreferences.getInstance().putInt(context, "screenOrientation", screenOrientation);
+        AppPreferences.setIntPref(context, "screenOrientation", screenOrientation);
         SdkCore.getInstance().getSettings(context).setScreenOrientation(screenOrientation);
     }
 
@@ -109,7 +109,7 @@ public final class FloatWindowController implements FloatViewApi {
         }
 
         // 开启悬浮窗弹窗
-        if (!AppPreferences.getInstance().getBoolean(context, "preference_floatview_setting_alert_state", false)) {
+        if (!AppPreferences.getBooleanPref(context, "preference_floatview_setting_alert_state", false)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, ResourceHelper.getResourceId(context, "LibDialog", "style"));
             builder.setAlertMessage("是否已开启悬浮窗？\n[系统设置->应用程序->当前应用]")
                     .setPositiveButton("设置", new View.OnClickListener() {
@@ -120,7 +120,7 @@ public final class FloatWindowController implements FloatViewApi {
                     })
                     .setNegativeButton("关闭", null);
             builder.create().show();
-            AppPreferences.getInstance().putBoolean(context, "preference_floatview_setting_alert_state", true);
+            AppPreferences.setBooleanPref(context, "preference_floatview_setting_alert_state", true);
         }
 
 

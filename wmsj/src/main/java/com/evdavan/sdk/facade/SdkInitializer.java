@@ -49,7 +49,7 @@ public final class SdkInitializer implements GameApp {
 
     // A non-positive channel id only shows a toast; initialisation carries on with that value.
     if (channelId <= 0) {
-      ToastUtil.showToast(context, ResourceHelper.getString2(context, "init_toast"));
+      ToastUtil.show(context, ResourceHelper.getString(context, "init_toast"));
     }
 
     SdkCore.getInstance().setAppInfo(context, appId, appKey, channelId);

@@ -21,10 +21,10 @@ public final class AccountButton extends Button {
 		setHeight(ViewGroup.LayoutParams.FILL_PARENT);
 		setPadding(0, 3, 0, 0);
 		setCompoundDrawablesWithIntrinsicBounds(0, ResourceHelper.getResourceId(context, "lib_floatview_personage_selector", "drawable"), 0, 0);
-		setText(ResourceHelper.getString2(context, "FloatView_Btn_Account"));
+		setText(ResourceHelper.getString(context, "FloatView_Btn_Account"));
 		setTextSize(10);
 		setTextColor(context.getResources().getColorStateList(ResourceHelper.getResourceId(context, "lib_floatview_textcolor_selector", "color")));
-		setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+		setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
 		setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,17 +18,17 @@ public final class AccountButton2 extends Button {
         super(context);
         // Width and height are given in dp and converted, so the 75 x 36 button keeps its size
         // across screen densities.
-        setWidth(DensityUtil.dpToPx(context, 75));
-        setHeight(DensityUtil.dpToPx(context, 36));
+        setWidth(DensityUtil.dip2px(context, 75));
+        setHeight(DensityUtil.dip2px(context, 36));
         setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getResourceId(context, "lib_floatview_personage_selector", "drawable"), 0, 0, 0);
-        setText(ResourceHelper.getString2(context, "FloatView_Btn_Account"));
+        setText(ResourceHelper.getString(context, "FloatView_Btn_Account"));
         setTextSize(10.0f);
         setSingleLine();
         // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
         setGravity(17);
-        setCompoundDrawablePadding(DensityUtil.dpToPx(context, 2));
+        setCompoundDrawablePadding(DensityUtil.dip2px(context, 2));
         setTextColor(context.getResources().getColorStateList(ResourceHelper.getResourceId(context, "lib_floatview_textcolor_selector", "color")));
-        setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+        setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
         setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View v) {

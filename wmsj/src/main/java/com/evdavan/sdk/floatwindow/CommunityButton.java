@@ -23,11 +23,11 @@ public final class CommunityButton extends Button {
         setPadding(0, 3, 0, 0);
         setCompoundDrawablesWithIntrinsicBounds(0, ResourceHelper.getResourceId(context,
                 "lib_floatview_community_selector", "drawable"), 0, 0);
-        setText(ResourceHelper.getString2(context, "FloatView_Btn_Community"));
+        setText(ResourceHelper.getString(context, "FloatView_Btn_Community"));
         setTextSize(10);
         setTextColor(context.getResources().getColorStateList(
                 ResourceHelper.getResourceId(context, "lib_floatview_textcolor_selector", "color")));
-        setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+        setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,13 +24,13 @@ public final class CommunityWideButton extends Button {
                 "lib_floatview_community_selector", "drawable"), 0, 0, 0);
         setGravity(Gravity.CENTER);
         setCompoundDrawablePadding(DensityUtil.dip2px(context, 2));
-        setText(ResourceHelper.getString2(context, "FloatView_Btn_Community"));
+        setText(ResourceHelper.getString(context, "FloatView_Btn_Community"));
         setTextSize(10);
         // Single line keeps the label beside the icon within the fixed 36 dp height.
         setSingleLine();
         setTextColor(context.getResources().getColorStateList(
                 ResourceHelper.getResourceId(context, "lib_floatview_textcolor_selector", "color")));
-        setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+        setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

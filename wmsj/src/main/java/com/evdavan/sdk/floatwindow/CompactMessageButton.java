@@ -33,10 +33,10 @@ public final class CompactMessageButton extends FrameLayout {
         messageButton.setHeight(ViewGroup.LayoutParams.FILL_PARENT);
         messageButton.setPadding(0, 3, 0, 0);
         messageButton.setCompoundDrawablesWithIntrinsicBounds(0, ResourceHelper.getResourceId(context, "lib_floatview_message_selector", "drawable"), 0, 0);
-        messageButton.setText(ResourceHelper.getString2(context, "FloatView_Btn_Message"));
+        messageButton.setText(ResourceHelper.getString(context, "FloatView_Btn_Message"));
         messageButton.setTextSize(10);
         messageButton.setTextColor(context.getResources().getColorStateList(ResourceHelper.getResourceId(context, "lib_floatview_textcolor_selector", "color")));
-        messageButton.setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+        messageButton.setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
         messageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +53,7 @@ public final class CompactMessageButton extends FrameLayout {
         // The count is requested only if the network is available at construction. Otherwise the
         // dot keeps its default visibility.
         if (NetworkUtil.getInstance(getContext()).isNetworkAvailable()) {
-            new MessageCountTask(getContext()).start();
+            new MessageCountTask(getContext()).startTask();
         }
         addView(messageButton);
         addView(newDot);

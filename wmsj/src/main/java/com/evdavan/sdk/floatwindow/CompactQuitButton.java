@@ -22,10 +22,10 @@ public final class CompactQuitButton extends Button {
         setPadding(0, 3, 0, 0);
         // The drawable goes in the top slot, so the icon sits above the label.
         setCompoundDrawablesWithIntrinsicBounds(0, ResourceHelper.getResourceId(context, "lib_floatview_quit_selector", "drawable"), 0, 0);
-        setText(ResourceHelper.getString2(context, "FloatView_Btn_Quit"));
+        setText(ResourceHelper.getString(context, "FloatView_Btn_Quit"));
         setTextSize(10.0f);
         setTextColor(context.getResources().getColorStateList(ResourceHelper.getResourceId(context, "lib_floatview_textcolor_selector", "color")));
-        setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+        setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
         setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View v) {

@@ -20,11 +20,11 @@ public final class DataButton extends Button {
         setPadding(0, 3, 0, 0);
         setCompoundDrawablesWithIntrinsicBounds(0, ResourceHelper.getResourceId(context,
                 "lib_floatview_data_selector", "drawable"), 0, 0);
-        setText(ResourceHelper.getString2(context, "FloatView_Btn_Data"));
+        setText(ResourceHelper.getString(context, "FloatView_Btn_Data"));
         setTextSize(10);
         setTextColor(context.getResources().getColorStateList(
                 ResourceHelper.getResourceId(context, "lib_floatview_textcolor_selector", "color")));
-        setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+        setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public final class DataButton extends Button {
             // leaves the service running and shows a toast.
             getContext().stopService(new Intent(getContext(), FloatService.class));
         } else {
-            ToastUtil.showToast(getContext(), "游戏资料URL错误：Url = null or \" \"");
+            ToastUtil.show(getContext(), "游戏资料URL错误：Url = null or \" \"");
         }
 
     }

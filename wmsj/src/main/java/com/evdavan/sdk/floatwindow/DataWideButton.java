@@ -25,14 +25,14 @@ public final class DataWideButton extends Button {
         setHeight(DensityUtil.dip2px(context, 36));
         setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getResourceId(context,
                 "lib_floatview_data_selector", "drawable"), 0, 0, 0);
-        setText(ResourceHelper.getString2(context, "FloatView_Btn_Data"));
+        setText(ResourceHelper.getString(context, "FloatView_Btn_Data"));
         setTextSize(10);
         setSingleLine();
         setGravity(Gravity.CENTER);
         setCompoundDrawablePadding(DensityUtil.dip2px(context, 2));
         setTextColor(context.getResources().getColorStateList(
                 ResourceHelper.getResourceId(context, "lib_floatview_textcolor_selector", "color")));
-        setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+        setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public final class DataWideButton extends Button {
             // Otherwise only a toast is shown.
             getContext().stopService(new Intent(getContext(), FloatService.class));
         } else {
-            ToastUtil.showToast(getContext(), "游戏资料URL错误：Url = null or \" \"");
+            ToastUtil.show(getContext(), "游戏资料URL错误：Url = null or \" \"");
         }
 
     }

@@ -515,7 +515,7 @@ public final class FloatMessageManager extends FloatGroupHost
                             case 2:
                             case 3:
                                 getRootView().getContext().startActivity(
-                                        ActivityContainer.createIntent(context));
+                                        ActivityContainer.getHomeIntent(context));
                                 break;
                             case 4:
                                 if (EvdavanPlatform.getInstance()

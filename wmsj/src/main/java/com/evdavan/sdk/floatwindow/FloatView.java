@@ -249,7 +249,7 @@ public final class FloatView extends AbstractFloatView {
                     }
                 }
             });
-            RequestHelper.getInstance().execute2(this.mContext, builder.build());
+            RequestHelper.getInstance().execute(this.mContext, builder.build());
         }
         this.messageHandler.sendMessageDelayed(this.messageHandler.obtainMessage(MESSAGE_NEW_TIP), OBTAIN_NEW_MESSAGE_TIP_DELAY);
     }

@@ -29,16 +29,16 @@ public final class MessageButton extends FrameLayout {
 		super(context);
 		
 		messageButton = new Button(context);
-		messageButton.setWidth(DensityUtil.dipToPx(context, 75));
-		messageButton.setHeight(DensityUtil.dipToPx(context, 36));
+		messageButton.setWidth(DensityUtil.dip2px(context, 75));
+		messageButton.setHeight(DensityUtil.dip2px(context, 36));
 		messageButton.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getResourceId(context, "lib_floatview_message_selector", "drawable"), 0, 0, 0);
-		messageButton.setText(ResourceHelper.getString2(context, "FloatView_Btn_Message"));
+		messageButton.setText(ResourceHelper.getString(context, "FloatView_Btn_Message"));
 		messageButton.setTextSize(10);
 		messageButton.setSingleLine();
 		messageButton.setGravity(Gravity.CENTER);
-		messageButton.setCompoundDrawablePadding(DensityUtil.dipToPx(context, 2));
+		messageButton.setCompoundDrawablePadding(DensityUtil.dip2px(context, 2));
 		messageButton.setTextColor(context.getResources().getColorStateList(ResourceHelper.getResourceId(context, "lib_floatview_textcolor_selector", "color")));
-		messageButton.setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+		messageButton.setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
 		messageButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -48,7 +48,7 @@ public final class MessageButton extends FrameLayout {
 		
 		newDot = new View(context);
 		LayoutParams lp = new LayoutParams(4, 4);
-		lp.setMargins(0, 5, DensityUtil.dipToPx(context, 12), 0);
+		lp.setMargins(0, 5, DensityUtil.dip2px(context, 12), 0);
 		lp.gravity = Gravity.RIGHT;
 		newDot.setLayoutParams(lp);
 		newDot.setBackgroundResource(ResourceHelper.getResourceId(context, "lib_floatview_message_new", "drawable"));
@@ -56,7 +56,7 @@ public final class MessageButton extends FrameLayout {
 		// The count is requested only when the network is available at construction; otherwise the
 		// dot's default visibility stays.
 		if ( NetworkUtil.getInstance(getContext()).isNetworkAvailable() ) {
-			new MessageCountTask(getContext()).start();
+			new MessageCountTask(getContext()).startTask();
 		}
 		
 		addView(messageButton);

@@ -17,18 +17,18 @@ import com.evdavan.sdk.util.DensityUtil;
 public final class QuitButton extends Button {
     public QuitButton(Context context) {
         super(context);
-        setWidth(DensityUtil.dpToPx(context, 75));
-        setHeight(DensityUtil.dpToPx(context, 36));
+        setWidth(DensityUtil.dip2px(context, 75));
+        setHeight(DensityUtil.dip2px(context, 36));
         setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getResourceId(context, "lib_floatview_quit_selector", "drawable"), 0, 0, 0);
-        setText(ResourceHelper.getString2(context, "FloatView_Btn_Quit"));
+        setText(ResourceHelper.getString(context, "FloatView_Btn_Quit"));
         setTextSize(10.0f);
         setSingleLine();
         // 17 is Gravity.CENTER, which keeps the icon and the single-line label centred in the 75 x
         // 36 dp box.
         setGravity(17);
-        setCompoundDrawablePadding(DensityUtil.dpToPx(context, 2));
+        setCompoundDrawablePadding(DensityUtil.dip2px(context, 2));
         setTextColor(context.getResources().getColorStateList(ResourceHelper.getResourceId(context, "lib_floatview_textcolor_selector", "color")));
-        setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+        setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
         setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View v) {

@@ -109,8 +109,8 @@ public final class SmallFloatView extends FloatGroupHost {
         // All six side windows share this one params object, and likewise all message windows
         // share messageWindowParams. Positioning one window rewrites the fields the others were
         // last laid out with.
-        this.sideWindowParams.width = DensityUtil.dipToPx(this.context, 78);
-        this.sideWindowParams.height = DensityUtil.dipToPx(this.context, 190);
+        this.sideWindowParams.width = DensityUtil.dip2px(this.context, 78);
+        this.sideWindowParams.height = DensityUtil.dip2px(this.context, 190);
 
         // Every side window is attached up front. updateWindowPosition only repositions and shows
         // one of them, and hideSideWindows hides them without detaching.
@@ -132,8 +132,8 @@ public final class SmallFloatView extends FloatGroupHost {
         messageWindowParams.format = PixelFormat.RGBA_8888;
         messageWindowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         messageWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        messageWindowParams.width = DensityUtil.dipToPx(context, 215);
-        messageWindowParams.height = DensityUtil.dipToPx(context, 50);
+        messageWindowParams.width = DensityUtil.dip2px(context, 215);
+        messageWindowParams.height = DensityUtil.dip2px(context, 50);
 
         leftMessage = (ViewGroup) LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "lib_view_floatview_messagelayout_left", "layout"), null);
         windowManager.addView(leftMessage, messageWindowParams);
@@ -268,17 +268,17 @@ public final class SmallFloatView extends FloatGroupHost {
                 buildHideAnimator(messageContent);
                 switch (type) {
                     case 0:
-                        Account account = SdkCore.getInstance().getAccount(context);
+                        Account account = SdkCore.getInstance().getCurrentAccount(context);
                         if (account != null) {
                             if (account.getSex() == null) {
-                                getRootView().getContext().startActivity(ActivityContainer.getFragmentIntent(context, ProfileEditFragment.class));
+                                getRootView().getContext().startActivity(ActivityContainer.createIntent(context, ProfileEditFragment.class));
                             } else {
-                                getRootView().getContext().startActivity(ActivityContainer.getFragmentIntent(context, ProfileFragment.class));
+                                getRootView().getContext().startActivity(ActivityContainer.createIntent(context, ProfileFragment.class));
                             }
                         }
                         break;
                     case 1:
-                        getRootView().getContext().startActivity(ActivityContainer.getFragmentIntent(context, FriendRequestFragment.class));
+                        getRootView().getContext().startActivity(ActivityContainer.createIntent(context, FriendRequestFragment.class));
                         break;
                     case 2:
                     case 3:
@@ -286,13 +286,13 @@ public final class SmallFloatView extends FloatGroupHost {
                         break;
                     case 4:
                         if(EvdavanPlatform.getInstance().getCurrentAccount(context).isTempAccount()){
-                            getRootView().getContext().startActivity(ActivityContainer.getFragmentIntent(context, BindAccountFragment.class));
+                            getRootView().getContext().startActivity(ActivityContainer.createIntent(context, BindAccountFragment.class));
                         }else{
-                            getRootView().getContext().startActivity(ActivityContainer.getFragmentIntent(context, FragmentSetting.class));
+                            getRootView().getContext().startActivity(ActivityContainer.createIntent(context, FragmentSetting.class));
                         }
                         break;
                     case 5:
-                        getRootView().getContext().startActivity(ActivityContainer.getFragmentIntent(context, GameAttentionFragment.class));
+                        getRootView().getContext().startActivity(ActivityContainer.createIntent(context, GameAttentionFragment.class));
                         break;
                     default:
                         break;

@@ -149,7 +149,7 @@ public final class SmallFloatView2 extends AbstractFloatView {
                                 }
                             }
                         });
-                        RequestHelper.getInstance().execute2(SmallFloatView2.this.mContext, builder.build());
+                        RequestHelper.getInstance().execute(SmallFloatView2.this.mContext, builder.build());
                     }
                     // Next poll in 1,200,000 ms, which is 20 minutes, so each message 4 keeps the
                     // chain alive.

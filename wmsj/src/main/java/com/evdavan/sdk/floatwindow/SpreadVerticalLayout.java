@@ -26,7 +26,7 @@ public final class SpreadVerticalLayout extends LinearLayout {
         // Each entry is laid out at its 36 dp, not at the theme's 48 dp minimum or its label's line, so all
         // five fit the side window.
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).getLayoutParams().height = DensityUtil.dipToPx(context, 36);
+            getChildAt(i).getLayoutParams().height = DensityUtil.dip2px(context, 36);
         }
     }
 

@@ -98,19 +98,9 @@ public class AccountApi {
         return request("checkToken", Object.class, account);
     }
 
-    /** Same as verifyToken. */
-    public ApiResult<Object> checkToken(Account account) {
-        return verifyToken(account);
-    }
-
     /** The account's data as the server holds it. */
     public ApiResult<Account> fetchAccountInfo(Account account) {
         return request("accountInfo", Account.class, account);
-    }
-
-    /** Same as fetchAccountInfo. */
-    public ApiResult<Account> getUserInfo(Account account) {
-        return fetchAccountInfo(account);
     }
 
     /** A guest account for this device. */

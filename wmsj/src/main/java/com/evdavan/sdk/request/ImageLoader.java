@@ -163,7 +163,7 @@ public final class ImageLoader {
 
     private File cacheFile(String url) {
         return new File(FileCache.getInstance(context).getCache(FileCache.CacheType.TYPE_IMAGE)
-                .getCachePath("image", Integer.toHexString(url.hashCode()) + "_" + url.length()));
+                .getFilePath("image", Integer.toHexString(url.hashCode()) + "_" + url.length()));
     }
 
     /** Copies in to out, then closes both. */

@@ -1,7 +1,7 @@
 package com.evdavan.sdk.request;
 
 /**
- * A request for RequestHelper.execute / execute2: what to run off the main thread, the callback
+ * A request for RequestHelper.execute: what to run off the main thread, the callback
  * and the loading text. Built with NetworkRequest.Builder.
  */
 public class NetworkRequest implements RequestConfig {
@@ -34,16 +34,6 @@ public class NetworkRequest implements RequestConfig {
             return this;
         }
 
-        /** Same as setLoadingMessage. */
-        public Builder setMessage(String message) {
-            return setLoadingMessage(message);
-        }
-
-        /** Same as setLoadingMessage. */
-        public Builder setLoadingText(String message) {
-            return setLoadingMessage(message);
-        }
-
         public Builder setCallback(RequestHelper.LifecycleCallback callback) {
             product.callback = callback;
             return this;
@@ -53,21 +43,6 @@ public class NetworkRequest implements RequestConfig {
         public Builder setRequest(RequestHelper.NetworkRequest request) {
             product.request = request;
             return this;
-        }
-
-        /** Same as setRequest. */
-        public Builder setNetworkTask(RequestHelper.NetworkTask task) {
-            return setRequest(task);
-        }
-
-        /** Same as setRequest. */
-        public Builder setExecutor(RequestHelper.RequestExecutor executor) {
-            return setRequest(executor);
-        }
-
-        /** Same as setRequest. */
-        public Builder setNetworkInterface(RequestHelper.EvdavanNetworkInterface networkInterface) {
-            return setRequest(networkInterface);
         }
 
         public NetworkRequest build() {

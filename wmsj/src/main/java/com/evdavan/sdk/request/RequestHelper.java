@@ -35,7 +35,7 @@ public class RequestHelper {
      * Throws IllegalArgumentException if either argument is null. With no network, only
      * onNoNetwork is called: no task starts, so onStart and onEnd never fire.
      */
-    public final void execute2(Context context,
+    public final void execute(Context context,
                                         RequestConfig requestTask) {
         if(context == null || requestTask == null) {
             throw new IllegalArgumentException("params is null");
@@ -49,8 +49,6 @@ public class RequestHelper {
             }
         }
     }
-
-    public final void execute(Context context, RequestConfig request) { execute2(context, request); }
 
     public final class RequestTask extends BaseRequestTask {
 
@@ -135,7 +133,7 @@ public class RequestHelper {
             // or an empty message shows nothing.
             if (callback.getCallback() == null || ((ResultCallback) callback.getCallback()).isShowError(apiResult)) {
                 if (apiResult != null && !TextUtils.isEmpty(apiResult.getMessage())) {
-                    ToastUtil.showToast(context,apiResult.getMessage() + "");
+                    ToastUtil.show(context,apiResult.getMessage() + "");
                 }
             }
         }
@@ -147,7 +145,7 @@ public class RequestHelper {
      */
     private void showLoginInvalid(final Context context) {
         if(SdkCore.getInstance().getCurrentAccount(context) != null) {
-            ToastUtil.showToast(context,"本次登录失效，请重新登录！");
+            ToastUtil.show(context,"本次登录失效，请重新登录！");
         }
     }
 
@@ -224,7 +222,7 @@ public class RequestHelper {
          * This toast ignores isShowError and is always shown.
          */
         protected final void handleNetworkError() {
-            ToastUtil.showToast(context,"网络连接失败，请稍后再试！");
+            ToastUtil.show(context,"网络连接失败，请稍后再试！");
             if (callback.getCallback() != null) {
                 callback.getCallback().onNetworkError();
             }
@@ -246,9 +244,6 @@ public class RequestHelper {
 
     }
 
-    public interface NetworkTask extends NetworkRequest { }
-    public interface RequestExecutor extends NetworkRequest { }
-    public interface EvdavanNetworkInterface extends NetworkRequest { }
 
     /**
      * 网络请求回调

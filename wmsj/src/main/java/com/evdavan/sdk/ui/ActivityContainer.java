@@ -12,9 +12,9 @@ import com.evdavan.sdk.ui.message.SessionListFragment;
  * become the fragment's arguments. All factories add FLAG_ACTIVITY_NEW_TASK when the context is
  * not an Activity (float window, service, application).
  * <ul>
- * <li>createIntent / getStartIntent / getFragmentIntent (Context, Class): one name each for the
- * callers. A class that is an Activity is started directly instead of being hosted.</li>
- * <li>getHomeIntent / createIntent(Context): the message home, the sessions list.</li>
+ * <li>createIntent(Context, Class): a class that is an Activity is started directly instead of
+ * being hosted.</li>
+ * <li>getHomeIntent(Context): the message home, the sessions list.</li>
  * <li>createWebViewIntent(Context, url): a plain web page (WebPageFragment).</li>
  * </ul>
  */
@@ -34,24 +34,9 @@ public class ActivityContainer extends BaseActivity {
         return intent;
     }
 
-    /** Same as createIntent(Context, Class). */
-    public static Intent getStartIntent(Context context, Class<?> clazz) {
-        return createIntent(context, clazz);
-    }
-
-    /** Same as createIntent(Context, Class). */
-    public static Intent getFragmentIntent(Context context, Class<?> clazz) {
-        return createIntent(context, clazz);
-    }
-
     /** The message home. */
     public static Intent getHomeIntent(Context context) {
         return createIntent(context, SessionListFragment.class);
-    }
-
-    /** Same as getHomeIntent. */
-    public static Intent createIntent(Context context) {
-        return getHomeIntent(context);
     }
 
     /** A web page showing url. */

@@ -62,16 +62,6 @@ public abstract class AsyncRequestTask extends AsyncTask<Object, Object, Object>
         }
     }
 
-    /** Same as startTask. */
-    public void executeTask() {
-        startTask();
-    }
-
-    /** Same as startTask. */
-    public void start() {
-        startTask();
-    }
-
     private boolean hasLoadingUi() {
         return mShowDialog && !TextUtils.isEmpty(mLoadingMessage) && mTaskContext != null;
     }

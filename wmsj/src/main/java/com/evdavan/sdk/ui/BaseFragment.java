@@ -222,7 +222,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** String resource by name. */
     protected String getResString(String name) {
-        return ResourceHelper.getString2(mContext, name);
+        return ResourceHelper.getString(mContext, name);
     }
 
     /** Resource id by name and type, 0 if none. */

@@ -3,8 +3,7 @@ package com.evdavan.sdk.util;
 import android.util.Log;
 
 /**
- * The SDK's log. debug, d, log and logDebug are the same (debug level); warn, logError and
- * logException log at their levels. setLogEnabled(false) silences debug and warn; errors are
+ * The SDK's log. debug, warn, logError and logException log at their levels. setLogEnabled(false) silences debug and warn; errors are
  * always logged.
  */
 public final class LogUtil2 {
@@ -29,21 +28,6 @@ public final class LogUtil2 {
     /** Debug message with the SDK's tag. */
     public static void debug(String msg) {
         debug(DEFAULT_TAG, msg);
-    }
-
-    /** Same as debug. */
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    /** Same as debug. */
-    public static void log(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    /** Same as debug. */
-    public static void logDebug(String tag, String msg) {
-        debug(tag, msg);
     }
 
     public static void warn(String tag, String msg) {

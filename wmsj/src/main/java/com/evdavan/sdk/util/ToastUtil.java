@@ -8,8 +8,8 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 /**
- * Toasts. show and showToast are the same; null or empty text shows nothing. From a thread
- * without a Looper the toast is posted to the main thread.
+ * Toasts. Null or empty text shows nothing. From a thread without a Looper the toast is posted to
+ * the main thread.
  */
 public final class ToastUtil {
 
@@ -32,11 +32,6 @@ public final class ToastUtil {
             return;
         }
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-    }
-
-    /** Same as show. */
-    public static void showToast(Context context, String text) {
-        show(context, text);
     }
 
     /** The welcome after login, at the top of the screen, until dismissToast. */

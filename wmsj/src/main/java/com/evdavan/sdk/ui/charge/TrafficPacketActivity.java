@@ -19,7 +19,7 @@ public class TrafficPacketActivity extends BaseActivity {
     protected void onInitViews() {
         Account account = SdkCore.getInstance().getCurrentAccount(this);
         if (account == null) {
-            ToastUtil.show(this, ResourceHelper.getString2(this, "lib_no_user_login"));
+            ToastUtil.show(this, ResourceHelper.getString(this, "lib_no_user_login"));
             finishSelf();
             return;
         }

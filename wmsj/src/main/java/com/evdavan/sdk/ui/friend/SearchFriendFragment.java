@@ -161,7 +161,7 @@ public class SearchFriendFragment extends BaseFragment {
         @Override
         protected Object doInBackground(Object... params) {
             AccountApi accountAPI = new AccountApi(getActivity());
-            return accountAPI.searchFriend(SdkCore.getInstance().getAccount(getActivity()), searchKeyword, searchType);
+            return accountAPI.searchFriend(SdkCore.getInstance().getCurrentAccount(getActivity()), searchKeyword, searchType);
         }
 
         @Override
@@ -203,9 +203,9 @@ public class SearchFriendFragment extends BaseFragment {
                 }
             };
             View dialogView = LayoutInflater.from(context)
-                    .inflate(ResourceHelper.getIdentifier(context, "lib_dialog_friend_not_exist", "layout"), null);
-            dialogView.findViewById(ResourceHelper.getIdentifier(context, "confirm", "id")).setOnClickListener(confirmListener);
-            Dialog dialog = new Dialog(context, ResourceHelper.getIdentifier(context, "LibLoadingDialog", "style"));
+                    .inflate(ResourceHelper.getResourceId(context, "lib_dialog_friend_not_exist", "layout"), null);
+            dialogView.findViewById(ResourceHelper.getResourceId(context, "confirm", "id")).setOnClickListener(confirmListener);
+            Dialog dialog = new Dialog(context, ResourceHelper.getResourceId(context, "LibLoadingDialog", "style"));
             // Not cancelable, so only the confirm button closes it.
             dialog.setCancelable(false);
             dialog.setContentView(dialogView);

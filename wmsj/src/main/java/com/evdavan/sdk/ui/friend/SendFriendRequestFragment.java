@@ -80,9 +80,9 @@ public class SendFriendRequestFragment extends BaseFragment {
                     ToastUtil.show(mContext, "好友请求验证信息不能为空！");
                 } else {
                     if (friend != null) {
-                        new SendRequestTask(mCorePlatform.getAccount(mContext), friend.getUserId(), message, friend.getSource()).execute();
+                        new SendRequestTask(mCorePlatform.getCurrentAccount(mContext), friend.getUserId(), message, friend.getSource()).execute();
                     } else {
-                        new SendRequestTask(mCorePlatform.getAccount(mContext), targetUserId, message, friendSource).execute();
+                        new SendRequestTask(mCorePlatform.getCurrentAccount(mContext), targetUserId, message, friendSource).execute();
                     }
                 }
             }

@@ -25,7 +25,7 @@ public class WeiboLoginFragment extends BaseWebFragment {
         webView.setWebChromeClient(new ChromeClient() {
         });
         // init login params
-        loadLoginPage(mCorePlatform.loadLoginUrls(mContext, new SdkCore.UrlReadyListener() {
+        loadLoginPage(mCorePlatform.getLoginUrls(mContext, new SdkCore.UrlReadyListener() {
             @Override
             public void onUrlsReady(LoginUrls urls) {
                 loadLoginPage(urls);
@@ -52,7 +52,7 @@ public class WeiboLoginFragment extends BaseWebFragment {
         @Override
         public boolean handleUrl(WebView view, String url) {
             boolean isHandle = false;
-            LogUtil2.log("BaseWebViewCertainFragment", "url:" + url);
+            LogUtil2.debug("BaseWebViewCertainFragment", "url:" + url);
             ApiResult result = new ApiResult();
             // A URL containing /m/home ends the login, and its query carries the outcome as error=
             // and msg= parameters.

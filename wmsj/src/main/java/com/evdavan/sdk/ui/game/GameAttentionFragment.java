@@ -64,10 +64,10 @@ public class GameAttentionFragment extends BaseFragment {
 
     @Override
     protected void onInitRequest() {
-        RequestHelper.getInstance().execute(mContext, new NetworkRequest.Builder().setLoadingMessage("正在获取游戏列表...").setNetworkTask(new RequestHelper.NetworkTask() {
+        RequestHelper.getInstance().execute(mContext, new NetworkRequest.Builder().setLoadingMessage("正在获取游戏列表...").setRequest(new RequestHelper.NetworkRequest() {
             @Override
             public ApiResult onExecuteEvdavanNetworkInterface() {
-                return new AccountApi(mContext).getAttentionGames(mCorePlatform.getAccount(mContext));
+                return new AccountApi(mContext).getAttentionGames(mCorePlatform.getCurrentAccount(mContext));
             }
         }).setCallback(new RequestHelper.DefaultCallback() {
             @SuppressWarnings("unchecked")

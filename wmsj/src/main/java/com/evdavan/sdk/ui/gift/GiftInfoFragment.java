@@ -80,7 +80,7 @@ public class GiftInfoFragment extends BaseFragment {
 			if (!gift.isExchanged()) {
 				mTitleLayout.setTitle(getResString("lib_gift_info"));
 				mTitleLayout.setRightTextViewDrawable(getResDrawableId("lib_button_white_selector"));
-				mTitleLayout.setRightTextViewSize(DensityUtil.dipToPx(mContext, 50), DensityUtil.dipToPx(mContext, 35));
+				mTitleLayout.setRightTextViewSize(DensityUtil.dip2px(mContext, 50), DensityUtil.dip2px(mContext, 35));
 				mTitleLayout.setRightText(getResString("lib_gift_exchange"));
 				mTitleLayout.setRightTextViewColor(Color.parseColor("#242424"));
 				mTitleLayout.setRightListener(new View.OnClickListener() {
@@ -90,10 +90,10 @@ public class GiftInfoFragment extends BaseFragment {
 							@Override
 							public void onClick(View v) {
 								if (gift != null) {
-									NetworkRequest.Builder builder = new NetworkRequest.Builder().setLoadingMessage("正在兑换，请稍候...").setNetworkTask(new RequestHelper.NetworkTask() {
+									NetworkRequest.Builder builder = new NetworkRequest.Builder().setLoadingMessage("正在兑换，请稍候...").setRequest(new RequestHelper.NetworkRequest() {
 										@Override
 										public final ApiResult onExecuteEvdavanNetworkInterface() {
-											return new AccountApi(mContext).exchangeGift(mCorePlatform.getAccount(mContext), gift.getId());
+											return new AccountApi(mContext).exchangeGift(mCorePlatform.getCurrentAccount(mContext), gift.getId());
 										}
 									}).setCallback(new RequestHelper.DefaultCallback() {
 										@Override
@@ -147,12 +147,12 @@ public class GiftInfoFragment extends BaseFragment {
 
 		// force sends the request even when a gift is already held.
 		if (force || gift == null) {
-			NetworkRequest.Builder builder = new NetworkRequest.Builder().setLoadingMessage("正在获取礼包信息，请稍候...").setNetworkTask(new RequestHelper.NetworkTask() {
+			NetworkRequest.Builder builder = new NetworkRequest.Builder().setLoadingMessage("正在获取礼包信息，请稍候...").setRequest(new RequestHelper.NetworkRequest() {
 				@Override
 				public final ApiResult onExecuteEvdavanNetworkInterface() {
 					// giftId is used only while no gift is held. Without a "giftId" argument it
 					// stays 0.
-					return new AccountApi(mContext).getGiftInfo(mCorePlatform.getAccount(mContext), gift == null ? giftId : gift.getId());
+					return new AccountApi(mContext).getGiftInfo(mCorePlatform.getCurrentAccount(mContext), gift == null ? giftId : gift.getId());
 				}
 			}).setCallback(new RequestHelper.DefaultCallback() {
 				@Override

@@ -74,10 +74,10 @@ public class GiftListFragment extends BaseFragment implements AbsListView.OnScro
 	@Override
 	protected void onInitRequest() {
 		super.onInitRequest();
-		NetworkRequest.Builder builder = new NetworkRequest.Builder().setLoadingMessage("正在获取礼包列表...").setNetworkTask(new RequestHelper.NetworkTask() {
+		NetworkRequest.Builder builder = new NetworkRequest.Builder().setLoadingMessage("正在获取礼包列表...").setRequest(new RequestHelper.NetworkRequest() {
 			@Override
 			public final ApiResult onExecuteEvdavanNetworkInterface() {
-				return new AccountApi(mContext).getGiftList(mCorePlatform.getAccount(mContext));
+				return new AccountApi(mContext).getGiftList(mCorePlatform.getCurrentAccount(mContext));
 			}
 		}).setCallback(new RequestHelper.DefaultCallback() {
 			// Every way the request can end calls refreshList, so the empty layout always matches

@@ -47,10 +47,10 @@ public class RedEnvelopeRecordFragment extends BaseFragment {
 
 	@Override
 	protected void onInitRequest() {
-		RequestHelper.getInstance().execute(mContext, new NetworkRequest.Builder().setLoadingMessage("正在获取红包记录...").setNetworkTask(new RequestHelper.NetworkTask() {
+		RequestHelper.getInstance().execute(mContext, new NetworkRequest.Builder().setLoadingMessage("正在获取红包记录...").setRequest(new RequestHelper.NetworkRequest() {
 			@Override
 			public ApiResult onExecuteEvdavanNetworkInterface() {
-				return new AccountApi(mContext).getRedEnvelopeRecords(mCorePlatform.getAccount(mContext));
+				return new AccountApi(mContext).getRedEnvelopeRecords(mCorePlatform.getCurrentAccount(mContext));
 			}
 		}).setCallback(new RequestHelper.DefaultCallback() {
 			@SuppressWarnings("unchecked")

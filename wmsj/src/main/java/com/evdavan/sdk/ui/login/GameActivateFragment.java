@@ -120,7 +120,7 @@ public class GameActivateFragment extends BaseFragment {
             account.setActiveState(true);
             AccountManager.getInstance();
             AccountManager.updateAccount(mContext, account);
-            mCorePlatform.finishLogin(mContext);
+            mCorePlatform.openMainScreen(mContext);
         }
 
         @Override

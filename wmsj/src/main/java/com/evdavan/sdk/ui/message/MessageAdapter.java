@@ -171,7 +171,7 @@ public class MessageAdapter extends BaseAdapter implements AbsListView.OnScrollL
             playingMessage = message;
             player.prepareAsync();
         } catch (Exception e) {
-            LogUtil2.d(TAG, "cannot play " + path + ": " + e);
+            LogUtil2.debug(TAG, "cannot play " + path + ": " + e);
             stopVoice();
         }
         notifyDataSetChanged();

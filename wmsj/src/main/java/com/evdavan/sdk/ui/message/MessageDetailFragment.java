@@ -361,7 +361,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
             String imageFilePath = null;
             if (message.getMessageType() == 2) {
                 imageFilePath = FileCache.getInstance(mContext).getCache(FileCache.CacheType.TYPE_LARGE_IMAGE)
-                        .getCachePath("image", String.valueOf(message.getMessageId()) + "true");
+                        .getFilePath("image", String.valueOf(message.getMessageId()) + "true");
                 ImageLoader.getInstance(mContext);
                 // Drops the cached image keyed by the local path in content, before saveSentResult
                 // replaces content.
@@ -393,7 +393,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 
     final void sendTextMessage(final Account account, final Message message) {
         NetworkRequest request = new NetworkRequest.Builder().setCallback(
-                new SendMessageCallback(message)).setNetworkInterface(new RequestHelper.EvdavanNetworkInterface() {
+                new SendMessageCallback(message)).setRequest(new RequestHelper.NetworkRequest() {
             @Override
             public ApiResult onExecuteEvdavanNetworkInterface() {
                 AccountApi api = new AccountApi(mContext);
@@ -407,8 +407,8 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
     }
 
     private void sendVoiceMessage(final Account account, final Message message) {
-        NetworkRequest request = new NetworkRequest.Builder().setCallback(new SendMessageCallback(message)).setNetworkInterface(
-                new RequestHelper.EvdavanNetworkInterface() {
+        NetworkRequest request = new NetworkRequest.Builder().setCallback(new SendMessageCallback(message)).setRequest(
+                new RequestHelper.NetworkRequest() {
 
                     @Override
                     public ApiResult onExecuteEvdavanNetworkInterface() {
@@ -575,7 +575,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                         // While this is true, the touch listener swallows every event on the voice
                         // button, so no new recording can start until onSaved clears it.
                         savingToCache = true;
-                        LogUtil2.d(TAG, "isOnSavingToCache:" + savingToCache + ", mSpeakingTimeLength:"
+                        LogUtil2.debug(TAG, "isOnSavingToCache:" + savingToCache + ", mSpeakingTimeLength:"
                                 + speakingTimeLength);
 
                         final Message message = createMessage(account);
@@ -589,7 +589,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                                     @Override
                                     public void onSaved() {
                                         savingToCache = false;
-                                        LogUtil2.d(TAG,
+                                        LogUtil2.debug(TAG,
                                                 "isOnSavingToCache:" + savingToCache + ", mSpeakingTimeLength:" + speakingTimeLength);
                                         sendVoiceMessage(account, message);
                                     }
@@ -655,10 +655,10 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                         loadMessages(true, 0);
                         final Account account = mCorePlatform.getCurrentAccount(mContext);
                         if (account != null) {
-                            NetworkRequest request = new NetworkRequest.Builder().setLoadingText(
+                            NetworkRequest request = new NetworkRequest.Builder().setLoadingMessage(
                                     getResString("MessageDetailFragment_3"))
                                     .setCallback(new LoadMessagesCallback(account))
-                                    .setNetworkInterface(new RequestHelper.EvdavanNetworkInterface() {
+                                    .setRequest(new RequestHelper.NetworkRequest() {
                                         @Override
                                         public ApiResult onExecuteEvdavanNetworkInterface() {
                                             AccountApi api = new AccountApi(mContext);
@@ -752,7 +752,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                 // Only failed messages (state 1) can be resent, and nothing happens without a
                 // connection or account. Types: 0 text, 1 voice, 2 image.
                 if (message.getSendState() == 1) {
-                    boolean isNetworkConnected = NetworkUtil.getInstance(mContext).isConnected();
+                    boolean isNetworkConnected = NetworkUtil.getInstance(mContext).isNetworkAvailable();
                     if (isNetworkConnected) {
                         Account crtAccount = mCorePlatform.getCurrentAccount(mContext);
                         if (crtAccount != null) {
@@ -885,13 +885,13 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                LogUtil2.d(TAG, "event1:" + (event.getAction() & MotionEvent.ACTION_MASK));
+                LogUtil2.debug(TAG, "event1:" + (event.getAction() & MotionEvent.ACTION_MASK));
                 // Returning true consumes the event without starting or stopping anything.
                 if (savingToCache) {
-                    LogUtil2.d(TAG, "event2:" + (event.getAction() & MotionEvent.ACTION_MASK));
+                    LogUtil2.debug(TAG, "event2:" + (event.getAction() & MotionEvent.ACTION_MASK));
                     return true;
                 }
-                LogUtil2.d(TAG, "event3:" + (event.getAction() & MotionEvent.ACTION_MASK));
+                LogUtil2.debug(TAG, "event3:" + (event.getAction() & MotionEvent.ACTION_MASK));
 
                 // Down starts recording, up ends and sends, and a second finger or any other
                 // action such as cancel aborts with 104. Move is ignored. Returning false lets the
@@ -1140,14 +1140,14 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
         // Only a positive id from saveLoadedMessages is stored; 0 means none was found.
         if (session != null && lastMessageId > 0) {
             AppPreferences.getInstance().getMessagePrefs()
-                    .saveLastMessageId(mContext, session.getSessionId(), lastMessageId);
+                    .setCurrentId(mContext, session.getSessionId(), lastMessageId);
         }
     }
 
     private void sendImageMessage(final Account account, final Message message) {
         message.setProgress(0);
-        NetworkRequest request = new NetworkRequest.Builder().setCallback(new SendMessageCallback(message)).setNetworkInterface(
-                new RequestHelper.EvdavanNetworkInterface() {
+        NetworkRequest request = new NetworkRequest.Builder().setCallback(new SendMessageCallback(message)).setRequest(
+                new RequestHelper.NetworkRequest() {
 
                     @Override
                     public ApiResult onExecuteEvdavanNetworkInterface() {
@@ -1155,7 +1155,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                         api.setProgressListener(new ImageLoader.TransferProgressListener() {
                             @Override
                             public void onProgress(int progress) {
-                                LogUtil2.d(TAG, "progress:" + progress);
+                                LogUtil2.debug(TAG, "progress:" + progress);
                                 message.setProgress(progress);
                                 messageAdapter.notifyDataSetChanged();
                             }

@@ -44,7 +44,7 @@ public class ImagePreviewFragment extends BaseFragment {
                     // The photo moves to the large-image cache under the message's id, where the
                     // chat keeps it for the sent message once the server answered.
                     String cachePath = FileCache.getInstance(mContext).getCache(FileCache.CacheType.TYPE_LARGE_IMAGE)
-                            .getCachePath("image", message.getMessageId() + "true");
+                            .getFilePath("image", message.getMessageId() + "true");
                     message.setContent(new File(bitmapPath).renameTo(new File(cachePath)) ? cachePath : bitmapPath);
                     Bundle result = new Bundle();
                     result.putParcelable("imageMessage", message);

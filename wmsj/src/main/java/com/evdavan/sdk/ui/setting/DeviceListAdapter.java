@@ -97,7 +97,7 @@ public final class DeviceListAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     // The callback receives this row's views, so only the row that was clicked
                     // changes on success.
-                    NetworkRequest request = new NetworkRequest.Builder().setLoadingMessage("正在下线该设备，请稍候...").setCallback(new OfflineCallback(mContext, finalHolder.mOfflineButton, finalHolder.mOfflineStatus)).setNetworkTask(new DeviceOfflineNetworkTask(DeviceListAdapter.this, device.getDeviceId())).build();
+                    NetworkRequest request = new NetworkRequest.Builder().setLoadingMessage("正在下线该设备，请稍候...").setCallback(new OfflineCallback(mContext, finalHolder.mOfflineButton, finalHolder.mOfflineStatus)).setRequest(new DeviceOfflineNetworkTask(DeviceListAdapter.this, device.getDeviceId())).build();
                     RequestHelper.getInstance().execute(mContext, request);
                 }
             });

@@ -7,7 +7,7 @@ import com.evdavan.sdk.request.RequestHelper;
 /**
  * Forces one device offline for the account passed to the adapter's constructor.
  */
-final class DeviceOfflineNetworkTask implements RequestHelper.NetworkTask {
+final class DeviceOfflineNetworkTask implements RequestHelper.NetworkRequest {
     final DeviceListAdapter adapter;
 
     final String deviceId;

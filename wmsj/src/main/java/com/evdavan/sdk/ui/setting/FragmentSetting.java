@@ -165,7 +165,7 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
                 mLoginDeviceAccount = mOnLineDevicesList.size();
                 mLoginDeviceAccountTextView.setText("已在" + mLoginDeviceAccount + "台设备上登录");
             }
-        }).setNetworkTask(new RequestHelper.NetworkTask() {
+        }).setRequest(new RequestHelper.NetworkRequest() {
             @Override
             public ApiResult onExecuteEvdavanNetworkInterface() {
                 return new AccountApi(mContext).getOnlineDevices(account);
@@ -186,10 +186,10 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
                     setViewData(newAccount);
                 }
             }
-        }).setNetworkTask(new RequestHelper.NetworkTask() {
+        }).setRequest(new RequestHelper.NetworkRequest() {
             @Override
             public ApiResult onExecuteEvdavanNetworkInterface() {
-                return new AccountApi(mContext).getUserInfo(account);
+                return new AccountApi(mContext).fetchAccountInfo(account);
             }
         }).build();
         RequestHelper.getInstance().execute(mContext, request);
@@ -379,7 +379,7 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
     private void uploadAvatar(final Intent data) {
         String filePath = data.getStringExtra("save-path");
         LogUtil2.debug("filePath:" + filePath);
-        mCorePlatform.uploadAvatar(mContext, filePath, null);
+        mCorePlatform.changeHeadPhoto(mContext, filePath, null);
 
     }
 

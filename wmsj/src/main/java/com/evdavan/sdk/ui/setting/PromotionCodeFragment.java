@@ -115,7 +115,7 @@ public class PromotionCodeFragment extends BaseFragment {
             AccountApi accountApi = new AccountApi(PromotionCodeFragment.this.mContext);
 
             return accountApi.submitPromotionCode(PromotionCodeFragment.this.mCorePlatform
-                    .getAccount(PromotionCodeFragment.this.mContext), code);
+                    .getCurrentAccount(PromotionCodeFragment.this.mContext), code);
         }
 
         @Override

@@ -72,7 +72,7 @@ public class RealNameConfirmFragment extends BaseFragment {
 	@Override
 	protected void onInitData() {
 		super.onInitData();
-		this.account = mCorePlatform.getAccount(mContext);
+		this.account = mCorePlatform.getCurrentAccount(mContext);
 		// Without arguments, realName and idNumber stay null, and onInitView then fails on
 		// idNumber.
 		if(getArguments()!=null){
@@ -121,9 +121,9 @@ public class RealNameConfirmFragment extends BaseFragment {
 				// data cannot be changed afterwards.
 				showConfirmDialog("信息提交后将无法修改，请务必确认您填写的信息完全正确", new View.OnClickListener() {
 					public void onClick(View v) {
-				        NetworkRequest request = new NetworkRequest.Builder().setMessage("正在提交身份证信息...")
+				        NetworkRequest request = new NetworkRequest.Builder().setLoadingMessage("正在提交身份证信息...")
 				                .setCallback(new SubmitInfoCallback(mContext, account))
-				                .setExecutor(new RequestHelper.RequestExecutor() {
+				                .setRequest(new RequestHelper.NetworkRequest() {
 				                    @Override
 				                    public final ApiResult onExecuteEvdavanNetworkInterface() {
 				                        AccountApi accountApi = new AccountApi(mContext);
@@ -132,7 +132,7 @@ public class RealNameConfirmFragment extends BaseFragment {
 				                        return result;
 				                    }
 				                }).build();
-				        RequestHelper.getInstance().execute2(mContext, request);
+				        RequestHelper.getInstance().execute(mContext, request);
 					}
 				});
 			}

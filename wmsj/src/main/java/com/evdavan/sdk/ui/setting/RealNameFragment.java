@@ -126,8 +126,8 @@ public class RealNameFragment extends BaseFragment {
 			ToastUtil.show(context, "验证身份证信息成功");
 			mConfirmDialog.dismiss();
 			
-	        NetworkRequest request = new NetworkRequest.Builder().setMessage("提交身份证信息...").setCallback(new IdentityToggleCallback(context, account))
-	                .setExecutor(new RequestHelper.RequestExecutor() {
+	        NetworkRequest request = new NetworkRequest.Builder().setLoadingMessage("提交身份证信息...").setCallback(new IdentityToggleCallback(context, account))
+	                .setRequest(new RequestHelper.NetworkRequest() {
 	                    @Override
 	                    public final ApiResult onExecuteEvdavanNetworkInterface() {
 	                        AccountApi accountApi = new AccountApi(context);
@@ -139,7 +139,7 @@ public class RealNameFragment extends BaseFragment {
 	                        return result;
 	                    }
 	                }).build();
-	        RequestHelper.getInstance().execute2(context, request);
+	        RequestHelper.getInstance().execute(context, request);
 		}
 	}
 
@@ -154,7 +154,7 @@ public class RealNameFragment extends BaseFragment {
 	@Override
 	protected void onInitData() {
 		super.onInitData();
-		account = mCorePlatform.getAccount(mContext);
+		account = mCorePlatform.getCurrentAccount(mContext);
 		// account must be non-null here. An existing identification means authentication is
 		// finished, and that decides which layout onInitView inflates.
 		if (account.getIdentification() != null) {
@@ -270,11 +270,11 @@ public class RealNameFragment extends BaseFragment {
 														"请输入身份证号码！");
 											} else {
 												NetworkRequest request = new NetworkRequest.Builder()
-														.setMessage("正在验证身份证...")
+														.setLoadingMessage("正在验证身份证...")
 														.setCallback(new IdentityVerifyCallback(
 																mContext,
 																idNumber))
-														.setExecutor(new RequestHelper.RequestExecutor() {
+														.setRequest(new RequestHelper.NetworkRequest() {
 
 															@Override
 															public final ApiResult onExecuteEvdavanNetworkInterface() {
@@ -290,7 +290,7 @@ public class RealNameFragment extends BaseFragment {
 														}).build();
 												RequestHelper
 														.getInstance()
-														.execute2(mContext,
+														.execute(mContext,
 																request);
 											}
 

@@ -57,7 +57,7 @@ public class ShareBindFragment extends BaseFragment {
             account.getBindInfo().setSinaWeiboBound(true);
         }
         AccountManager.updateAccount(mContext, account);
-        Intent intent = ActivityContainer.getStartIntent(mContext,
+        Intent intent = ActivityContainer.createIntent(mContext,
                 qq ? ShareToQQWeiboFragment.class : ShareToSinaWeiboFragment.class);
         intent.putExtras((Bundle) getArguments().getParcelable("extra_share_info"));
         startActivity(intent);
