@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.SdkCore;
-import com.evdavan.sdk.account.AccountManager2;
+import com.evdavan.sdk.account.LoginManager;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.common.ResourceHelper;
 import com.evdavan.sdk.ui.BaseActivity;
@@ -83,7 +83,7 @@ public class ShareTest {
         Zl_card game = host.startGame();
         Account account = GameHost.signIn(server, "picker");
         server.platform.account(account.getUserId()).bindInfo.put("sinaWeiboBound", true);
-        AccountManager2.validateAccount(game, account);
+        LoginManager.validateAccount(game, account);
 
         EvdavanPlatform.getInstance().openPickerToShare(game, "标题", "http://example.com/s", "一起来玩",
                 "http://example.com/p.png", null, listener);
@@ -113,7 +113,7 @@ public class ShareTest {
         assertEquals(res(game, "lib_not_get_bind_info"), ShadowToast.getTextOfLatestToast());
 
         // The account info as the login fetches it: nothing bound yet.
-        AccountManager2.validateAccount(game, account);
+        LoginManager.validateAccount(game, account);
         File pic = new File(game.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(pic)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -112,7 +112,7 @@ public class FloatWindowTest {
         platform.startFloatView(game, Direction.RIGHT, 0.7f, false, true);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         AbstractFloatView small = start(shadowOf(app).getNextStartedService());
-        assertTrue(small instanceof SmallFloatView2);
+        assertTrue(small instanceof SmallFloatButton);
         assertTrue(windows().getViews().contains(small.getFloatViewGroup().getRootView()));
 
         // Pause stops it, resume starts it again as it was.
@@ -292,8 +292,8 @@ public class FloatWindowTest {
     }
 
     private static void show(AbstractFloatView view, String title) {
-        if (view instanceof SmallFloatView2) {
-            ((SmallFloatView2) view).getFloatGroup().showMessage(Direction.LEFT, title, "", 1);
+        if (view instanceof SmallFloatButton) {
+            ((SmallFloatButton) view).getFloatGroup().showMessage(Direction.LEFT, title, "", 1);
         } else {
             ((FloatView) view).getFloatGroup().showMessage(Direction.LEFT, title, "", 1);
         }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.evdavan.pay.PayManager;
 import com.evdavan.sdk.account.AccountManager;
-import com.evdavan.sdk.account.AccountManager2;
+import com.evdavan.sdk.account.LoginManager;
 import com.evdavan.sdk.account.AppPreferences;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
@@ -372,7 +372,7 @@ public final class SdkCore {
     public void openMainScreen(Context context) {
         UiManager.getInstance().finishAll();
         notifyLoginStatus(context, LOGIN_SUCCESS);
-        AccountManager2.getInstance().initSession(context);
+        LoginManager.getInstance().initSession(context);
         Activity activity = gameActivity != null ? gameActivity.get() : null;
         if (activity == null && context instanceof Activity) {
             activity = (Activity) context;

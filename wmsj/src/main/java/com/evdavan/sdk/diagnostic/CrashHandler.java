@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.ToastUtil;
 
 import java.io.File;
@@ -123,7 +123,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             path = f2.getPath();
         }
         catch (Exception e) {
-            LogUtil2.logException("CrashHandler", "an error occured while writing report file...", e);
+            LogUtil.logException("CrashHandler", "an error occured while writing report file...", e);
         }
 
         return path;
@@ -144,7 +144,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public void uncaughtException(Thread thread, Throwable ex) {
         if (ex != null) {
-            LogUtil2.logError("CrashHandler", stackTraceToString(ex));
+            LogUtil.logError("CrashHandler", stackTraceToString(ex));
             new Thread() {
                 public void run() {
                     Looper.prepare();
@@ -153,7 +153,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
             }.start();
 
-            LogUtil2.logError("CrashHandler", stackTraceToString(ex));
+            LogUtil.logError("CrashHandler", stackTraceToString(ex));
 
             Context context = this.context;
 
@@ -171,7 +171,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
             }
             catch (PackageManager.NameNotFoundException e) {
-                LogUtil2.logException("CrashHandler", "Error while collect package info", e);
+                LogUtil.logException("CrashHandler", "Error while collect package info", e);
             }
 
             // Build fields are static, so get(null) reads them. One failing field is logged and
@@ -180,10 +180,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 try {
                     field.setAccessible(true);
                     properties.put(field.getName(), field.get(null));
-                    LogUtil2.debug("CrashHandler", field.getName() + " : " + field.get(null));
+                    LogUtil.debug("CrashHandler", field.getName() + " : " + field.get(null));
                 }
                 catch (Exception e) {
-                    LogUtil2.logException("CrashHandler", "Error while collect crash info", e);
+                    LogUtil.logException("CrashHandler", "Error while collect crash info", e);
                 }
             }
 
@@ -191,7 +191,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             this.properties.put("SDK", Build.VERSION.SDK);
             this.properties.put("VERSION.RELEASE", Build.VERSION.RELEASE);
             String path = writeReportFile(ex);
-            LogUtil2.debug("CrashHandler", "lib project crashed, message saved to:" + path);
+            LogUtil.debug("CrashHandler", "lib project crashed, message saved to:" + path);
         }
 
         // The three second pause gives the toast and the background upload time to run before the
@@ -200,7 +200,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             Thread.sleep(3000L);
         }
         catch (InterruptedException e) {
-            LogUtil2.logException("CrashHandler", "Error : ", e);
+            LogUtil.logException("CrashHandler", "Error : ", e);
         }
 
         // Ends the process with exit status 10 whether or not the exception was null.

@@ -15,7 +15,7 @@ import com.evdavan.pay.listener.PayResultListener;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.account.AccountManager;
-import com.evdavan.sdk.account.AccountManager2;
+import com.evdavan.sdk.account.LoginManager;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.common.ResourceHelper;
@@ -37,7 +37,7 @@ import com.evdavan.sdk.ui.view.AlertDialog;
 import com.evdavan.sdk.util.ClickUtil;
 import com.evdavan.sdk.util.DialogUtil;
 import com.evdavan.sdk.util.InputValidator;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.ToastUtil;
 
@@ -75,7 +75,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
         Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"),
             Toast.LENGTH_LONG).show();
       }
-      LogUtil2.warn("GameCommonI", "not login or no AppInfo or no EvdavanOrder");
+      LogUtil.warn("GameCommonI", "not login or no AppInfo or no EvdavanOrder");
       return;
     }
 
@@ -109,7 +109,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
             if (payProcessListener != null) {
               payProcessListener.finishPayProcess(code);
             } else {
-              LogUtil2.warn("GameCommonI", "OnPayProcessListener is null");
+              LogUtil.warn("GameCommonI", "OnPayProcessListener is null");
             }
           }
         });
@@ -211,7 +211,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
       if (account != null && autoLogin) {
         new AutoLoginTask(context, account).execute();
       } else {
-        AccountManager2.getInstance().openLoginScreen(context);
+        LoginManager.getInstance().openLoginScreen(context);
       }
     }
   }
@@ -236,7 +236,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
 
     @Override
     protected Object doInBackground(Object... objects) {
-      return AccountManager2.getInstance().validateAccount(context, account);
+      return LoginManager.getInstance().validateAccount(context, account);
     }
 
     @Override
@@ -248,10 +248,10 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
       // Only the value 1 counts as success; any other value reopens the login screen.
       Short loginResult = (Short) result;
       if (loginResult == 1) {
-        LogUtil2.debug("GameCommonI", "Constant.LOGIN_SUCCESS");
-        AccountManager2.getInstance().openActivationIfNeeded(context);
+        LogUtil.debug("GameCommonI", "Constant.LOGIN_SUCCESS");
+        LoginManager.getInstance().openActivationIfNeeded(context);
       } else {
-        AccountManager2.getInstance().openLoginScreen(context);
+        LoginManager.getInstance().openLoginScreen(context);
       }
       loginInProgress = false;
     }
@@ -344,7 +344,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
     if (validAccountListener != null) {
       validAccountListener.onValidAccount(account);
     } else {
-      LogUtil2.warn("GameCommonI", "OnValidAccountListener is null");
+      LogUtil.warn("GameCommonI", "OnValidAccountListener is null");
     }
   }
 

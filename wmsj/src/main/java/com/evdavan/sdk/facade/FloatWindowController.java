@@ -12,7 +12,7 @@ import com.evdavan.sdk.floatwindow.FloatConfig;
 import com.evdavan.sdk.floatwindow.FloatServiceLauncher;
 import com.evdavan.sdk.ui.view.AlertDialog;
 import com.evdavan.sdk.util.AppSettingsUtil;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.ToastUtil;
 
 /**
@@ -66,7 +66,7 @@ public final class FloatWindowController implements FloatViewApi {
      */
     @Override
     public void setDebugMode(Context context, boolean useDebugLog) {
-        LogUtil2.setLogEnabled(useDebugLog);
+        LogUtil.setLogEnabled(useDebugLog);
         SdkCore.getInstance().getSettings(context).setDebugMode(useDebugLog);
     }
 

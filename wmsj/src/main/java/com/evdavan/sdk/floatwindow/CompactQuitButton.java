@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.evdavan.sdk.EvdavanPlatform;
-import com.evdavan.sdk.account.AccountManager2;
+import com.evdavan.sdk.account.LoginManager;
 import com.evdavan.sdk.common.ResourceHelper;
 
 /**
@@ -39,8 +39,8 @@ public final class CompactQuitButton extends Button {
      */
     public final void logoutAndQuit() {
         EvdavanPlatform.getInstance().logoutAccount(getContext());
-        AccountManager2.getInstance();
-        AccountManager2.openLoginScreen(getContext());
+        LoginManager.getInstance();
+        LoginManager.openLoginScreen(getContext());
         getContext().stopService(new Intent(getContext(), FloatService.class));
     }
 }

@@ -82,7 +82,7 @@ public class FloatService extends Service implements AccountManager.EventListene
 		if (floatView == null) {
 			// DIRECTION_Y defaults to 0.2f and CAN_ADSORB_MOVE defaults to true.
 			if (intent.getBooleanExtra("use_small_float_view", false)) {
-				floatView = new SmallFloatView2(getApplication(), (AbstractFloatView.Direction) intent.getSerializableExtra(AbstractFloatView.DIRECTION),
+				floatView = new SmallFloatButton(getApplication(), (AbstractFloatView.Direction) intent.getSerializableExtra(AbstractFloatView.DIRECTION),
 						intent.getFloatExtra(AbstractFloatView.DIRECTION_Y, 0.2f),
 						intent.getBooleanExtra(AbstractFloatView.CAN_ADSORB_MOVE, true));
 			} else {

@@ -18,7 +18,7 @@ import com.evdavan.sdk.request.NetworkRequest;
 import com.evdavan.sdk.request.RequestHelper;
 
 /**
- * Big float button, the controller of FloatMessageManager. Like SmallFloatView2, its timers, edge
+ * Big float button, the controller of FloatMessageManager. Like SmallFloatButton, its timers, edge
  * snapping, docking and status polling all run through messageHandler, using the what codes
  * handled below.
  */

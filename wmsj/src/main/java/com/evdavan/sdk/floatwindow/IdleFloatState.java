@@ -53,7 +53,7 @@ public final class IdleFloatState implements FloatState {
                 this.floatView.getFloatView().setBackgroundResource(ResourceHelper.getResourceId(this.floatView.getFloatView().getContext(), "lib_floatview_small_logo_selector", "drawable"));
                 // The current state is kept in a static field, separate for the small and normal
                 // float view classes.
-                SmallFloatView2.sCurrentState = AbstractFloatView.StateType.INACTIVE_STATE;
+                SmallFloatButton.sCurrentState = AbstractFloatView.StateType.INACTIVE_STATE;
             } else {
                 this.floatView.getFloatView().setBackgroundResource(ResourceHelper.getResourceId(this.floatView.getFloatView().getContext(), "lib_floatview_logo_selector", "drawable"));
                 FloatView.sCurrentState = AbstractFloatView.StateType.INACTIVE_STATE;

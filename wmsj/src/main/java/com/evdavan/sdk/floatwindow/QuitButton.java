@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.Button;
 
 import com.evdavan.sdk.EvdavanPlatform;
-import com.evdavan.sdk.account.AccountManager2;
+import com.evdavan.sdk.account.LoginManager;
 import com.evdavan.sdk.common.ResourceHelper;
 import com.evdavan.sdk.util.DensityUtil;
 
 /**
- * Full-size quit button laid out like AccountButton2, with the icon to the left of the text;
+ * Full-size quit button laid out like AccountWideButton, with the icon to the left of the text;
  * clicking it logs out and returns to the login screen.
  */
 public final class QuitButton extends Button {
@@ -43,8 +43,8 @@ public final class QuitButton extends Button {
      */
     public final void logoutAndQuit() {
         EvdavanPlatform.getInstance().logoutAccount(getContext());
-        AccountManager2.getInstance();
-        AccountManager2.openLoginScreen(getContext());
+        LoginManager.getInstance();
+        LoginManager.openLoginScreen(getContext());
         getContext().stopService(new Intent(getContext(), FloatService.class));
     }
 }

@@ -47,7 +47,7 @@ public final class SmallFloatView extends FloatGroupHost {
     private View background1;
     private View background2;
     private View background3;
-    private SmallFloatView2 controller;
+    private SmallFloatButton controller;
     private ViewGroup leftTopWindow;
     private ViewGroup leftCenterWindow;
     private ViewGroup leftBottomWindow;
@@ -71,7 +71,7 @@ public final class SmallFloatView extends FloatGroupHost {
      * directionY is a fraction of screen height. Any value outside (0, 1] puts the button at y =
      * 0. For example, with screenHeight 1920 and directionY 0.5, y is 960.
      */
-    public SmallFloatView(SmallFloatView2 controller, Context context, WindowManager windowManager, AbstractFloatView.Direction direction, float directionY) {
+    public SmallFloatView(SmallFloatButton controller, Context context, WindowManager windowManager, AbstractFloatView.Direction direction, float directionY) {
         this.showAnimators = new ArrayList<AnimatorSet>();
         this.pulseAnimators = new ArrayList<AnimatorSet>();
         this.finishedAnimCount = new AtomicInteger();

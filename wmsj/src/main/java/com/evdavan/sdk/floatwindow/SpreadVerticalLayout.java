@@ -17,7 +17,7 @@ public final class SpreadVerticalLayout extends LinearLayout {
     public SpreadVerticalLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        addView(new AccountButton2(context));
+        addView(new AccountWideButton(context));
         addView(new CommunityWideButton(context));
         messageButton = new MessageButton(context);
         addView(messageButton);

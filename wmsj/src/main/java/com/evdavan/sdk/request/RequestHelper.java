@@ -10,7 +10,7 @@ import android.view.View;
 import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.util.DialogUtil;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.ToastUtil;
 
@@ -77,7 +77,7 @@ public class RequestHelper {
                     final ApiResult apiResult = (ApiResult) result;
                     switch (apiResult.getCode()) {
                         case 0:
-                            LogUtil2.debug(TAG, "HttpResponseCode.SUCCEED");
+                            LogUtil.debug(TAG, "HttpResponseCode.SUCCEED");
                             // Result outcomes cast the callback to ResultCallback, so a callback
                             // that implements only LifecycleCallback fails here.
                             if (callback.getCallback() != null) {
@@ -86,7 +86,7 @@ public class RequestHelper {
                             break;
 
                         case 10004:
-                            LogUtil2.debug(TAG, "HttpResponseCode.INVALID_TOKEN");
+                            LogUtil.debug(TAG, "HttpResponseCode.INVALID_TOKEN");
                             // The re-login toast appears only if getCurrentAccount is non-null at
                             // this point, which is before logout is called.
                             RequestHelper.this.showLoginInvalid(context);
@@ -98,7 +98,7 @@ public class RequestHelper {
                             break;
 
                         case 1:
-                            LogUtil2.debug(TAG, "HttpResponseCode.FAILED");
+                            LogUtil.debug(TAG, "HttpResponseCode.FAILED");
                             showError(apiResult);
                             if (callback.getCallback() != null) {
                                 ((ResultCallback) callback.getCallback()).onFail(apiResult);
@@ -106,12 +106,12 @@ public class RequestHelper {
                             break;
 
                         case -1:
-                            LogUtil2.debug(TAG, "HttpResponseCode.NETWORK_ERROR");
+                            LogUtil.debug(TAG, "HttpResponseCode.NETWORK_ERROR");
                             handleNetworkError();
                             break;
                         // Any code other than 0, 1, -1 and 10004 is handled exactly like 1.
                         default:
-                            LogUtil2.debug(TAG, "HttpResponseCode.default");
+                            LogUtil.debug(TAG, "HttpResponseCode.default");
                             showError(apiResult);
                             if (callback.getCallback() != null) {
                                 ((ResultCallback) callback.getCallback()).onFail(apiResult);

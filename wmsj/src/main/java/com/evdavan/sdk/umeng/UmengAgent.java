@@ -2,7 +2,7 @@ package com.evdavan.sdk.umeng;
 
 import android.content.Context;
 
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 
 /**
  * Analytics (Umeng) is not rebuilt: this keeps only getInstance() and
@@ -21,6 +21,6 @@ public final class UmengAgent {
 
     /** Logs only; no analytics are sent. */
     public void init(Context context) {
-        LogUtil2.debug("UmengAgent", "analytics not included, init ignored");
+        LogUtil.debug("UmengAgent", "analytics not included, init ignored");
     }
 }

@@ -9,7 +9,7 @@ import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.LoginUrls;
 import com.evdavan.sdk.ui.BaseWebFragment;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.ToastUtil;
 
 import java.net.URLDecoder;
@@ -52,7 +52,7 @@ public class WeiboLoginFragment extends BaseWebFragment {
         @Override
         public boolean handleUrl(WebView view, String url) {
             boolean isHandle = false;
-            LogUtil2.debug("BaseWebViewCertainFragment", "url:" + url);
+            LogUtil.debug("BaseWebViewCertainFragment", "url:" + url);
             ApiResult result = new ApiResult();
             // A URL containing /m/home ends the login, and its query carries the outcome as error=
             // and msg= parameters.

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evdavan.sdk.account.AccountManager2;
+import com.evdavan.sdk.account.LoginManager;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.common.ResourceHelper;
@@ -41,7 +41,7 @@ public class AccountListFragment extends QuickLoginFragment {
                 new QuickLoginFragment.StateTask(mContext) {
                     @Override
                     Short login() {
-                        return AccountManager2.checkAccount(mContext, account);
+                        return LoginManager.checkAccount(mContext, account);
                     }
 
                     @Override

@@ -7,7 +7,7 @@ import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.ui.view.AlertDialog;
 
 /**
- * 游客账户检查：AccountManager2.initSession在服务器要求游客注册时打开（ActivityContainer.createIntent
+ * 游客账户检查：LoginManager.initSession在服务器要求游客注册时打开（ActivityContainer.createIntent
  * 直接启动本Activity）。提示游客注册：立即注册打开ActivityRegister的完善账号页，关闭提示即结束本页。
  */
 public class ActivityAccountCheck extends BaseActivity {

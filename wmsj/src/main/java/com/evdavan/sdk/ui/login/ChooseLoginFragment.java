@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evdavan.sdk.account.AccountManager2;
+import com.evdavan.sdk.account.LoginManager;
 import com.evdavan.sdk.annotation.ResourceBinding;
 import com.evdavan.sdk.ui.BaseFragment;
 
@@ -72,9 +72,9 @@ public abstract class ChooseLoginFragment extends BaseFragment {
     }
 
     protected final void clearAccount() {
-        // AccountManager2 opens the activation screen when the account requires it.
-        AccountManager2.getInstance();
-        AccountManager2.openActivationIfNeeded(mContext);
+        // LoginManager opens the activation screen when the account requires it.
+        LoginManager.getInstance();
+        LoginManager.openActivationIfNeeded(mContext);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.account.AccountManager;
-import com.evdavan.sdk.account.AccountManager2;
+import com.evdavan.sdk.account.LoginManager;
 import com.evdavan.sdk.annotation.ResourceBinding;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
@@ -45,8 +45,8 @@ public class GameActivateFragment extends BaseFragment {
     public void onBackPressed() {
         // Back never just closes this screen; it always logs out first.
         EvdavanPlatform.getInstance().logoutAccount(mContext);
-        AccountManager2.getInstance();
-        AccountManager2.openLoginScreen(mContext);
+        LoginManager.getInstance();
+        LoginManager.openLoginScreen(mContext);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class GameActivateFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 EvdavanPlatform.getInstance().logoutAccount(mContext);
-                AccountManager2.getInstance();
-                AccountManager2.openLoginScreen(mContext);
+                LoginManager.getInstance();
+                LoginManager.openLoginScreen(mContext);
             }
         });
 

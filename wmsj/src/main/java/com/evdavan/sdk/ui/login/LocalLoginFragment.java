@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evdavan.sdk.account.AccountManager2;
+import com.evdavan.sdk.account.LoginManager;
 import com.evdavan.sdk.annotation.ResourceBinding;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.ui.AsyncRequestTask;
@@ -160,14 +160,14 @@ public class LocalLoginFragment extends BaseFragment {
 
         @Override
         protected final void onSuccess(ApiResult result) {
-            AccountManager2.getInstance();
-            AccountManager2.openActivationIfNeeded(mContext);
+            LoginManager.getInstance();
+            LoginManager.openActivationIfNeeded(mContext);
         }
 
         @Override
         protected final Object doInBackground(Object... arg0) {
-            AccountManager2.getInstance();
-            return AccountManager2.loginByPassword(mContext, username, password);
+            LoginManager.getInstance();
+            return LoginManager.loginByPassword(mContext, username, password);
         }
     }
 

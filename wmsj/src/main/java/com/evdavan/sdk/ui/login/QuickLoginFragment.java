@@ -3,7 +3,7 @@ package com.evdavan.sdk.ui.login;
 import android.content.Context;
 import android.view.View;
 
-import com.evdavan.sdk.account.AccountManager2;
+import com.evdavan.sdk.account.LoginManager;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.ui.AsyncRequestTask;
 import com.evdavan.sdk.util.ViewInjector;
@@ -43,7 +43,7 @@ public class QuickLoginFragment extends ChooseLoginFragment {
                 new StateTask(mContext) {
                     @Override
                     Short login() {
-                        return AccountManager2.checkLoginState(mContext);
+                        return LoginManager.checkLoginState(mContext);
                     }
 
                     @Override
@@ -56,7 +56,7 @@ public class QuickLoginFragment extends ChooseLoginFragment {
         return view;
     }
 
-    /** Runs one of AccountManager2's login steps (1 usable, 0 not) behind the loading dialog. */
+    /** Runs one of LoginManager's login steps (1 usable, 0 not) behind the loading dialog. */
     abstract static class StateTask extends AsyncRequestTask {
 
         StateTask(Context context) {

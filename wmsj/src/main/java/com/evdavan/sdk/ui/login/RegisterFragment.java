@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.evdavan.sdk.account.AccountManager;
-import com.evdavan.sdk.account.AccountManager2;
+import com.evdavan.sdk.account.LoginManager;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.request.AccountApi;
@@ -60,7 +60,7 @@ public class RegisterFragment extends BaseFragment {
                         ToastUtil.show(mContext, "注册成功");
                         mActivity.finish();
                         if (!upgrade) {
-                            AccountManager2.openActivationIfNeeded(mContext);
+                            LoginManager.openActivationIfNeeded(mContext);
                         }
                     }
                 }.execute();

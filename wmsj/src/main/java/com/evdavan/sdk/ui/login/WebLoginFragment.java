@@ -8,7 +8,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.evdavan.sdk.account.AccountManager;
-import com.evdavan.sdk.account.AccountManager2;
+import com.evdavan.sdk.account.LoginManager;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.LoginUrls;
@@ -16,7 +16,7 @@ import com.evdavan.sdk.callback.UrlReadyListener;
 import com.evdavan.sdk.request.AccountApi;
 import com.evdavan.sdk.ui.AsyncRequestTask;
 import com.evdavan.sdk.ui.BaseWebFragment;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.ToastUtil;
 
@@ -196,8 +196,8 @@ public class WebLoginFragment extends BaseWebFragment {
         protected final void onSuccess(ApiResult<?> result) {
             finishLoginPage();
 
-            AccountManager2.getInstance();
-            AccountManager2.openActivationIfNeeded(mContext);
+            LoginManager.getInstance();
+            LoginManager.openActivationIfNeeded(mContext);
         }
 
         @Override
@@ -218,8 +218,8 @@ public class WebLoginFragment extends BaseWebFragment {
 
         @Override
         protected final Object doInBackground(Object... arg0) {
-            AccountManager2.getInstance();
-            return AccountManager2.saveAccountWithPlatform(mContext, account, Short.valueOf(platform));
+            LoginManager.getInstance();
+            return LoginManager.saveAccountWithPlatform(mContext, account, Short.valueOf(platform));
         }
     }
 
@@ -235,7 +235,7 @@ public class WebLoginFragment extends BaseWebFragment {
 
         @Override
         public final boolean handleUrl(WebView view, String url) {
-            LogUtil2.debug("FragmentThirdLoginOrComplete", "url:" + url);
+            LogUtil.debug("FragmentThirdLoginOrComplete", "url:" + url);
             // Counts as logged in only when the host matches the login server and the URL contains
             // "/m/home".
             boolean userHasLoggedIn = isLoginServerUrl(url) && url.contains("/m/home");
@@ -302,7 +302,7 @@ public class WebLoginFragment extends BaseWebFragment {
                                 webView.stopLoading();
                                 return true;
                             } else if (baseResult.getCode() == 0) {
-                                LogUtil2.debug("FragmentThirdLoginOrComplete", "bind success");
+                                LogUtil.debug("FragmentThirdLoginOrComplete", "bind success");
                                 for (String str : params) {
                                     if (str.contains("nickname=")) {
                                         String nickname = str.substring(str.indexOf("=") + 1);
@@ -316,7 +316,7 @@ public class WebLoginFragment extends BaseWebFragment {
                             } else if (baseResult.getCode() == 10010) {
                                 // A URL with fewer than two parameters throws here; it is caught
                                 // below and false is returned.
-                                LogUtil2.debug("FragmentThirdLoginOrComplete", "bind failure " + params[0] + " " + params[1]);
+                                LogUtil.debug("FragmentThirdLoginOrComplete", "bind failure " + params[0] + " " + params[1]);
                                 for (String str : params) {
                                     if (str.contains("nickname=")) {
                                         String nickname = str.substring(str.indexOf("=") + 1);

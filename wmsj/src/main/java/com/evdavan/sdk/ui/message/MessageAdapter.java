@@ -22,7 +22,7 @@ import com.evdavan.sdk.bean.Session;
 import com.evdavan.sdk.cache.FileCache;
 import com.evdavan.sdk.request.ImageLoader;
 import com.evdavan.sdk.util.DensityUtil;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -171,7 +171,7 @@ public class MessageAdapter extends BaseAdapter implements AbsListView.OnScrollL
             playingMessage = message;
             player.prepareAsync();
         } catch (Exception e) {
-            LogUtil2.debug(TAG, "cannot play " + path + ": " + e);
+            LogUtil.debug(TAG, "cannot play " + path + ": " + e);
             stopVoice();
         }
         notifyDataSetChanged();

@@ -38,7 +38,7 @@ import com.evdavan.sdk.ui.view.ChatListView;
 import com.evdavan.sdk.ui.view.CustomVoiceMessageView;
 import com.evdavan.sdk.ui.view.EditTextWithClearButton;
 import com.evdavan.sdk.ui.view.ResizeLayout;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
@@ -575,7 +575,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                         // While this is true, the touch listener swallows every event on the voice
                         // button, so no new recording can start until onSaved clears it.
                         savingToCache = true;
-                        LogUtil2.debug(TAG, "isOnSavingToCache:" + savingToCache + ", mSpeakingTimeLength:"
+                        LogUtil.debug(TAG, "isOnSavingToCache:" + savingToCache + ", mSpeakingTimeLength:"
                                 + speakingTimeLength);
 
                         final Message message = createMessage(account);
@@ -589,7 +589,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                                     @Override
                                     public void onSaved() {
                                         savingToCache = false;
-                                        LogUtil2.debug(TAG,
+                                        LogUtil.debug(TAG,
                                                 "isOnSavingToCache:" + savingToCache + ", mSpeakingTimeLength:" + speakingTimeLength);
                                         sendVoiceMessage(account, message);
                                     }
@@ -885,13 +885,13 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                LogUtil2.debug(TAG, "event1:" + (event.getAction() & MotionEvent.ACTION_MASK));
+                LogUtil.debug(TAG, "event1:" + (event.getAction() & MotionEvent.ACTION_MASK));
                 // Returning true consumes the event without starting or stopping anything.
                 if (savingToCache) {
-                    LogUtil2.debug(TAG, "event2:" + (event.getAction() & MotionEvent.ACTION_MASK));
+                    LogUtil.debug(TAG, "event2:" + (event.getAction() & MotionEvent.ACTION_MASK));
                     return true;
                 }
-                LogUtil2.debug(TAG, "event3:" + (event.getAction() & MotionEvent.ACTION_MASK));
+                LogUtil.debug(TAG, "event3:" + (event.getAction() & MotionEvent.ACTION_MASK));
 
                 // Down starts recording, up ends and sends, and a second finger or any other
                 // action such as cancel aborts with 104. Move is ignored. Returning false lets the
@@ -1155,7 +1155,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                         api.setProgressListener(new ImageLoader.TransferProgressListener() {
                             @Override
                             public void onProgress(int progress) {
-                                LogUtil2.debug(TAG, "progress:" + progress);
+                                LogUtil.debug(TAG, "progress:" + progress);
                                 message.setProgress(progress);
                                 messageAdapter.notifyDataSetChanged();
                             }

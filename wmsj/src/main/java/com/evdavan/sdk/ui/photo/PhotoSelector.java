@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 
 import com.evdavan.sdk.account.StorageDirs;
 import com.evdavan.sdk.bean.PhotoItem;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,7 +95,7 @@ public class PhotoSelector {
         try {
             ((Activity) context).startActivityForResult(intent, requestCode);
         } catch (Exception e) {
-            LogUtil2.debug(TAG, "no activity for " + type + ": " + e);
+            LogUtil.debug(TAG, "no activity for " + type + ": " + e);
         }
     }
 
@@ -151,7 +151,7 @@ public class PhotoSelector {
             activity.createPendingResult(REQUEST_CROP, result, PendingIntent.FLAG_ONE_SHOT)
                     .send(Activity.RESULT_OK);
         } catch (Exception e) {
-            LogUtil2.debug(TAG, "crop result not delivered: " + e);
+            LogUtil.debug(TAG, "crop result not delivered: " + e);
         }
     }
 
@@ -183,7 +183,7 @@ public class PhotoSelector {
             options.inSampleSize = sampleSize;
             return decode(uri, options);
         } catch (IOException e) {
-            LogUtil2.debug(TAG, "cannot read " + uri + ": " + e);
+            LogUtil.debug(TAG, "cannot read " + uri + ": " + e);
             return null;
         }
     }
@@ -209,7 +209,7 @@ public class PhotoSelector {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             return file.getAbsolutePath();
         } catch (IOException e) {
-            LogUtil2.debug(TAG, "cannot save " + file + ": " + e);
+            LogUtil.debug(TAG, "cannot save " + file + ": " + e);
             return null;
         } finally {
             if (out != null) {

@@ -24,7 +24,7 @@ import com.evdavan.sdk.request.RequestHelper;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.photo.PhotoSelector;
 import com.evdavan.sdk.util.InputValidator;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.ArrayList;
@@ -378,7 +378,7 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
 
     private void uploadAvatar(final Intent data) {
         String filePath = data.getStringExtra("save-path");
-        LogUtil2.debug("filePath:" + filePath);
+        LogUtil.debug("filePath:" + filePath);
         mCorePlatform.changeHeadPhoto(mContext, filePath, null);
 
     }

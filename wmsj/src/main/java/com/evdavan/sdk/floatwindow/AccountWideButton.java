@@ -13,8 +13,8 @@ import com.evdavan.sdk.util.DensityUtil;
  * Fixed-size account entry button for the float menu; clicking it opens the account home and then
  * stops FloatService.
  */
-public final class AccountButton2 extends Button {
-    public AccountButton2(Context context) {
+public final class AccountWideButton extends Button {
+    public AccountWideButton(Context context) {
         super(context);
         // Width and height are given in dp and converted, so the 75 x 36 button keeps its size
         // across screen densities.
@@ -32,7 +32,7 @@ public final class AccountButton2 extends Button {
         setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View v) {
-                AccountButton2.this.openAccountHome();
+                AccountWideButton.this.openAccountHome();
             }
         });
     }

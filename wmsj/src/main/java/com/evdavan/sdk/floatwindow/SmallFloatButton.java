@@ -21,7 +21,7 @@ import com.evdavan.sdk.request.RequestHelper;
  * Small float button. Its timers, edge snapping and status polling all run through messageHandler,
  * using the what codes handled below.
  */
-public final class SmallFloatView2 extends AbstractFloatView {
+public final class SmallFloatButton extends AbstractFloatView {
     private Handler messageHandler = new Handler() {
         @Override
         public final void handleMessage(Message msg) {
@@ -32,29 +32,29 @@ public final class SmallFloatView2 extends AbstractFloatView {
                     return;
                 // Snaps to the nearer screen edge. Touch and click stay off until the slide ends.
                 case 1:
-                    if (SmallFloatView2.this.mCanAdsorbMove) {
-                        SmallFloatView2.this.setCanClick(false);
-                        SmallFloatView2.this.setCanTouch(false);
+                    if (SmallFloatButton.this.mCanAdsorbMove) {
+                        SmallFloatButton.this.setCanClick(false);
+                        SmallFloatButton.this.setCanTouch(false);
                         // On the exact middle the button goes left, because the test is <=.
-                        if (SmallFloatView2.this.mCurrentX <= SmallFloatView2.this.mScreenWidth / 2.0f) {
+                        if (SmallFloatButton.this.mCurrentX <= SmallFloatButton.this.mScreenWidth / 2.0f) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public final void run() {
                                     // Steps 20 px every 5 ms until x <= 0, so x can pass the edge
                                     // (30 -> 10 -> -10). Each step is re-posted on messageHandler.
-                                    if (SmallFloatView2.this.mCurrentX > 0) {
-                                        SmallFloatView2.this.mCurrentX -= 20;
-                                        SmallFloatView2.this.getFloatGroup().moveWindowTo(SmallFloatView2.this.mCurrentX, SmallFloatView2.this.mCurrentY);
+                                    if (SmallFloatButton.this.mCurrentX > 0) {
+                                        SmallFloatButton.this.mCurrentX -= 20;
+                                        SmallFloatButton.this.getFloatGroup().moveWindowTo(SmallFloatButton.this.mCurrentX, SmallFloatButton.this.mCurrentY);
                                         postDelayed(this, 5);
                                         return;
                                     }
-                                    SmallFloatView2.this.mCurrentDirection = Direction.LEFT;
-                                    SmallFloatView2.this.setCanClick(true);
-                                    SmallFloatView2.this.setCanTouch(true);
+                                    SmallFloatButton.this.mCurrentDirection = Direction.LEFT;
+                                    SmallFloatButton.this.setCanClick(true);
+                                    SmallFloatButton.this.setCanTouch(true);
                                     // Saves the side and the vertical position relative to screen
                                     // height, so spread() can place the window again.
-                                    FloatServiceLauncher.getInstance().setDirection(SmallFloatView2.this.mCurrentDirection);
-                                    FloatServiceLauncher.getInstance().setDirectionY(SmallFloatView2.this.mCurrentY / SmallFloatView2.this.mScreenHeight);
+                                    FloatServiceLauncher.getInstance().setDirection(SmallFloatButton.this.mCurrentDirection);
+                                    FloatServiceLauncher.getInstance().setDirectionY(SmallFloatButton.this.mCurrentY / SmallFloatButton.this.mScreenHeight);
                                 }
                             }, 10);
                             return;
@@ -64,17 +64,17 @@ public final class SmallFloatView2 extends AbstractFloatView {
                             public final void run() {
                                 // Mirror of the left slide: 20 px steps until x reaches or passes
                                 // mScreenWidth.
-                                if (SmallFloatView2.this.mCurrentX < SmallFloatView2.this.mScreenWidth) {
-                                    SmallFloatView2.this.mCurrentX += 20;
-                                    SmallFloatView2.this.getFloatGroup().moveWindowTo(SmallFloatView2.this.mCurrentX, SmallFloatView2.this.mCurrentY);
+                                if (SmallFloatButton.this.mCurrentX < SmallFloatButton.this.mScreenWidth) {
+                                    SmallFloatButton.this.mCurrentX += 20;
+                                    SmallFloatButton.this.getFloatGroup().moveWindowTo(SmallFloatButton.this.mCurrentX, SmallFloatButton.this.mCurrentY);
                                     postDelayed(this, 5);
                                     return;
                                 }
-                                SmallFloatView2.this.mCurrentDirection = Direction.RIGHT;
-                                SmallFloatView2.this.setCanClick(true);
-                                SmallFloatView2.this.setCanTouch(true);
-                                FloatServiceLauncher.getInstance().setDirection(SmallFloatView2.this.mCurrentDirection);
-                                FloatServiceLauncher.getInstance().setDirectionY(SmallFloatView2.this.mCurrentY / SmallFloatView2.this.mScreenHeight);
+                                SmallFloatButton.this.mCurrentDirection = Direction.RIGHT;
+                                SmallFloatButton.this.setCanClick(true);
+                                SmallFloatButton.this.setCanTouch(true);
+                                FloatServiceLauncher.getInstance().setDirection(SmallFloatButton.this.mCurrentDirection);
+                                FloatServiceLauncher.getInstance().setDirectionY(SmallFloatButton.this.mCurrentY / SmallFloatButton.this.mScreenHeight);
                             }
                         }, 10);
                         return;
@@ -84,20 +84,20 @@ public final class SmallFloatView2 extends AbstractFloatView {
                     // Shows the backgrounds only while there is a new message. It re-arms itself
                     // every 60 s, and removeMessages keeps at most one pending. With no message
                     // the chain stops.
-                    if (SmallFloatView2.this.getNewMessage()) {
-                        SmallFloatView2.this.getFloatGroup().showBackgrounds();
+                    if (SmallFloatButton.this.getNewMessage()) {
+                        SmallFloatButton.this.getFloatGroup().showBackgrounds();
                         removeMessages(2);
                         sendMessageDelayed(obtainMessage(2), 60000);
-                        SmallFloatView2.this.setState(SmallFloatView2.this.mActiveFoldMenuState);
+                        SmallFloatButton.this.setState(SmallFloatButton.this.mActiveFoldMenuState);
                         return;
                     }
                     return;
                 case 3:
-                    if (SmallFloatView2.this.getNewMessage()) {
-                        SmallFloatView2.this.getFloatGroup().startMessagePulse();
+                    if (SmallFloatButton.this.getNewMessage()) {
+                        SmallFloatButton.this.getFloatGroup().startMessagePulse();
                         return;
                     } else {
-                        SmallFloatView2.this.getFloatGroup().stopMessagePulse();
+                        SmallFloatButton.this.getFloatGroup().stopMessagePulse();
                         return;
                     }
                 // Falls through to the status query below. Codes not listed here, such as 5, are
@@ -105,8 +105,8 @@ public final class SmallFloatView2 extends AbstractFloatView {
                 case 4:
                     break;
                 case 7:
-                    if (SmallFloatView2.this.getFloatGroup().isSpreadOpen()) {
-                        SmallFloatView2.this.getFloatGroup().closeSpread();
+                    if (SmallFloatButton.this.getFloatGroup().isSpreadOpen()) {
+                        SmallFloatButton.this.getFloatGroup().closeSpread();
                         return;
                     }
                     return;
@@ -117,7 +117,7 @@ public final class SmallFloatView2 extends AbstractFloatView {
             new Handler().post(new Runnable() {
                 @Override
                 public final void run() {
-                    Account account = SdkCore.getInstance().getCurrentAccount(SmallFloatView2.this.mContext);
+                    Account account = SdkCore.getInstance().getCurrentAccount(SmallFloatButton.this.mContext);
                     // With no current account the query is skipped, but the next poll is still
                     // scheduled.
                     if (account != null) {
@@ -125,7 +125,7 @@ public final class SmallFloatView2 extends AbstractFloatView {
                         builder.setRequest(new RequestHelper.NetworkRequest() {
                             @Override
                             public final ApiResult onExecuteEvdavanNetworkInterface() {
-                                return new AccountApi(SmallFloatView2.this.mContext).queryAccountStatus(account, AppPreferences.getInstance().getMessagePrefs().getDeviceToken(SmallFloatView2.this.mContext));
+                                return new AccountApi(SmallFloatButton.this.mContext).queryAccountStatus(account, AppPreferences.getInstance().getMessagePrefs().getDeviceToken(SmallFloatButton.this.mContext));
                             }
                         }).setCallback(new RequestHelper.DefaultCallback() {
                             @Override
@@ -137,19 +137,19 @@ public final class SmallFloatView2 extends AbstractFloatView {
                                     // status is still shown and its message id saved.
                                     switch (status.getStatus()) {
                                         case 2:
-                                            SdkCore.getInstance().refreshSession(SmallFloatView2.this.mContext, null);
+                                            SdkCore.getInstance().refreshSession(SmallFloatButton.this.mContext, null);
                                             break;
                                         case 3:
                                             SdkCore.getInstance();
-                                            SdkCore.setAccountFlag(SmallFloatView2.this.mContext, true);
+                                            SdkCore.setAccountFlag(SmallFloatButton.this.mContext, true);
                                             break;
                                     }
-                                    SmallFloatView2.this.getFloatGroup().showMessage(SmallFloatView2.this.mCurrentDirection, status.getTitle(), status.getContent(), status.getStatus());
-                                    AppPreferences.getInstance().getMessagePrefs().saveLastMessageId(SmallFloatView2.this.mContext, ((AccountStatus) result.getData()).getMessageId());
+                                    SmallFloatButton.this.getFloatGroup().showMessage(SmallFloatButton.this.mCurrentDirection, status.getTitle(), status.getContent(), status.getStatus());
+                                    AppPreferences.getInstance().getMessagePrefs().saveLastMessageId(SmallFloatButton.this.mContext, ((AccountStatus) result.getData()).getMessageId());
                                 }
                             }
                         });
-                        RequestHelper.getInstance().execute(SmallFloatView2.this.mContext, builder.build());
+                        RequestHelper.getInstance().execute(SmallFloatButton.this.mContext, builder.build());
                     }
                     // Next poll in 1,200,000 ms, which is 20 minutes, so each message 4 keeps the
                     // chain alive.
@@ -239,7 +239,7 @@ public final class SmallFloatView2 extends AbstractFloatView {
         getFloatGroup().updateWindowPosition(FloatServiceLauncher.getInstance().getDirection(), FloatServiceLauncher.getInstance().getDirectionY());
     }
 
-    public SmallFloatView2(Context context, Direction mDirection, float directionY, boolean canAdsorbMove) {
+    public SmallFloatButton(Context context, Direction mDirection, float directionY, boolean canAdsorbMove) {
         this.mContext = context;
         this.mCurrentDirection = mDirection;
         WindowManager wm = (WindowManager) context.getSystemService("window");

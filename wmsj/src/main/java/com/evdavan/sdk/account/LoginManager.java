@@ -24,14 +24,14 @@ import com.evdavan.sdk.util.ToastUtil;
  * Stateless helpers around account login and session checks. State results are boxed shorts: 1
  * means the account is usable, 0 means it is not.
  */
-public final class AccountManager2 {
+public final class LoginManager {
 
-    private static final AccountManager2 INSTANCE = new AccountManager2();
+    private static final LoginManager INSTANCE = new LoginManager();
 
-    private AccountManager2() {
+    private LoginManager() {
     }
 
-    public static AccountManager2 getInstance() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 

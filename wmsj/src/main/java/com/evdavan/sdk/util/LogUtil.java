@@ -6,13 +6,13 @@ import android.util.Log;
  * The SDK's log. debug, warn, logError and logException log at their levels. setLogEnabled(false) silences debug and warn; errors are
  * always logged.
  */
-public final class LogUtil2 {
+public final class LogUtil {
 
     private static final String DEFAULT_TAG = "EvdavanSdk";
 
     private static volatile boolean logEnabled = true;
 
-    private LogUtil2() {
+    private LogUtil() {
     }
 
     public static void setLogEnabled(boolean enabled) {
