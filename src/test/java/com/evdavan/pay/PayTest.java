@@ -39,7 +39,7 @@ import java.util.List;
 import stub.host.GameHost;
 import stub.server.StandInServer;
 
-/** Pay: the game's pay (G4) and the public API's payment (P1), carrier billing (P2), traffic packets (P3). */
+/** Pay: the game's pay and the public API's payment, carrier billing, traffic packets. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

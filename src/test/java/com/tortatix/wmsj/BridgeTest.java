@@ -36,7 +36,7 @@ import java.util.Map;
 import stub.host.GameHost;
 import stub.server.StandInServer;
 
-/** The game's bridge: jobs G5 to G8 (setUserInfo, the info calls, the lifecycle, the back key). */
+/** The game's bridge: setUserInfo, the info calls, the lifecycle, the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

@@ -17,7 +17,7 @@ import java.util.List;
 import stub.host.GameHost;
 import stub.server.StandInServer;
 
-/** G1: the game activity starts and the SDK initialises from the channel config. */
+/** The game activity starts and the SDK initialises from the channel config. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 

@@ -37,7 +37,7 @@ import stub.host.GameHost;
 import stub.server.ShareCalls;
 import stub.server.StandInServer;
 
-/** Sharing: jobs W1 (share picker), W2 (Weibo: bind, then share) and W3 (WeChat). */
+/** Sharing: the share picker, Weibo (bind, then share) and WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

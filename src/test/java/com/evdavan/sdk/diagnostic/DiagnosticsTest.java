@@ -24,7 +24,7 @@ import java.util.List;
 import stub.host.GameHost;
 import stub.server.StandInServer;
 
-/** D1: device info and the "start" report at init; the crash handler's toast, upload, file and exit. */
+/** Device info and the "start" report at init; the crash handler's toast, upload, file and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.host.GameHost;
 import stub.server.StandInServer;
 
-/** D2 (the settings calls) and F6 (the announcement dialog and the float URL fetched at init). */
+/** The settings calls; the announcement dialog and the float URL fetched at init. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkSettingsTest {
 

@@ -53,7 +53,7 @@ import java.time.Duration;
 import stub.host.GameHost;
 import stub.server.StandInServer;
 
-/** The float window, small and big: jobs F1 to F5. */
+/** The float window, small and big. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
 

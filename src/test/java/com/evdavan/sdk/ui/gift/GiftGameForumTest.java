@@ -40,7 +40,7 @@ import java.time.Duration;
 import stub.host.GameHost;
 import stub.server.StandInServer;
 
-/** C1 gifts and red envelopes, C2 the game attention list and game page, C3 the forum and customer service. */
+/** Gifts and red envelopes, the game attention list and game page, the forum and customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftGameForumTest {
 

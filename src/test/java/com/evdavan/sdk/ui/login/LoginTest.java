@@ -47,7 +47,7 @@ import stub.server.CoreCalls;
 import stub.server.PlatformCalls.StoredAccount;
 import stub.server.StandInServer;
 
-/** Login and account: jobs L1 to L8 (public API, login screens) and the game's G2 and G3. */
+/** Login and account: the public API, the login screens and the game's login and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

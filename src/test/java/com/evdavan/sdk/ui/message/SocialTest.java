@@ -58,7 +58,7 @@ import java.time.Duration;
 import stub.host.GameHost;
 import stub.server.StandInServer;
 
-/** Friends and messages: S1 to S4, with two accounts on the stand-in. */
+/** Friends and messages, with two accounts on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 

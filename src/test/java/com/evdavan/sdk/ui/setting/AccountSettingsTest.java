@@ -58,7 +58,7 @@ import stub.host.GameHost;
 import stub.server.SettingCalls;
 import stub.server.StandInServer;
 
-/** Group H: the account home and the settings screens, jobs H1 to H10. */
+/** The account home and the settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G9: the core ViewInjector inflates the class's layout and binds @ViewInject fields by name. */
+/** The core ViewInjector inflates the class's layout and binds @ViewInject fields by name. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewInjectorTest {
 
