@@ -63,7 +63,6 @@ final class FloatViewManager {
 		// The config is rebuilt from the current fields on every call.
 		FloatConfig.FloatConfigBuilder builder = new FloatConfig.FloatConfigBuilder(useSmallFloatView).
 				setDirection(direction).setDirectionY(directionY);
-		int count = updateCount;
 		FloatConfig floatConfig = builder.setCanAdsorbMove(canAdsorbMove).build();
 		FloatServiceLauncher.getInstance().startWithConfig(context, floatConfig);
 	}
@@ -71,8 +70,8 @@ final class FloatViewManager {
 	/**
 	 * Overwrites all four settings together; a value takes effect only at the next showFloatView.
 	 */
-	public void setFloatViewConfig(AbstractFloatView.Direction dr,float directionY,boolean movable,boolean useSmall){
-		this.direction = dr;
+	public void setFloatViewConfig(AbstractFloatView.Direction direction,float directionY,boolean movable,boolean useSmall){
+		this.direction = direction;
 		this.directionY = directionY;
 		this.canAdsorbMove = movable;
 		this.useSmallFloatView = useSmall;

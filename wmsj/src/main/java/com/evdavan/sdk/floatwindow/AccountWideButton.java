@@ -2,6 +2,7 @@ package com.evdavan.sdk.floatwindow;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
@@ -24,8 +25,7 @@ public final class AccountWideButton extends Button {
         setText(ResourceHelper.getString(context, "FloatView_Btn_Account"));
         setTextSize(10.0f);
         setSingleLine();
-        // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         setCompoundDrawablePadding(DensityUtil.dip2px(context, 2));
         setTextColor(context.getResources().getColorStateList(ResourceHelper.getResourceId(context, "lib_floatview_textcolor_selector", "color")));
         setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));

@@ -3,6 +3,7 @@ package com.evdavan.sdk.floatwindow;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.evdavan.sdk.EvdavanPlatform;
@@ -18,7 +19,7 @@ public final class CompactQuitButton extends Button {
         super(context);
         // Unlike QuitButton, this width is in raw pixels and is not converted from dp.
         setWidth(50);
-        setHeight(-1);
+        setHeight(ViewGroup.LayoutParams.FILL_PARENT);
         setPadding(0, 3, 0, 0);
         // The drawable goes in the top slot, so the icon sits above the label.
         setCompoundDrawablesWithIntrinsicBounds(0, ResourceHelper.getResourceId(context, "lib_floatview_quit_selector", "drawable"), 0, 0);
@@ -39,7 +40,6 @@ public final class CompactQuitButton extends Button {
      */
     public final void logoutAndQuit() {
         EvdavanPlatform.getInstance().logoutAccount(getContext());
-        LoginManager.getInstance();
         LoginManager.openLoginScreen(getContext());
         getContext().stopService(new Intent(getContext(), FloatService.class));
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.view.Gravity;
@@ -99,8 +100,8 @@ public final class FloatMessageManager extends FloatGroupHost
         rootLayoutParams = new WindowManager.LayoutParams();
         // The root window's parameters are only built here; its view is not added in this
         // constructor.
-        rootLayoutParams.format = 1;
-        rootLayoutParams.type = 2002;
+        rootLayoutParams.format = PixelFormat.RGBA_8888;
+        rootLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         rootLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         rootLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         // Gravity is TOP|LEFT, so an x equal to the screen width puts the view at the right edge
@@ -120,8 +121,8 @@ public final class FloatMessageManager extends FloatGroupHost
         rootLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         spreadLayoutParams = new WindowManager.LayoutParams();
-        spreadLayoutParams.format = 1;
-        spreadLayoutParams.type = 2002;
+        spreadLayoutParams.format = PixelFormat.RGBA_8888;
+        spreadLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         spreadLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         spreadLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         spreadLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -141,8 +142,8 @@ public final class FloatMessageManager extends FloatGroupHost
         // for every layout, and only the layout passed to updateViewLayout picks up the new
         // values.
         messageLayoutParams = new WindowManager.LayoutParams();
-        messageLayoutParams.format = 1;
-        messageLayoutParams.type = 2002;
+        messageLayoutParams.format = PixelFormat.RGBA_8888;
+        messageLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         messageLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         messageLayoutParams.width = DensityUtil.dip2px(context, 215);
         messageLayoutParams.height = DensityUtil.dip2px(context, 50);
@@ -187,7 +188,7 @@ public final class FloatMessageManager extends FloatGroupHost
         // Message code 4 is the same one that showMessage removes from this handler when a layout
         // update fails.
         this.floatView.getHandler().sendMessage(
-                this.floatView.getHandler().obtainMessage(4));
+                this.floatView.getHandler().obtainMessage(AbstractFloatView.MESSAGE_NEW_TIP));
     }
 
     /**
@@ -223,15 +224,15 @@ public final class FloatMessageManager extends FloatGroupHost
 
     /**
      * Builds the ring effect for one background view: scale grows from 1 to 1.7 while alpha rises
-     * to f and ends at 0.8.
+     * to peakAlpha and ends at 0.8.
      */
-    private AnimatorSet createSpreadAnimation(View v, float f, int delayed)
+    private AnimatorSet createSpreadAnimation(View v, float peakAlpha, int delayed)
     {
         AnimatorSet set = new AnimatorSet();
 
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(v, "scaleX", new float[] { 1F, 1.7F });
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(v, "scaleY", new float[] { 1F, 1.7F });
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "alpha", new float[] { 0F, f, 0.8F });
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "alpha", new float[] { 0F, peakAlpha, 0.8F });
         configureAnimatorDelay(animator1, delayed);
         configureAnimatorDelay(animator2, delayed);
         configureAnimatorDelay(animator3, delayed);
@@ -673,7 +674,7 @@ public final class FloatMessageManager extends FloatGroupHost
                 catch (IllegalArgumentException e)
                 {
                     e.printStackTrace();
-                    floatView.getHandler().removeMessages(4);
+                    floatView.getHandler().removeMessages(AbstractFloatView.MESSAGE_NEW_TIP);
                 }
             }
         }

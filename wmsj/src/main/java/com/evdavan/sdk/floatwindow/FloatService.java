@@ -26,9 +26,9 @@ public class FloatService extends Service implements AccountManager.EventListene
 		/**
 		 * 配置变化时更新屏幕尺寸
 		 */
-		public void onReceive(Context context, Intent myIntent) {
+		public void onReceive(Context context, Intent intent) {
 			// Only ACTION_CONFIGURATION_CHANGED is registered for this receiver.
-			if (myIntent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
+			if (intent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
 				floatView.updateScreenParams(context);
 			}
 		}
@@ -50,7 +50,7 @@ public class FloatService extends Service implements AccountManager.EventListene
 	public void onCreate() {
 		super.onCreate();
 		// Paired with removeListener and unregisterReceiver in onDestroy.
-		AccountManager.getInstance().addListener((AccountManager.EventListener) this);
+		AccountManager.getInstance().addListener(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 		registerReceiver(configReceiver, filter);

@@ -57,8 +57,7 @@ public final class FloatServiceLauncher {
 
     public void stopService(Context context, boolean stopIntent) {
         if (serviceStarted) {
-            Intent itt = new Intent(context, FloatService.class);
-            context.stopService(itt);
+            context.stopService(new Intent(context, FloatService.class));
             // With stopIntent false the flag stays set, so a later startService restarts the
             // service with the stored settings.
             serviceStarted = !stopIntent;

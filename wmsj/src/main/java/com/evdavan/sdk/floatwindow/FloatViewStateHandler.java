@@ -71,7 +71,7 @@ public final class FloatViewStateHandler implements FloatState {
         if (floatView.getFloatViewGroup().isShowing()) {
             floatView.getFloatViewGroup().hide();
         }
-        handler.removeMessages(2);
+        handler.removeMessages(AbstractFloatView.MESSAGE_ANIMATOR_BTN);
         floatView.setState(floatView.getActiveFoldMenuState());
     }
 
@@ -84,16 +84,15 @@ public final class FloatViewStateHandler implements FloatState {
     }
 
     @Override
-    public void onUp(boolean isCanClick) {
+    public void onUp(boolean isClick) {
         if (floatView.getFloatViewGroup().isShowing()) {
             floatView.getFloatViewGroup().hide();
         }
-        // Messages 1 and 0 are cleared on release, while a drag clears only message 2.
-        handler.removeMessages(1);
-        handler.removeMessages(0);
+        handler.removeMessages(AbstractFloatView.MESSAGE_ADSORB);
+        handler.removeMessages(AbstractFloatView.MESSAGE_STATE_CHANGE);
         // A release only unfolds the menu when it counts as a click. Touch is disabled before
         // spread() so further touches are ignored while it expands.
-        if (isCanClick) {
+        if (isClick) {
             floatView.setState(floatView.getActiveUnfoldMenuState());
             floatView.setCanTouch(false);
             floatView.spread();

@@ -22,9 +22,9 @@ public final class IdleFloatState implements FloatState {
         if (this.floatView.getFloatViewGroup().isSpreadOpen()) {
             this.floatView.getFloatViewGroup().closeSpread();
         }
-        // Cancels the pending idle timers (2 and 5) so they do not fire mid-drag.
-        this.handler.removeMessages(2);
-        this.handler.removeMessages(5);
+        // Cancels the pending idle timers so they do not fire mid-drag.
+        this.handler.removeMessages(AbstractFloatView.MESSAGE_ANIMATOR_BTN);
+        this.handler.removeMessages(AbstractFloatView.MESSAGE_CHANGE_ADSORB_STATE);
         this.floatView.setState(this.floatView.getActiveFoldMenuState());
     }
 
@@ -35,8 +35,8 @@ public final class IdleFloatState implements FloatState {
             if (this.floatView.getFloatViewGroup().isSpreadOpen()) {
                 this.floatView.getFloatViewGroup().closeSpread();
             }
-            this.handler.removeMessages(2);
-            this.handler.removeMessages(5);
+            this.handler.removeMessages(AbstractFloatView.MESSAGE_ANIMATOR_BTN);
+            this.handler.removeMessages(AbstractFloatView.MESSAGE_CHANGE_ADSORB_STATE);
             this.floatView.setState(this.floatView.getActiveUnfoldMenuState());
             // Touch is turned off before spread() runs.
             this.floatView.setCanTouch(false);
@@ -58,10 +58,10 @@ public final class IdleFloatState implements FloatState {
                 this.floatView.getFloatView().setBackgroundResource(ResourceHelper.getResourceId(this.floatView.getFloatView().getContext(), "lib_floatview_logo_selector", "drawable"));
                 FloatView.sCurrentState = AbstractFloatView.StateType.INACTIVE_STATE;
             }
-            // Restarts the 60 s timer with only one pending, and posts message 5 after 3 s.
-            this.handler.removeMessages(2);
-            this.handler.sendMessageDelayed(this.handler.obtainMessage(2), 60000);
-            this.handler.sendMessageDelayed(this.handler.obtainMessage(5), 3000);
+            // Restarts the new-message timer with only one pending, and schedules the docking check.
+            this.handler.removeMessages(AbstractFloatView.MESSAGE_ANIMATOR_BTN);
+            this.handler.sendMessageDelayed(this.handler.obtainMessage(AbstractFloatView.MESSAGE_ANIMATOR_BTN), AbstractFloatView.OBTAIN_NEW_MESSAGE_BTN_DELAY);
+            this.handler.sendMessageDelayed(this.handler.obtainMessage(AbstractFloatView.MESSAGE_CHANGE_ADSORB_STATE), AbstractFloatView.CHANGE_ADSORB_STATE_DELAY);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.evdavan.sdk.floatwindow;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
@@ -23,9 +24,7 @@ public final class QuitButton extends Button {
         setText(ResourceHelper.getString(context, "FloatView_Btn_Quit"));
         setTextSize(10.0f);
         setSingleLine();
-        // 17 is Gravity.CENTER, which keeps the icon and the single-line label centred in the 75 x
-        // 36 dp box.
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         setCompoundDrawablePadding(DensityUtil.dip2px(context, 2));
         setTextColor(context.getResources().getColorStateList(ResourceHelper.getResourceId(context, "lib_floatview_textcolor_selector", "color")));
         setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
@@ -43,7 +42,6 @@ public final class QuitButton extends Button {
      */
     public final void logoutAndQuit() {
         EvdavanPlatform.getInstance().logoutAccount(getContext());
-        LoginManager.getInstance();
         LoginManager.openLoginScreen(getContext());
         getContext().stopService(new Intent(getContext(), FloatService.class));
     }

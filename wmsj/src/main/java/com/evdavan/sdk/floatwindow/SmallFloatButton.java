@@ -27,11 +27,11 @@ public final class SmallFloatButton extends AbstractFloatView {
         public final void handleMessage(Message msg) {
             switch (msg.what) {
                 // The sender must put a Runnable in msg.obj, or the cast throws.
-                case 0:
+                case MESSAGE_STATE_CHANGE:
                     ((Runnable) msg.obj).run();
                     return;
                 // Snaps to the nearer screen edge. Touch and click stay off until the slide ends.
-                case 1:
+                case MESSAGE_ADSORB:
                     if (SmallFloatButton.this.mCanAdsorbMove) {
                         SmallFloatButton.this.setCanClick(false);
                         SmallFloatButton.this.setCanTouch(false);
@@ -80,19 +80,19 @@ public final class SmallFloatButton extends AbstractFloatView {
                         return;
                     }
                     return;
-                case 2:
+                case MESSAGE_ANIMATOR_BTN:
                     // Shows the backgrounds only while there is a new message. It re-arms itself
                     // every 60 s, and removeMessages keeps at most one pending. With no message
                     // the chain stops.
                     if (SmallFloatButton.this.getNewMessage()) {
                         SmallFloatButton.this.getFloatGroup().showBackgrounds();
-                        removeMessages(2);
-                        sendMessageDelayed(obtainMessage(2), 60000);
+                        removeMessages(MESSAGE_ANIMATOR_BTN);
+                        sendMessageDelayed(obtainMessage(MESSAGE_ANIMATOR_BTN), OBTAIN_NEW_MESSAGE_BTN_DELAY);
                         SmallFloatButton.this.setState(SmallFloatButton.this.mActiveFoldMenuState);
                         return;
                     }
                     return;
-                case 3:
+                case MESSAGE_ANIMATOR_MESSAGE:
                     if (SmallFloatButton.this.getNewMessage()) {
                         SmallFloatButton.this.getFloatGroup().startMessagePulse();
                         return;
@@ -102,9 +102,9 @@ public final class SmallFloatButton extends AbstractFloatView {
                     }
                 // Falls through to the status query below. Codes not listed here, such as 5, are
                 // ignored.
-                case 4:
+                case MESSAGE_NEW_TIP:
                     break;
-                case 7:
+                case MESSAGE_DISMISS_MESSAGE:
                     if (SmallFloatButton.this.getFloatGroup().isSpreadOpen()) {
                         SmallFloatButton.this.getFloatGroup().closeSpread();
                         return;
@@ -140,20 +140,17 @@ public final class SmallFloatButton extends AbstractFloatView {
                                             SdkCore.getInstance().refreshSession(SmallFloatButton.this.mContext, null);
                                             break;
                                         case 3:
-                                            SdkCore.getInstance();
                                             SdkCore.setAccountFlag(SmallFloatButton.this.mContext, true);
                                             break;
                                     }
                                     SmallFloatButton.this.getFloatGroup().showMessage(SmallFloatButton.this.mCurrentDirection, status.getTitle(), status.getContent(), status.getStatus());
-                                    AppPreferences.getInstance().getMessagePrefs().saveLastMessageId(SmallFloatButton.this.mContext, ((AccountStatus) result.getData()).getMessageId());
+                                    AppPreferences.getInstance().getMessagePrefs().saveLastMessageId(SmallFloatButton.this.mContext, status.getMessageId());
                                 }
                             }
                         });
                         RequestHelper.getInstance().execute(SmallFloatButton.this.mContext, builder.build());
                     }
-                    // Next poll in 1,200,000 ms, which is 20 minutes, so each message 4 keeps the
-                    // chain alive.
-                    sendMessageDelayed(obtainMessage(4), 1200000);
+                    sendMessageDelayed(obtainMessage(MESSAGE_NEW_TIP), OBTAIN_NEW_MESSAGE_TIP_DELAY);
                 }
             });
         }
@@ -168,11 +165,11 @@ public final class SmallFloatButton extends AbstractFloatView {
         getFloatGroup().removeFloatView();
         getFloatGroup().removeSideWindows();
         getFloatGroup().removeMessageWindows();
-        this.messageHandler.removeMessages(1);
-        this.messageHandler.removeMessages(0);
-        this.messageHandler.removeMessages(2);
-        this.messageHandler.removeMessages(3);
-        this.messageHandler.removeMessages(4);
+        this.messageHandler.removeMessages(MESSAGE_ADSORB);
+        this.messageHandler.removeMessages(MESSAGE_STATE_CHANGE);
+        this.messageHandler.removeMessages(MESSAGE_ANIMATOR_BTN);
+        this.messageHandler.removeMessages(MESSAGE_ANIMATOR_MESSAGE);
+        this.messageHandler.removeMessages(MESSAGE_NEW_TIP);
     }
 
     @Override
@@ -212,8 +209,8 @@ public final class SmallFloatButton extends AbstractFloatView {
     }
 
     @Override
-    public final void onUp(boolean clickable) {
-        this.mState.onUp(clickable);
+    public final void onUp(boolean isClick) {
+        this.mState.onUp(isClick);
     }
 
     @Override
@@ -239,10 +236,10 @@ public final class SmallFloatButton extends AbstractFloatView {
         getFloatGroup().updateWindowPosition(FloatServiceLauncher.getInstance().getDirection(), FloatServiceLauncher.getInstance().getDirectionY());
     }
 
-    public SmallFloatButton(Context context, Direction mDirection, float directionY, boolean canAdsorbMove) {
+    public SmallFloatButton(Context context, Direction direction, float directionY, boolean canAdsorbMove) {
         this.mContext = context;
-        this.mCurrentDirection = mDirection;
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        this.mCurrentDirection = direction;
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // A fixed 5 px slop. A tap must also end within the pressed-state duration plus the tap
         // timeout.
         this.mTouchSlop = 5;

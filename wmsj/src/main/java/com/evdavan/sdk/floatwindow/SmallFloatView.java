@@ -155,7 +155,7 @@ public final class SmallFloatView extends FloatGroupHost {
 
         // Message 4 is sent only after all twelve windows are attached. showMessage removes it
         // again if its layout update is rejected.
-        this.controller.getHandler().sendMessage(this.controller.getHandler().obtainMessage(4));
+        this.controller.getHandler().sendMessage(this.controller.getHandler().obtainMessage(AbstractFloatView.MESSAGE_NEW_TIP));
     }
 
     /**
@@ -299,8 +299,8 @@ public final class SmallFloatView extends FloatGroupHost {
                 }
             }
         });
-        TextView t_title = (TextView) messageGroup.findViewById(ResourceHelper.getResourceId(context, "title", "id"));
-        t_title.setText(title);
+        TextView titleView = (TextView) messageGroup.findViewById(ResourceHelper.getResourceId(context, "title", "id"));
+        titleView.setText(title);
         
         // Only type 2 gets the different title color; every other type resets it.
         if (type == 2) {
@@ -370,7 +370,7 @@ public final class SmallFloatView extends FloatGroupHost {
             windowManager.updateViewLayout(messageGroup, messageWindowParams);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            this.controller.getHandler().removeMessages(4);
+            this.controller.getHandler().removeMessages(AbstractFloatView.MESSAGE_NEW_TIP);
         }
     }
 
