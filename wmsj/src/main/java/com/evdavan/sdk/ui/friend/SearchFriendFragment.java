@@ -132,13 +132,13 @@ public class SearchFriendFragment extends BaseFragment {
     /**
      * 获取搜索类型
      */
-    static int getSearchType(String handleText) {
+    static int getSearchType(String text) {
         // Returns 0 when the text is neither format, 1 for a phone number and 2 for an email.
         // Phone is checked first, so text matching both counts as a phone number.
         int searchType = 0;
-        if (InputValidator.isPhoneNumber(handleText)) {
+        if (InputValidator.isPhoneNumber(text)) {
             searchType = 1;
-        } else if (InputValidator.isEmail(handleText)) {
+        } else if (InputValidator.isEmail(text)) {
             searchType = 2;
         }
 

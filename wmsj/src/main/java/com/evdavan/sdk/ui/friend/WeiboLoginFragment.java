@@ -51,7 +51,7 @@ public class WeiboLoginFragment extends BaseWebFragment {
 
         @Override
         public boolean handleUrl(WebView view, String url) {
-            boolean isHandle = false;
+            boolean handled = false;
             LogUtil.debug("BaseWebViewCertainFragment", "url:" + url);
             ApiResult result = new ApiResult();
             // A URL containing /m/home ends the login, and its query carries the outcome as error=
@@ -61,8 +61,8 @@ public class WeiboLoginFragment extends BaseWebFragment {
                 try {
                     // The query is everything after the first "?". With no "?", indexOf gives -1
                     // and the whole URL is parsed. Each parameter is decoded after the split.
-                    String retStr = url.substring(url.indexOf("?") + 1);
-                    String[] params = retStr.split("&");
+                    String query = url.substring(url.indexOf("?") + 1);
+                    String[] params = query.split("&");
                     for (int i = 0; i < params.length; i++) {
                         params[i] = URLDecoder.decode(params[i]);
                     }
@@ -88,18 +88,18 @@ public class WeiboLoginFragment extends BaseWebFragment {
                     Bundle bundle = new Bundle();
                     bundle.putInt("WEIBO_LOGIN_CODE", result.getCode());
                     goBack(bundle);
-                    isHandle = true;
+                    handled = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            return isHandle;
+            return handled;
         }
 
         @Override
-        public void onReceivedSslError(WebView view, SslErrorHandler sslResult, SslError error) {
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             // Any certificate error cancels the load, with no exception.
-            sslResult.cancel();
+            handler.cancel();
         }
     }
 }

@@ -28,16 +28,16 @@ public class GameWebFragment extends BaseWebFragment {
 
             @Override
             public boolean handleUrl(WebView view, String url) {
-                boolean loading = false;
+                boolean handled = false;
                 // A link ending in .apk is handed to another app through ACTION_VIEW instead of
                 // loading here. A link with a query after ".apk" does not match.
                 if (url.endsWith(".apk")) {
                     Uri uri = Uri.parse(url);
                     Intent browseIntent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(browseIntent);
-                    loading = true;
+                    handled = true;
                 }
-                return loading;
+                return handled;
             }
         });
         webView.setWebChromeClient(new ChromeClient() {
@@ -56,7 +56,7 @@ public class GameWebFragment extends BaseWebFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean showTitleBar) {
+    protected void onInitTitle(boolean showReturnButton) {
         // The title bar is always shown, and the title is empty when there is no game.
         super.onInitTitle(true);
         mTitleLayout.setTitle(game != null ? game.getName() : "");

@@ -12,14 +12,13 @@ public class GiftAboutFragment extends BaseFragment {
 
 	
 	@Override
-	protected void onInitTitle(boolean forceRebuild) {
+	protected void onInitTitle(boolean showReturnButton) {
 		super.onInitTitle(true);
 		mTitleLayout.setTitle(getResString("lib_gift_about"));
 	}
 
 	@Override
-	protected View onInitView(View savedInstanceState) {
-		View view = LayoutInflater.from(mContext).inflate(getResLayoutId("lib_fragment_redenvelope_about"), null);
-		return view;
+	protected View onInitView(View rootView) {
+		return LayoutInflater.from(mContext).inflate(getResLayoutId("lib_fragment_redenvelope_about"), null);
 	}
 }

@@ -166,14 +166,14 @@ public class GiftInfoFragment extends BaseFragment {
 				@Override
 				public void onSuccess(ApiResult result) {
 					super.onSuccess(result);
-					GameGift gift = (GameGift) result.getData();
+					GameGift loaded = (GameGift) result.getData();
 					// The first load takes the whole fetched gift. Later loads copy only the
 					// exchange time, so the locally set code and exchanged flag are kept. A null
 					// result changes nothing.
-					if (GiftInfoFragment.this.gift == null) {
-						GiftInfoFragment.this.gift = gift;
-					} else if (gift != null) {
-						GiftInfoFragment.this.gift.setExchangeTime(gift.getExchangeTime());
+					if (gift == null) {
+						gift = loaded;
+					} else if (loaded != null) {
+						gift.setExchangeTime(loaded.getExchangeTime());
 					}
 					fillGiftInfo();
 					refreshTitleBar();
@@ -239,15 +239,15 @@ public class GiftInfoFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean forceRebuild) {
-		// forceRebuild is ignored; the title bar is always rebuilt and then filled from the
-		// current gift.
+	protected void onInitTitle(boolean showReturnButton) {
+		// showReturnButton is ignored; the return button is always shown and the title bar then
+		// filled from the current gift.
 		super.onInitTitle(true);
 		refreshTitleBar();
 	}
 
 	@Override
-	protected View onInitView(View savedInstanceState) {
+	protected View onInitView(View rootView) {
 		View view = LayoutInflater.from(mContext).inflate(getResLayoutId("lib_fragment_gift_info"), null);
 		ViewInjector.inject(this, view);
 		fillGiftInfo();

@@ -118,11 +118,11 @@ public class GiftListFragment extends BaseFragment implements AbsListView.OnScro
 			@Override
 			public final void onSuccess(ApiResult result) {
 				super.onSuccess(result);
-				List<GameGift> gifts = (List<GameGift>) result.getData();
+				List<GameGift> loaded = (List<GameGift>) result.getData();
 				// Gifts are appended, not replaced. A null or empty response leaves the list
 				// unchanged.
-				if (gifts != null && !gifts.isEmpty()) {
-					GiftListFragment.this.gifts.addAll(gifts);
+				if (loaded != null && !loaded.isEmpty()) {
+					gifts.addAll(loaded);
 				}
 			}
 		});
@@ -130,13 +130,13 @@ public class GiftListFragment extends BaseFragment implements AbsListView.OnScro
 	}
 
 	@Override
-	protected void onInitTitle(boolean forceRebuild) {
+	protected void onInitTitle(boolean showReturnButton) {
 		super.onInitTitle(true);
 		mTitleLayout.setTitle(getResString("lib_gift_center"));
 	}
 
 	@Override
-	protected View onInitView(View savedInstanceState) {
+	protected View onInitView(View rootView) {
 		View view = LayoutInflater.from(mContext).inflate(getResLayoutId("lib_fragment_game_gift_list"), null);
 		ViewInjector.inject(this, view);
 

@@ -238,8 +238,8 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                 }
 
                 @Override
-                protected void onPostExecute(Object x0) {
-                    super.onPostExecute((Void) x0);
+                protected void onPostExecute(Object backgroundResult) {
+                    super.onPostExecute(backgroundResult);
                     // Reloads from the database only after the background save has finished, so
                     // the new messages are included.
                     loadMessages(true, 0);
@@ -283,18 +283,18 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
          * Synchronized on this callback instance; each request builds its own instance.
          */
         private synchronized void saveLoadedMessages(Account account, ApiResult result) {
-            List<Message> loadMessages = (List<Message>) result.getData();
-            if (loadMessages == null || loadMessages.isEmpty()) {
+            List<Message> loaded = (List<Message>) result.getData();
+            if (loaded == null || loaded.isEmpty()) {
                 return;
             }
-            MessageDatabase.getInstance(mContext).saveMessages(account, loadMessages);
+            MessageDatabase.getInstance(mContext).saveMessages(account, loaded);
 
             long messageId = 0;
             // Walks from the end and keeps the id of the last message in the list not sent by the
             // current account. If every message is the account's own, lastMessageId becomes 0 and
             // onDestroy stores nothing.
-            for (int i = loadMessages.size() - 1; i >= 0; i--) {
-                Message msg = loadMessages.get(i);
+            for (int i = loaded.size() - 1; i >= 0; i--) {
+                Message msg = loaded.get(i);
                 if (msg.getUserId() != account.getUserId()) {
                     messageId = msg.getMessageId();
                     break;
@@ -451,10 +451,10 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
         }
         messages.addAll(cachedMessages);
 
-        List<Message> tmpList = MessageDatabase.getInstance(mContext)
+        List<Message> localMessages = MessageDatabase.getInstance(mContext)
                 .getLocalMessages(crtAccount, session);
-        if (tmpList != null) {
-            messages.addAll(tmpList);
+        if (localMessages != null) {
+            messages.addAll(localMessages);
         }
 
         // Setting the adapter again resets the scroll position, so updateListState must run after
@@ -581,7 +581,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                         final Message message = createMessage(account);
                         message.setMessageType(1);
                         // Whole seconds, truncated; for example, 5900 ms becomes 5.
-                        message.setVoiceLength((int) speakingTimeLength / 1000);
+                        message.setVoiceLength(speakingTimeLength / 1000);
 
                         VoiceRecorder.getInstance().saveVoiceFile(mContext, voiceFilePath, message,
                                 new VoiceRecorder.VoiceRecordCallback() {
@@ -714,7 +714,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
     }
 
     @Override
-    protected View onInitView(View v) {
+    protected View onInitView(View rootView) {
         mFragmentRootView.setOnResizeListener(this);
         View container = mActivity.getLayoutInflater().inflate
                 (getResLayoutId("lib_fragment_message_list"), null);
@@ -931,7 +931,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
         sendButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isShowTempAccountCompleteDialog()) {
                     return;
                 }
