@@ -68,7 +68,7 @@ public final class EvdavanPlatform implements Proguard, GameApp, EvdavanSdkApi, 
 	private AbstractFloatView.Direction mDirection = AbstractFloatView.Direction.LEFT;	//全局控制方向设置
 	private float mDirectionY = 0.2f;				//全局控制浮动窗Y轴坐标位置
 	private boolean mCanAdsorbMove = true; 	//浮动窗口是否可以吸附移动
-	private boolean mUserSmallFloatView = false;
+	private boolean mUseSmallFloatView = false;
 	
 	public static EvdavanPlatform getInstance() {
 		return INSTANCE;
@@ -121,12 +121,12 @@ public final class EvdavanPlatform implements Proguard, GameApp, EvdavanSdkApi, 
 	 * Wraps the delegate in a dynamic proxy that routes every call back through invoke, so all
 	 * facade methods share one forwarding path.
 	 */
-	private Object initProxy(Object proxy) {
-		this.mTarget.set(proxy);
+	private Object initProxy(Object delegate) {
+		this.mTarget.set(delegate);
 		// getInterfaces lists only the interfaces the delegate's own class declares, not inherited
 		// ones, so each cast at the call sites requires the implementing class itself to name that
 		// interface.
-		return Proxy.newProxyInstance(proxy.getClass().getClassLoader(), proxy.getClass().getInterfaces(), this);
+		return Proxy.newProxyInstance(delegate.getClass().getClassLoader(), delegate.getClass().getInterfaces(), this);
 	}
 	
 	/**
@@ -156,7 +156,7 @@ public final class EvdavanPlatform implements Proguard, GameApp, EvdavanSdkApi, 
 		((GameApp)initProxy(getGameAppImpl())).initAppInfo(context, appId, appKey, channelId);
 		// Runs after the SDK init call, so the float view is configured from the direction, Y
 		// position, adsorb and small-view fields as they stand at this moment.
-		FloatViewManager.getInstance().setFloatViewConfig(mDirection, mDirectionY, mCanAdsorbMove, mUserSmallFloatView);
+		FloatViewManager.getInstance().setFloatViewConfig(mDirection, mDirectionY, mCanAdsorbMove, mUseSmallFloatView);
 		// Shows nothing unless an account is present and the context is an Activity.
 		FloatViewManager.getInstance().showFloatView(context);
 	}
@@ -484,7 +484,7 @@ public final class EvdavanPlatform implements Proguard, GameApp, EvdavanSdkApi, 
 	 */
 	public boolean getFloatViewStyle() {
 		// True means the small float view is selected.
-		return mUserSmallFloatView;
+		return mUseSmallFloatView;
 	}
 	
 	/**
@@ -493,7 +493,7 @@ public final class EvdavanPlatform implements Proguard, GameApp, EvdavanSdkApi, 
 	 */
 	public void setUseSmallFloatView(boolean useSmallFloatView) {
 		// Only stores the value; it is applied at the next initAppInfo.
-		this.mUserSmallFloatView = useSmallFloatView;
+		this.mUseSmallFloatView = useSmallFloatView;
 	}
 
 	/**

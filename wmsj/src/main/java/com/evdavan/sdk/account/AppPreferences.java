@@ -122,8 +122,7 @@ public final class AppPreferences {
         SharedPreferences prefs = getPrefsInDataDir(context, "preference_app_info");
         SharedPreferences.Editor editor = prefs.edit();
         Gson gson = new Gson();
-        String preferenceWebViewUrl = gson.toJson(loginUrls);
-        editor.putString("preference_webview_url", preferenceWebViewUrl);
+        editor.putString("preference_webview_url", gson.toJson(loginUrls));
         editor.commit();
     }
 
@@ -260,9 +259,8 @@ public final class AppPreferences {
             String json = prefs.getString("forumAccount", "");
             // An empty stored string makes Gson return null, so an unsaved forum account comes
             // back as null.
-            ForumAccount forumAccount = gson.fromJson(json, new TypeToken<ForumAccount>() {
+            return gson.fromJson(json, new TypeToken<ForumAccount>() {
             }.getType());
-            return forumAccount;
         }
 
         public void setForumAccount(Context context, ForumAccount forumAccount) {

@@ -156,15 +156,15 @@ public final class LoginManager {
      */
     private static Short loginAsGuest(Context context){
     	short result = 0;
-  		AccountApi api1 = new AccountApi(context);
-    	ApiResult<Account> apiResult1 = api1.guestLogin();
-    	if(apiResult1.getCode() == 0){
-    		Account account2 = apiResult1.getData();
-  			ApiResult verifyApiResult1 = api1.verifyToken(account2);
-  			if(account2 != null && verifyApiResult1.getCode() == 0){
-  				account2.setPlatform((short) -1);
-  				AccountManager.getInstance().saveAccount(context, account2);
-  				AccountManager.getInstance().markAsGuest(context, account2);
+  		AccountApi api = new AccountApi(context);
+    	ApiResult<Account> apiResult = api.guestLogin();
+    	if(apiResult.getCode() == 0){
+    		Account account = apiResult.getData();
+  			ApiResult verifyApiResult = api.verifyToken(account);
+  			if(account != null && verifyApiResult.getCode() == 0){
+  				account.setPlatform((short) -1);
+  				AccountManager.getInstance().saveAccount(context, account);
+  				AccountManager.getInstance().markAsGuest(context, account);
   				result = 1;
   			}
   		}

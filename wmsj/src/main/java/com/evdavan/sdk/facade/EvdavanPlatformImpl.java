@@ -89,7 +89,6 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
     payAccount.setUserId(account.getUserId());
     payAccount.setToken(account.getToken());
     payAccount.setTempAccount(account.isTempAccount());
-    SdkCore.getInstance();
     SdkCore.getPayApi(context).startPay(
         order,
         payAccount,
@@ -115,7 +114,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
         });
 
     // Clears any page-close listener once the pay flow has started.
-    SdkCore.getInstance().setOnPageCloseListener(context, (SdkCore.OnPageCloseListener) null);
+    SdkCore.getInstance().setOnPageCloseListener(context, null);
 
   }
 
@@ -303,8 +302,8 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
 
   @Override
   public final String getExternalInviteUrl(Context context) {
-    Account ac = getCurrentAccount(context);
-    if (ac == null) {
+    Account account = getCurrentAccount(context);
+    if (account == null) {
       Toast.makeText(context, ResourceHelper.getString(context, "lib_toast_not_login"),
           Toast.LENGTH_LONG).show();
       return null;
@@ -312,7 +311,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
       // sign=appid:userid:1
       String url = "http://user.platform.example/m/toApp?sign=%s:%s:%d";
       // With app id 1001 and user id 42 this gives sign=1001:42:1.
-      return String.format(url, "" + SdkCore.getInstance().getAppId(context), ac.getUserId() + "", 1);
+      return String.format(url, "" + SdkCore.getInstance().getAppId(context), account.getUserId() + "", 1);
     }
   }
 
@@ -389,13 +388,11 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
     @Override
     protected void onPostExecute(Object result) {
       super.onPostExecute(result);
-      Account account;
       short returnCode = (Short)result;
       switch (returnCode) {
         case 1:
           // The account is read back from SdkCore, where doInBackground stored it.
-          account = SdkCore.getInstance().getCurrentAccount(context);
-          notifyValidAccount(account);
+          notifyValidAccount(SdkCore.getInstance().getCurrentAccount(context));
           break;
         default:
           notifyValidAccount(null);
@@ -420,7 +417,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
         return;
       }
     }
-    Intent intent = null;
+    Intent intent;
     // Only login status 1 opens account info; status 0 or 2 opens the complete-account-info page.
     if (EvdavanPlatform.getInstance().getLoginStatus(context) == 1) {
       intent = ActivityContainer.createIntent(context, AccountInfoFragment.class);
@@ -428,7 +425,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
       intent = ActivityContainer.createIntent(context, CompleteAccountInfoFragment.class);
     }
     context.startActivity(intent);
-    SdkCore.getInstance().setOnPageCloseListener(context, (SdkCore.OnPageCloseListener) null);
+    SdkCore.getInstance().setOnPageCloseListener(context, null);
     SdkCore.getInstance().onSdkPageOpened(context);
   }
 
@@ -455,7 +452,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
     Intent forumIntent = ActivityContainer.createIntent(context, ForumFragment.class);
     forumIntent.putExtra("forum_show_type", forumShowType);
     context.startActivity(forumIntent);
-    SdkCore.getInstance().setOnPageCloseListener(context, (SdkCore.OnPageCloseListener) null);
+    SdkCore.getInstance().setOnPageCloseListener(context, null);
     SdkCore.getInstance().onSdkPageOpened(context);
   }
 
@@ -524,7 +521,6 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
       Bundle data = new Bundle();
       data.putString("share_content", shareContent);
       data.putString("share_pic_path", sharePicLocalPath);
-      SdkCore.getInstance();
       SdkCore.startBind(context, (short) 0, data);
     } else {
       Intent intent = ActivityContainer.createIntent(context, ShareToQQWeiboFragment.class);
@@ -557,7 +553,6 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
       Bundle data = new Bundle();
       data.putString("share_content", content);
       data.putString("share_pic_path", localImage);
-      SdkCore.getInstance();
       SdkCore.startBind(context, (short) 2, data);
     } else {
       Intent intent = ActivityContainer.createIntent(context, ShareToSinaWeiboFragment.class);

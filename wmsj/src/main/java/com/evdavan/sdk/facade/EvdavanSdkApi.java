@@ -46,12 +46,12 @@ public interface EvdavanSdkApi {
      * 用户登陆入口
      *
      * @param listener 登陆回调接口
-     * @param switchFlag 是否替换账号
+     * @param autoLogin 是否自动登录
      */
-    public void loginForGame(Context context, OnLoginListener listener, boolean switchFlag);
+    public void loginForGame(Context context, OnLoginListener listener, boolean autoLogin);
 
 
-    public void loginForGame(Context context, boolean switchFlag);
+    public void loginForGame(Context context, boolean autoLogin);
 
 
     public void logoutAccount(Context context);
@@ -63,38 +63,38 @@ public interface EvdavanSdkApi {
     public void setLoginListener(OnLoginListener listener);
 
 
-    public void shareToQQWeibo(Context context, String path, String msg);
+    public void shareToQQWeibo(Context context, String content, String localPicturePath);
 
     /**
      * 分享微博
      *
-     * @param path
+     * @param localPicturePath
      *            分享网络图片路径
-     * @param msg
+     * @param content
      *            分享内容
      */
-    public void shareToQQWeibo(Context context, String path, String msg, OnShareListener listener);
+    public void shareToQQWeibo(Context context, String content, String localPicturePath, OnShareListener listener);
 
 
-    public void shareToSinaWeibo(Context context, String path, String msg);
-
-
-
-    public void shareToSinaWeibo(Context context, String path, String msg, OnShareListener listener);
+    public void shareToSinaWeibo(Context context, String content, String localPicturePath);
 
 
 
-    public void shareToWeixinCommunity(Context context, String path, String shareTitle, String shareContent, String shareUrl);
+    public void shareToSinaWeibo(Context context, String content, String localPicturePath, OnShareListener listener);
 
 
 
-    public void shareToWeixinFriend(Context context, String path, String shareTitle, String shareContent, String shareUrl);
+    public void shareToWeixinCommunity(Context context, String shareUrl, String shareTitle, String shareContent, String sharePicUrl);
+
+
+
+    public void shareToWeixinFriend(Context context, String shareUrl, String shareTitle, String shareContent, String sharePicUrl);
 
 
     /**
-     * Unlike the other share calls, this takes both a mood text and a url along with the listener.
+     * Unlike the other share calls, this takes both a picture url and a local picture path along with the listener.
      */
-    public void openPickerToShare(Context context, String path, String shareTitle, String shareContent, String mood, String url, OnShareListener listener);
+    public void openPickerToShare(Context context, String shareTitle, String shareUrl, String shareContent, String sharePicUrl, String sharePicPath, OnShareListener listener);
 
 
 
@@ -105,7 +105,7 @@ public interface EvdavanSdkApi {
 
 
 
-    public void changeAccountHeadPhoto(Context context, String headImageUrl, OnAccountListener listener);
+    public void changeAccountHeadPhoto(Context context, String localFilePath, OnAccountListener listener);
 
 
     public void sendFriendRequest(Context context, long friendId);

@@ -62,10 +62,8 @@ public final class SdkInitializer implements GameApp {
     appInfo.setAppKey(appKey);
     appInfo.setChannelId(channelId);
     appInfo.setFromSdk(true);
-    SdkCore.getInstance();
     SdkCore.getPayApi(context).setAppInfo(appInfo);
-    SdkCore.getInstance();
-    ((PayManager) SdkCore.getPayApi(context)).setPayUiCallback(new PayManager.PayUiCallback() {
+    SdkCore.getPayApi(context).setPayUiCallback(new PayManager.PayUiCallback() {
 
       // The float window is hidden while the pay view is shown and restored when it closes.
       @Override
@@ -135,7 +133,7 @@ public final class SdkInitializer implements GameApp {
   final class MessageDialogTask extends AsyncRequestTask {
 
     private Context context;
-    private Dialog loadingDialog;
+    private Dialog messageDialog;
 
     public MessageDialogTask(Context context) {
       super(context, "", false);
@@ -150,15 +148,15 @@ public final class SdkInitializer implements GameApp {
 
     @Override
     protected final void onSuccess(ApiResult<?> result) {
-      if (loadingDialog == null) {
+      if (messageDialog == null) {
         // The result data is cast to String; any other type throws ClassCastException.
         String msg = (String) result.getData();
         View.OnClickListener confirmListener = new View.OnClickListener() {
 
           @Override
           public void onClick(View v) {
-            loadingDialog.dismiss();
-            MessageDialogTask.this.cancel(true);
+            messageDialog.dismiss();
+            cancel(true);
           }
         };
         View view = LayoutInflater.from(context)
@@ -183,10 +181,10 @@ public final class SdkInitializer implements GameApp {
           attributes.width = Math.min(displayMetrics.widthPixels, DensityUtil.dip2px(context, 340));
         }
         dialog.getWindow().setAttributes(attributes);
-        loadingDialog = dialog;
+        messageDialog = dialog;
       }
-      if (loadingDialog != null && !loadingDialog.isShowing()) {
-        loadingDialog.show();
+      if (messageDialog != null && !messageDialog.isShowing()) {
+        messageDialog.show();
       }
     }
 
