@@ -107,8 +107,7 @@ public class AndroidSdkManager {
 	
 	private static  String getDeviceModel() {
 		// Wraps the id as a one-field JSON object, {"uuid":"<id>"}.
-		String result = "{\"uuid\":\""+instance.getUUID()+"\"}";
-		return result;
+		return "{\"uuid\":\""+instance.getUUID()+"\"}";
 	}
 	
 	private static void test() {
@@ -203,9 +202,7 @@ public class AndroidSdkManager {
 	}
 	
 	  private String getRandomUUID() {
-		  	UUID uuid = UUID.randomUUID();
-			String uniqueId = uuid.toString();
-			return uniqueId;
+			return UUID.randomUUID().toString();
 	  }
 	
 	private void initSdk(Activity activity) {
@@ -403,8 +400,8 @@ public class AndroidSdkManager {
     		SDKBase.getInstance(mActivity).doLogin(new LoginCallBack() {
 				
 				@Override
-				public void succeed(String userId, String token, String timeStamp, String playerName) {
-					instance.onLoginSuccess(userId, token, timeStamp, playerName);
+				public void succeed(String userId, String token, String timeStamp, String sign) {
+					instance.onLoginSuccess(userId, token, timeStamp, sign);
 				}
 				
 				@Override
@@ -617,9 +614,6 @@ public class AndroidSdkManager {
 		return success;
 	}
 
-	/**
-	 * The SDK value named playerName in LoginCallBack arrives here as sign.
-	 */
 	private void onLoginSuccess(final String userId, final String token,
 			final String timestamp, final String sign) {
 			Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {

@@ -107,20 +107,20 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     .append(time)
                     .append(".txt");
 
-            File f2 = new File(fbuf.toString());
+            File reportFile = new File(fbuf.toString());
 
-            if (!f2.getParentFile().exists()) {
-                f2.getParentFile().mkdirs();
+            if (!reportFile.getParentFile().exists()) {
+                reportFile.getParentFile().mkdirs();
             }
 
-            FileOutputStream trace1 = new FileOutputStream(f2);
+            FileOutputStream out = new FileOutputStream(reportFile);
             try {
-                trace1.write(stringBuilder.toString().getBytes());
+                out.write(stringBuilder.toString().getBytes());
             } finally {
-                trace1.close();
+                out.close();
             }
 
-            path = f2.getPath();
+            path = reportFile.getPath();
         }
         catch (Exception e) {
             LogUtil.logException("CrashHandler", "an error occured while writing report file...", e);
@@ -132,8 +132,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * Keeps the previous default handler, then installs this one for every thread.
      */
-    public void init(Context paramContext) {
-        context = paramContext;
+    public void init(Context context) {
+        this.context = context;
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }

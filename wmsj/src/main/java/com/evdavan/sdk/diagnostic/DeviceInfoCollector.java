@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -55,7 +56,7 @@ public final class DeviceInfoCollector {
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             AccountApi accountApi = new AccountApi(context);
             accountApi.uploadDeviceInfo();
             return null;
@@ -226,9 +227,9 @@ public final class DeviceInfoCollector {
      * 收集网络信息
      */
     private void collectNetworkInfo(Context context) {
-        // Type 1 is stored as "wifi" and type 0 as "cell". For any other type the IP address is
+        // Wi-Fi is stored as "wifi" and mobile as "cell". For any other type the IP address is
         // not updated.
-        if (NetworkUtil.getInstance(context).getNetworkType() == 1) {
+        if (NetworkUtil.getInstance(context).getNetworkType() == ConnectivityManager.TYPE_WIFI) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             String ipAddress = "no wifi";
             if (wifiManager != null) {
@@ -242,7 +243,7 @@ public final class DeviceInfoCollector {
             deviceInfo.setIpAddress(ipAddress);
             deviceInfo.setNetworkType("wifi");
         }
-        else if (NetworkUtil.getInstance(context).getNetworkType() == 0) {
+        else if (NetworkUtil.getInstance(context).getNetworkType() == ConnectivityManager.TYPE_MOBILE) {
             deviceInfo.setIpAddress(NetworkUtil.getLocalIpAddress());
             deviceInfo.setNetworkType("cell");
         }
@@ -290,7 +291,7 @@ public final class DeviceInfoCollector {
         long availableBlocks;
         // From API 18 the byte counts come directly. Older versions multiply block size by block
         // count in long, e.g. 4096 × 1,000,000 = 4,096,000,000 bytes, which is past the int range.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             availableBlocks = stat.getAvailableBytes();
         }
         else {
@@ -300,19 +301,19 @@ public final class DeviceInfoCollector {
         }
         deviceInfo.setAvailableStorage(availableBlocks);
 
-        File path1 = Environment.getDataDirectory();
-        StatFs stat1 = new StatFs(path1.getPath());
+        File dataDir = Environment.getDataDirectory();
+        StatFs totalStat = new StatFs(dataDir.getPath());
         long totalBlocks;
-        long memory;
-        if (Build.VERSION.SDK_INT >= 18) {
-            memory = stat1.getTotalBytes();
+        long totalBytes;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            totalBytes = totalStat.getTotalBytes();
         }
         else {
-            long blockSize1 = stat1.getBlockSize();
-            totalBlocks = stat1.getBlockCount();
-            memory = blockSize1 * totalBlocks;
+            long totalBlockSize = totalStat.getBlockSize();
+            totalBlocks = totalStat.getBlockCount();
+            totalBytes = totalBlockSize * totalBlocks;
         }
-        deviceInfo.setTotalStorage(memory);
+        deviceInfo.setTotalStorage(totalBytes);
 
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // The ssid stays at its default when there is no Wi-Fi manager or connection info.

@@ -89,7 +89,7 @@ public class RequestHelper {
                             LogUtil.debug(TAG, "HttpResponseCode.INVALID_TOKEN");
                             // The re-login toast appears only if getCurrentAccount is non-null at
                             // this point, which is before logout is called.
-                            RequestHelper.this.showLoginInvalid(context);
+                            showLoginInvalid(context);
                             SdkCore.getInstance().logout(context);
                             if (callback.getCallback() != null) {
                                ((ResultCallback) callback.getCallback()).onTokenInvalid(apiResult);
@@ -167,7 +167,7 @@ public class RequestHelper {
         public final void start() {
             // From API 11, plain execute() runs tasks one at a time, so the thread pool is named
             // to let requests run in parallel.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 executeOnExecutor(THREAD_POOL_EXECUTOR);
             } else {
                 execute();

@@ -3,6 +3,7 @@ package tortatix.sdk.common.evdavan;
 import android.app.Activity;
 import android.util.Log;
 
+import com.evdavan.pay.PayManager;
 import com.evdavan.pay.bean.EvdavanOrder;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.floatwindow.AbstractFloatView;
@@ -29,7 +30,7 @@ public final class CommonSDK extends SDKBase {
     private static final int CHANNEL_ID = 9;
 
     private static final String VERSION = "3.0.3";
-    private static final String mVersion = "2";
+    private static final String LOGIN_SCHEME_VERSION = "2";
 
     private static final String TAG = CommonSDK.class.getName();
 
@@ -207,19 +208,19 @@ public final class CommonSDK extends SDKBase {
                         // Code 0 means only that the order was placed, not that it was paid.
                         // Payment success is code 2. Unknown codes are reported as failures.
                         switch (code) {
-                            case 0:
+                            case PayManager.RESULT_PENDING:
                                 payOrdered("PLATFORM_ORDER_SUCCESS");
                                 Log.d(TAG, "下单成功");
                                 break;
-                            case 1:
+                            case PayManager.RESULT_ORDER_FAILED:
                                 payFailed("PLATFORM_ORDER_FAIL");
                                 Log.d(TAG, "下单失败");
                                 break;
-                            case 2:
+                            case PayManager.RESULT_PAID:
                                 paySucceed("PLATFORM_ORDER_PAY_SUCCESS");
                                 Log.d(TAG, "支付成功");
                                 break;
-                            case 3:
+                            case PayManager.RESULT_NOT_PAID:
                                 payFailed("PLATFORM_ORDER_PAY_FAIL");
                                 Log.d(TAG, "支付失败");
                                 break;
@@ -309,6 +310,6 @@ public final class CommonSDK extends SDKBase {
     @Override
     protected String getLoginSchemeVersion() {
         // The login scheme version "2" is separate from the SDK VERSION "3.0.3".
-        return mVersion;
+        return LOGIN_SCHEME_VERSION;
     }
 }
