@@ -52,15 +52,15 @@ public class RequestHelper {
 
     public final class RequestTask extends BaseRequestTask {
 
-        public RequestTask(Context context, RequestConfig callback) {
-            super(context, callback);
+        public RequestTask(Context context, RequestConfig options) {
+            super(context, options);
         }
 
         @Override
         protected final Object doInBackground(Object... params) {
             // A config without a NetworkRequest yields null, which onPostExecute reports as a
             // network error.
-            return callback.getNetworkRequest() != null ? ((NetworkRequest) callback.getNetworkRequest()).onExecuteEvdavanNetworkInterface() : null;
+            return options.getNetworkRequest() != null ? ((NetworkRequest) options.getNetworkRequest()).onExecuteEvdavanNetworkInterface() : null;
         }
 
         @Override
@@ -80,8 +80,8 @@ public class RequestHelper {
                             LogUtil.debug(TAG, "HttpResponseCode.SUCCEED");
                             // Result outcomes cast the callback to ResultCallback, so a callback
                             // that implements only LifecycleCallback fails here.
-                            if (callback.getCallback() != null) {
-                                ((ResultCallback) callback.getCallback()).onSuccess(apiResult);
+                            if (options.getCallback() != null) {
+                                ((ResultCallback) options.getCallback()).onSuccess(apiResult);
                             }
                             break;
 
@@ -91,8 +91,8 @@ public class RequestHelper {
                             // this point, which is before logout is called.
                             showLoginInvalid(context);
                             SdkCore.getInstance().logout(context);
-                            if (callback.getCallback() != null) {
-                               ((ResultCallback) callback.getCallback()).onTokenInvalid(apiResult);
+                            if (options.getCallback() != null) {
+                               ((ResultCallback) options.getCallback()).onTokenInvalid(apiResult);
                             }
 
                             break;
@@ -100,8 +100,8 @@ public class RequestHelper {
                         case 1:
                             LogUtil.debug(TAG, "HttpResponseCode.FAILED");
                             showError(apiResult);
-                            if (callback.getCallback() != null) {
-                                ((ResultCallback) callback.getCallback()).onFail(apiResult);
+                            if (options.getCallback() != null) {
+                                ((ResultCallback) options.getCallback()).onFail(apiResult);
                             }
                             break;
 
@@ -113,16 +113,16 @@ public class RequestHelper {
                         default:
                             LogUtil.debug(TAG, "HttpResponseCode.default");
                             showError(apiResult);
-                            if (callback.getCallback() != null) {
-                                ((ResultCallback) callback.getCallback()).onFail(apiResult);
+                            if (options.getCallback() != null) {
+                                ((ResultCallback) options.getCallback()).onFail(apiResult);
                             }
                             break;
                     }
 
                     // onEnd fires for every non-null result, including code -1. It does not fire
                     // for a null result or a cancelled task.
-                    if (callback.getCallback() != null) {
-                        callback.getCallback().onEnd();
+                    if (options.getCallback() != null) {
+                        options.getCallback().onEnd();
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class RequestHelper {
         private void showError(ApiResult apiResult) {
             // The toast shows when there is no callback or isShowError returns true. A null result
             // or an empty message shows nothing.
-            if (callback.getCallback() == null || ((ResultCallback) callback.getCallback()).isShowError(apiResult)) {
+            if (options.getCallback() == null || ((ResultCallback) options.getCallback()).isShowError(apiResult)) {
                 if (apiResult != null && !TextUtils.isEmpty(apiResult.getMessage())) {
                     ToastUtil.show(context,apiResult.getMessage() + "");
                 }
@@ -150,18 +150,18 @@ public class RequestHelper {
     }
 
     /**
-     * Owns the loading dialog and cancellation rules shared by request tasks. callback must be
+     * Owns the loading dialog and cancellation rules shared by request tasks. options must be
      * non-null, because onPreExecute reads it without a check.
      */
     public abstract class BaseRequestTask extends AsyncTask<Object, Object, Object> {
         private Dialog loadingDialog;
 
         protected Context context;
-        protected LoadingOptions callback;
+        protected LoadingOptions options;
 
-        public BaseRequestTask(Context context, LoadingOptions callback) {
+        public BaseRequestTask(Context context, LoadingOptions options) {
             this.context = context;
-            this.callback = callback;
+            this.options = options;
         }
 
         public final void start() {
@@ -179,27 +179,27 @@ public class RequestHelper {
             // Cancelling here means AsyncTask delivers onCancelled instead of onPostExecute. An
             // intercepted request, or one with no context, therefore gets neither onStart nor
             // onEnd.
-            if (context == null || (callback.getCallback() != null && callback.getCallback().onPreIntercept())) {
+            if (context == null || (options.getCallback() != null && options.getCallback().onPreIntercept())) {
                 cancel(true);
                 return;
             }
 
-            if (callback.getCallback() != null) {
-                callback.getCallback().onStart();
+            if (options.getCallback() != null) {
+                options.getCallback().onStart();
             }
 
             // No dialog is shown when the loading message is null or empty.
-            if (!TextUtils.isEmpty(callback.getLoadingMessage())) {
+            if (!TextUtils.isEmpty(options.getLoadingMessage())) {
                 if (loadingDialog == null) {
                     // Tapping the dialog cancels the task, so onPostExecute and onEnd are skipped
                     // and onStopLoading is the last callback.
-                    loadingDialog = DialogUtil.createLoadingDialog(context, callback.getLoadingMessage(), new View.OnClickListener() {
+                    loadingDialog = DialogUtil.createLoadingDialog(context, options.getLoadingMessage(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissDialog();
                             cancel(true);
-                            if (callback.getCallback() != null) {
-                                callback.getCallback().onStopLoading();
+                            if (options.getCallback() != null) {
+                                options.getCallback().onStopLoading();
                             }
                         }
                     });
@@ -223,8 +223,8 @@ public class RequestHelper {
          */
         protected final void handleNetworkError() {
             ToastUtil.show(context,"网络连接失败，请稍后再试！");
-            if (callback.getCallback() != null) {
-                callback.getCallback().onNetworkError();
+            if (options.getCallback() != null) {
+                options.getCallback().onNetworkError();
             }
         }
 
