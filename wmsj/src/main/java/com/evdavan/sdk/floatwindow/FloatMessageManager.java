@@ -226,16 +226,16 @@ public final class FloatMessageManager extends FloatGroupHost
      * Builds the ring effect for one background view: scale grows from 1 to 1.7 while alpha rises
      * to peakAlpha and ends at 0.8.
      */
-    private AnimatorSet createSpreadAnimation(View v, float peakAlpha, int delayed)
+    private AnimatorSet createSpreadAnimation(View v, float peakAlpha, int duration)
     {
         AnimatorSet set = new AnimatorSet();
 
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(v, "scaleX", new float[] { 1F, 1.7F });
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(v, "scaleY", new float[] { 1F, 1.7F });
         ObjectAnimator animator3 = ObjectAnimator.ofFloat(v, "alpha", new float[] { 0F, peakAlpha, 0.8F });
-        configureAnimatorDelay(animator1, delayed);
-        configureAnimatorDelay(animator2, delayed);
-        configureAnimatorDelay(animator3, delayed);
+        configureAnimatorDuration(animator1, duration);
+        configureAnimatorDuration(animator2, duration);
+        configureAnimatorDuration(animator3, duration);
         set.playTogether(animator1, animator2, animator3);
         set.addListener(new AnimatorListenerAdapter()
         {
@@ -288,10 +288,10 @@ public final class FloatMessageManager extends FloatGroupHost
         objectAnimator.setDuration(1000L);
     }
 
-    private static void configureAnimatorDelay(ObjectAnimator objectAnimator,
-            int delayed)
+    private static void configureAnimatorDuration(ObjectAnimator objectAnimator,
+            int duration)
     {
-        objectAnimator.setDuration(delayed);
+        objectAnimator.setDuration(duration);
         objectAnimator.setRepeatCount(0);
     }
 
@@ -775,7 +775,7 @@ public final class FloatMessageManager extends FloatGroupHost
         // Any earlier sets are dropped before building new ones, which keeps exactly three in play
         // for the counter in createSpreadAnimation.
         showAnimators.clear();
-        // The delays are staggered at 2000, 1000 and 500 with peak alphas of 0.9, 0.8 and 0.7, so
+        // The durations are staggered at 2000, 1000 and 500 with peak alphas of 0.9, 0.8 and 0.7, so
         // the rings start one after another.
         showAnimators.add(createSpreadAnimation(bgView1, 0.9F, 2000));
         showAnimators.add(createSpreadAnimation(bgView2, 0.8F, 1000));

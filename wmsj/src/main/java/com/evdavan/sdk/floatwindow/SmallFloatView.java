@@ -426,7 +426,7 @@ public final class SmallFloatView extends FloatGroupHost {
 
     /**
      * The list is cleared first so the completion callback in buildRippleAnimator stops only this
-     * round. The values passed as delay are 1600, 800 and 400, paired with peak alphas of 0.9, 0.8
+     * round. The values passed as duration are 1600, 800 and 400, paired with peak alphas of 0.9, 0.8
      * and 0.7.
      */
     public void showBackgrounds() {
@@ -535,14 +535,14 @@ public final class SmallFloatView extends FloatGroupHost {
      * every ripple is stopped and the backgrounds are hidden. showBackgrounds does not reset the
      * count, so a restart mid-round carries earlier completions over.
      */
-    private AnimatorSet buildRippleAnimator(final View view, float alpha, int delay) {
+    private AnimatorSet buildRippleAnimator(final View view, float alpha, int duration) {
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator scaleAnimX = ObjectAnimator.ofFloat(view, "scaleX", 1, 1.7f);
         ObjectAnimator scaleAnimY = ObjectAnimator.ofFloat(view, "scaleY", 1, 1.7f);
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(view, "alpha", 0.0f, alpha, 0.8f);
-        configureDelayedAnimator(scaleAnimX, delay);
-        configureDelayedAnimator(scaleAnimY, delay);
-        configureDelayedAnimator(alphaAnim, delay);
+        configureAnimatorDuration(scaleAnimX, duration);
+        configureAnimatorDuration(scaleAnimY, duration);
+        configureAnimatorDuration(alphaAnim, duration);
 
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -583,8 +583,8 @@ public final class SmallFloatView extends FloatGroupHost {
         animator.setDuration(1000);
     }
     
-    private static void configureDelayedAnimator(ObjectAnimator animator, int delay) {
-        animator.setDuration(delay);
+    private static void configureAnimatorDuration(ObjectAnimator animator, int duration) {
+        animator.setDuration(duration);
         animator.setRepeatCount(0);
     }
 }
