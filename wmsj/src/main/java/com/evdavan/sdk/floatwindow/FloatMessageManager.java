@@ -776,7 +776,7 @@ public final class FloatMessageManager extends FloatGroupHost
         // for the counter in createSpreadAnimation.
         showAnimators.clear();
         // The durations are staggered at 2000, 1000 and 500 with peak alphas of 0.9, 0.8 and 0.7, so
-        // the rings start one after another.
+        // the rings spread at different speeds.
         showAnimators.add(createSpreadAnimation(bgView1, 0.9F, 2000));
         showAnimators.add(createSpreadAnimation(bgView2, 0.8F, 1000));
         showAnimators.add(createSpreadAnimation(bgView3, 0.7F, 500));
