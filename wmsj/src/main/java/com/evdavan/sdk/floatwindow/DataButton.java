@@ -39,9 +39,9 @@ public final class DataButton extends Button {
     public void openGameData() {
         // The URL is read again at click time, since the static field may have changed after
         // construction.
-        String Url = FloatView.URL_CONTENT;
-        if(!TextUtils.isEmpty(Url)){
-            getContext().startActivity(ActivityContainer.createWebViewIntent(getContext(), Url));
+        String url = FloatView.URL_CONTENT;
+        if(!TextUtils.isEmpty(url)){
+            getContext().startActivity(ActivityContainer.createWebViewIntent(getContext(), url));
             // FloatService is stopped only when the web view was actually started. An empty URL
             // leaves the service running and shows a toast.
             getContext().stopService(new Intent(getContext(), FloatService.class));

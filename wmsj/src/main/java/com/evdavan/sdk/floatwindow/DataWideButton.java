@@ -44,9 +44,9 @@ public final class DataWideButton extends Button {
     public void openGameData() {
         // URL_CONTENT is read on each click, so a URL set after the button was built is still
         // used.
-        String Url = FloatView.URL_CONTENT;
-        if(!TextUtils.isEmpty(Url)){
-            getContext().startActivity(ActivityContainer.createWebViewIntent(getContext(), Url));
+        String url = FloatView.URL_CONTENT;
+        if(!TextUtils.isEmpty(url)){
+            getContext().startActivity(ActivityContainer.createWebViewIntent(getContext(), url));
             // The service is stopped only after a non-empty URL has started the web view.
             // Otherwise only a toast is shown.
             getContext().stopService(new Intent(getContext(), FloatService.class));
