@@ -61,7 +61,7 @@ public final class LoginManager {
                 SdkCore.getInstance().setCurrentAccount(account);
                 ApiResult<Account> apiResult = api.fetchAccountInfo(account);
                 if (apiResult.getCode() == 0 && apiResult.getData() != null) {
-                    AccountManager.getInstance().saveAccount(context, apiResult.getData());
+                    AccountManager.saveAccount(context, apiResult.getData());
                     valid = true;
                 }
             } else if (verifyApiResult.getCode() == 10004) {
@@ -122,7 +122,7 @@ public final class LoginManager {
           if (verifyApiResult.getCode() == 0) {
           	ApiResult<Account> apiResult = api.fetchAccountInfo(account);
           	if(apiResult.getCode() == 0 && apiResult.getData() != null){
-          		AccountManager.getInstance().saveAccount(context, apiResult.getData());
+          		AccountManager.saveAccount(context, apiResult.getData());
           		state = 1;
           	}
           } else {
@@ -163,7 +163,7 @@ public final class LoginManager {
   			ApiResult verifyApiResult = api.verifyToken(account);
   			if(account != null && verifyApiResult.getCode() == 0){
   				account.setPlatform((short) -1);
-  				AccountManager.getInstance().saveAccount(context, account);
+  				AccountManager.saveAccount(context, account);
   				AccountManager.getInstance().markAsGuest(context, account);
   				result = 1;
   			}
@@ -200,7 +200,7 @@ public final class LoginManager {
 	      Account account = result.getData();
 	      ApiResult apiResult = api.verifyToken(account);
 	      if(apiResult.getCode() == 0){
-	        AccountManager.getInstance().saveAccount(context, account);
+	        AccountManager.saveAccount(context, account);
 	      }else{
 	        //保存正常账号token失败
 	        result.setCode(10004);
@@ -214,12 +214,12 @@ public final class LoginManager {
     	ApiResult apiResult = accountApi.verifyToken(account);
 	    if(apiResult.getCode() == 0){
 	      account.setPlatform(platform);
-	      AccountManager.getInstance().saveAccount(context, account);
+	      AccountManager.saveAccount(context, account);
 	      // Info is fetched for whatever SdkCore reports as current after the save above. Its
 	      // failure does not change the returned verify result.
 	      ApiResult<Account> accountInfoApiResult = accountApi.fetchAccountInfo(SdkCore.getInstance().getCurrentAccount(context));
         if(accountInfoApiResult.getCode() == 0 && accountInfoApiResult.getData() != null){
-          AccountManager.getInstance().saveAccount(context, accountInfoApiResult.getData());
+          AccountManager.saveAccount(context, accountInfoApiResult.getData());
         }
 	    }
 	    return apiResult;

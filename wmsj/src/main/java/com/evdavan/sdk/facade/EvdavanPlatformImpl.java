@@ -210,7 +210,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
       if (account != null && autoLogin) {
         new AutoLoginTask(context, account).execute();
       } else {
-        LoginManager.getInstance().openLoginScreen(context);
+        LoginManager.openLoginScreen(context);
       }
     }
   }
@@ -235,7 +235,7 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
 
     @Override
     protected Object doInBackground(Object... objects) {
-      return LoginManager.getInstance().validateAccount(context, account);
+      return LoginManager.validateAccount(context, account);
     }
 
     @Override
@@ -248,9 +248,9 @@ public final class EvdavanPlatformImpl implements EvdavanSdkApi {
       Short loginResult = (Short) result;
       if (loginResult == 1) {
         LogUtil.debug("GameCommonI", "Constant.LOGIN_SUCCESS");
-        LoginManager.getInstance().openActivationIfNeeded(context);
+        LoginManager.openActivationIfNeeded(context);
       } else {
-        LoginManager.getInstance().openLoginScreen(context);
+        LoginManager.openLoginScreen(context);
       }
       loginInProgress = false;
     }
