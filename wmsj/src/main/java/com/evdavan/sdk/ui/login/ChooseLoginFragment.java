@@ -73,7 +73,6 @@ public abstract class ChooseLoginFragment extends BaseFragment {
 
     protected final void clearAccount() {
         // LoginManager opens the activation screen when the account requires it.
-        LoginManager.getInstance();
         LoginManager.openActivationIfNeeded(mContext);
     }
 

@@ -57,7 +57,7 @@ public class LocalLoginFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isLandscape) {
+    protected void onInitTitle(boolean showReturnButton) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("LocalLoginFragment_1"));
     }
@@ -95,7 +95,7 @@ public class LocalLoginFragment extends BaseFragment {
                 if ("老虎SDK-Version".equals(account)) {
                     ToastUtil.show(mContext, "老虎SDK-Version:" + getResString("lib_laohusdk_version"));
                 } else if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
-                    ToastUtil.show(mContext, LocalLoginFragment.this.getResString("LocalLoginFragment_2"));
+                    ToastUtil.show(mContext, getResString("LocalLoginFragment_2"));
                 } else {
                     // With no network the tap does nothing and shows no message.
                     if (NetworkUtil.getInstance(mContext).isNetworkAvailable()) {
@@ -160,13 +160,11 @@ public class LocalLoginFragment extends BaseFragment {
 
         @Override
         protected final void onSuccess(ApiResult result) {
-            LoginManager.getInstance();
             LoginManager.openActivationIfNeeded(mContext);
         }
 
         @Override
-        protected final Object doInBackground(Object... arg0) {
-            LoginManager.getInstance();
+        protected final Object doInBackground(Object... params) {
             return LoginManager.loginByPassword(mContext, username, password);
         }
     }

@@ -114,8 +114,8 @@ public class WebLoginFragment extends BaseWebFragment {
 
         deleteView.setDeleteListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View arg0) {
-                ((ActivityLogin) getActivity()).applyExitAnimation(Short.valueOf(platform));
+            public final void onClick(View v) {
+                ((ActivityLogin) getActivity()).applyExitAnimation(platform);
                 goBack();
             }
         });
@@ -151,8 +151,8 @@ public class WebLoginFragment extends BaseWebFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isLandscape) {
-        // The flag passed depends on the login kind, not on the orientation argument.
+    protected void onInitTitle(boolean showReturnButton) {
+        // The flag passed depends on the login kind, not on the argument.
         super.onInitTitle(!isThirdParty);
         if (platform == 2) {
             mTitleLayout.setTitle(getResString("ThirdLoginFragment_1"));
@@ -178,10 +178,10 @@ public class WebLoginFragment extends BaseWebFragment {
      * Saves the parsed account with this fragment's platform. Success, failure and cancel all
      * finish the login page.
      */
-    private final class LoginTask2 extends AsyncRequestTask {
+    private final class LoginTask extends AsyncRequestTask {
         private Account account;
 
-        public LoginTask2(Account account) {
+        public LoginTask(Account account) {
             super(WebLoginFragment.this.mContext, "", false);
             this.account = account;
         }
@@ -196,7 +196,6 @@ public class WebLoginFragment extends BaseWebFragment {
         protected final void onSuccess(ApiResult<?> result) {
             finishLoginPage();
 
-            LoginManager.getInstance();
             LoginManager.openActivationIfNeeded(mContext);
         }
 
@@ -217,9 +216,8 @@ public class WebLoginFragment extends BaseWebFragment {
         }
 
         @Override
-        protected final Object doInBackground(Object... arg0) {
-            LoginManager.getInstance();
-            return LoginManager.saveAccountWithPlatform(mContext, account, Short.valueOf(platform));
+        protected final Object doInBackground(Object... params) {
+            return LoginManager.saveAccountWithPlatform(mContext, account, platform);
         }
     }
 
@@ -272,7 +270,7 @@ public class WebLoginFragment extends BaseWebFragment {
                             // A userId still at or below zero counts as a failed login: a toast is
                             // shown and the page closes.
                             if (account.getUserId() > 0) {
-                                new LoginTask2(account).execute();
+                                new LoginTask(account).execute();
                             } else {
                                 ToastUtil.show(mContext, getResString("ThirdLoginFragment_4"));
 
@@ -310,7 +308,6 @@ public class WebLoginFragment extends BaseWebFragment {
                                     }
                                 }
                                 account.setPlatform(platform);
-                                AccountManager.getInstance();
                                 AccountManager.updateAccount(mContext, account);
                                 getActivity().setResult(2);
                             } else if (baseResult.getCode() == 10010) {
@@ -323,10 +320,8 @@ public class WebLoginFragment extends BaseWebFragment {
                                         account.setNick(nickname);
                                     } else if (str.contains("flag=")) {
                                         account.setPlatform(Short.parseShort(str.substring(str.indexOf("=") + 1)));
-                                        account.setPlatform(Short.parseShort(str.substring(str.indexOf("=") + 1)));
                                     }
                                 }
-                                AccountManager.getInstance();
                                 AccountManager.updateAccount(mContext, account);
                             }
 

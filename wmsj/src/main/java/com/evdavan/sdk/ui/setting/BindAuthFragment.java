@@ -42,7 +42,7 @@ public class BindAuthFragment extends VerifyCodeFragment {
             // Binding adds 20 to the stored score string, e.g. "50" becomes "70".
             currentAccount.setSecureScore( Integer.valueOf(currentAccount.getSecureScore()) + 20  + "");
 
-            AccountManager.getInstance().saveAccount(mContext, currentAccount);
+            AccountManager.saveAccount(mContext, currentAccount);
             AccountManager.getInstance().notifyAccountDataUpdate(currentAccount);
 
             Bundle bundle = new Bundle();
@@ -75,7 +75,7 @@ public class BindAuthFragment extends VerifyCodeFragment {
     }
 
     @Override
-    protected void onInitTitle( boolean isShowGiftLogo ) {
+    protected void onInitTitle( boolean showReturnButton ) {
         super.onInitTitle(true);
         // The title follows the account's type: the email title for an email and the phone title
         // otherwise.

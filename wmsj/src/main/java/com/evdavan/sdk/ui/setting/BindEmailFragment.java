@@ -33,13 +33,13 @@ public class BindEmailFragment extends BaseFragment {
 	private boolean mEmailFocused;
 
 	@Override
-	protected void onInitTitle( boolean isShowGiftLogo ) {
+	protected void onInitTitle( boolean showReturnButton ) {
 		super.onInitTitle(true);
 		mTitleLayout.setTitle(getResString("BindAuthFragment_1"));
 	}
 
 	@Override
-	protected View onInitView( View savedInstanceState ) {
+	protected View onInitView( View rootView ) {
 		View view = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_bind", "layout"), null);
 		ViewInjector.inject(this, view);
 

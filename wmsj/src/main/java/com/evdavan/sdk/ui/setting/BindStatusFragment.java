@@ -3,6 +3,7 @@ package com.evdavan.sdk.ui.setting;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.InputValidator;
 
@@ -34,7 +35,7 @@ public class BindStatusFragment extends BaseFragment {
         view.findViewById(getResId("lib_confirm", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchFragment(FragmentSetting.class, null, 2);
+                switchFragment(FragmentSetting.class, null, BaseActivity.MODE_BACK_TO_EXISTING);
             }
         });
         return view;

@@ -46,7 +46,7 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
      * Shown count before the device list arrives; it is replaced by the list size on a successful
      * fetch.
      */
-    private int mLoginDeviceAccount = 1;
+    private int mLoginDeviceCount = 1;
 
     @ResourceBinding(name = "lib_email", type = "id")
     private TextView mEmailTextView;
@@ -137,13 +137,13 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
     }
 
     @Override
-    protected void onInitTitle(boolean isShowGiftLogo) {
+    protected void onInitTitle(boolean showReturnButton) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("SettingFragment_1"));
     }
 
     @Override
-    protected View onInitView(View savedInstanceState) {
+    protected View onInitView(View rootView) {
         View view = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_setting", "layout"), null);
         ViewInjector.inject(this, view);
 
@@ -162,8 +162,8 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
                 // The field is replaced rather than appended to, so the device page always gets
                 // the latest fetched list. The count shown is that list's size.
                 mOnLineDevicesList = (ArrayList<OnLineDevices>) ar.getData();
-                mLoginDeviceAccount = mOnLineDevicesList.size();
-                mLoginDeviceAccountTextView.setText("已在" + mLoginDeviceAccount + "台设备上登录");
+                mLoginDeviceCount = mOnLineDevicesList.size();
+                mLoginDeviceAccountTextView.setText("已在" + mLoginDeviceCount + "台设备上登录");
             }
         }).setRequest(new RequestHelper.NetworkRequest() {
             @Override
@@ -182,7 +182,7 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
                 // first and then redrawn, so later reads of the current account see the same data.
                 if (ar.getData() != null) {
                     Account newAccount = (Account) ar.getData();
-                    AccountManager.getInstance().saveAccount(mContext, newAccount);        // 更新本地的Account信息
+                    AccountManager.saveAccount(mContext, newAccount);        // 更新本地的Account信息
                     setViewData(newAccount);
                 }
             }
@@ -431,9 +431,9 @@ public class FragmentSetting extends BaseFragment implements AccountManager.Acco
         // ignored.
         mPhotoSelector.dismiss();
         if (resultCode == Activity.RESULT_OK) {
-            // Request code 10 is the result read for a "save-path" extra and uploaded. Any other
+            // REQUEST_CROP is the result read for a "save-path" extra and uploaded. Any other
             // code is handed back to the photo selector.
-            if (requestCode == 10) {
+            if (requestCode == PhotoSelector.REQUEST_CROP) {
                 uploadAvatar(data);
             } else {
                 mPhotoSelector.handleResult(requestCode, data);

@@ -40,7 +40,7 @@ public class PromotionCodeFragment extends BaseFragment {
     private boolean inputFocused;
 
     @Override
-    protected void onInitTitle(boolean landscape) {
+    protected void onInitTitle(boolean showReturnButton) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("FragmentPromotionCodeSetting_title"));
     }
@@ -66,8 +66,7 @@ public class PromotionCodeFragment extends BaseFragment {
                 // Without a network nothing is submitted, and this handler shows no message for
                 // that case.
                 if (inputValid && NetworkUtil.getInstance(mContext).isNetworkAvailable()) {
-                    PromotionCodeSubmitTask task = new PromotionCodeSubmitTask(mContext, promotionCode);
-                    task.execute();
+                    new PromotionCodeSubmitTask(mContext, promotionCode).execute();
                 }
             }
         });
@@ -110,7 +109,7 @@ public class PromotionCodeFragment extends BaseFragment {
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             // The code was trimmed and checked to be non-empty before this task was created.
             AccountApi accountApi = new AccountApi(PromotionCodeFragment.this.mContext);
 
@@ -124,7 +123,7 @@ public class PromotionCodeFragment extends BaseFragment {
             // present, is the only feedback.
             String respMsg = result.getMessage();
             if (!TextUtils.isEmpty(respMsg)) {
-                ToastUtil.show(PromotionCodeFragment.this.mContext, "" + respMsg);
+                ToastUtil.show(PromotionCodeFragment.this.mContext, respMsg);
             }
             PromotionCodeFragment.this.goBack();
         }

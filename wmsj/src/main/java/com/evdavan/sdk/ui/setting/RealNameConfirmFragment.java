@@ -13,6 +13,7 @@ import com.evdavan.sdk.bean.Identification;
 import com.evdavan.sdk.request.AccountApi;
 import com.evdavan.sdk.request.NetworkRequest;
 import com.evdavan.sdk.request.RequestHelper;
+import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
@@ -62,10 +63,9 @@ public class RealNameConfirmFragment extends BaseFragment {
 			// non-numeric score throws NumberFormatException.
 			account.setSecureScore(""
 					+ (Integer.valueOf(account.getSecureScore()).intValue() + 30));
-			AccountManager.getInstance();
 			AccountManager.saveAccount(context, account);
     		AccountManager.getInstance().setAccount(account);
-			switchFragment(FragmentSetting.class, null, 2); 
+			switchFragment(FragmentSetting.class, null, BaseActivity.MODE_BACK_TO_EXISTING); 
 		}
 	}
 
@@ -83,7 +83,7 @@ public class RealNameConfirmFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean landscape) {
+	protected void onInitTitle(boolean showReturnButton) {
 		super.onInitTitle(true);
 		mTitleLayout.setTitle(getResString("lib_real_name"));
 
@@ -104,8 +104,8 @@ public class RealNameConfirmFragment extends BaseFragment {
 		char idNumberChars[] = idNumber.toCharArray();
 		// The parity of the character code equals the parity of the digit because '0' is 48; '4'
 		// is 52, even, female. idNumber needs at least 17 characters.
-		int tempInt = Integer.valueOf(idNumberChars[16]).intValue();
-		if (tempInt % 2 == 0) { // 通过身份证判断性别，偶数女生，奇数男生
+		int sexChar = idNumberChars[16];
+		if (sexChar % 2 == 0) { // 通过身份证判断性别，偶数女生，奇数男生
 			// Sex is kept as the string "true" for male and "false" for female, and is passed to
 			// setSex on success.
 			gender = "false";
@@ -128,8 +128,7 @@ public class RealNameConfirmFragment extends BaseFragment {
 				                    public final ApiResult onExecuteEvdavanNetworkInterface() {
 				                        AccountApi accountApi = new AccountApi(mContext);
 
-				                        ApiResult result = accountApi.submitIdentification(account, idNumber, realName, needCheckIdNumber);
-				                        return result;
+				                        return accountApi.submitIdentification(account, idNumber, realName, needCheckIdNumber);
 				                    }
 				                }).build();
 				        RequestHelper.getInstance().execute(mContext, request);

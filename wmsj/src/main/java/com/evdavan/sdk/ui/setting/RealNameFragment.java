@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,7 +88,6 @@ public class RealNameFragment extends BaseFragment {
                 // Writes the new value to the cached account and persists it, so onInitData reads
                 // it on the next visit.
                 RealNameFragment.this.account.getIdentification().setNeedCheck(slipChecked);
-                AccountManager.getInstance();
     			AccountManager.saveAccount(mContext, RealNameFragment.this.account);
         		AccountManager.getInstance().setAccount(RealNameFragment.this.account);
             }
@@ -134,9 +134,8 @@ public class RealNameFragment extends BaseFragment {
 
 	                        // !slipChecked is the state the user slid to, because slipChecked is
 	                        // only flipped once this request succeeds.
-	                        ApiResult result = accountApi.submitIdentification(account, idNumber,
+	                        return accountApi.submitIdentification(account, idNumber,
 	                                account.getIdentification().getRealName(), !slipChecked);
-	                        return result;
 	                    }
 	                }).build();
 	        RequestHelper.getInstance().execute(context, request);
@@ -167,7 +166,7 @@ public class RealNameFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean landscape) {
+	protected void onInitTitle(boolean showReturnButton) {
 		super.onInitTitle(true);
 		mTitleLayout.setTitle(getResString("lib_real_name"));
 
@@ -196,11 +195,11 @@ public class RealNameFragment extends BaseFragment {
 
 				char idNumberChars[] = account.getIdentification()
 						.getIdNumber().toCharArray();
-				// Integer.valueOf(char) gives the character code, not the digit. Codes for '0' to
+				// The character code is used, not the digit. Codes for '0' to
 				// '9' run from 48 to 57, so parity still matches: '7' is 55, odd, male. The ID
 				// number needs at least 17 characters.
-				int tempInt = Integer.valueOf(idNumberChars[16]).intValue();
-				if (tempInt % 2 == 0) { // 通过身份证判断性别，偶数女生，奇数男生
+				int sexChar = idNumberChars[16];
+				if (sexChar % 2 == 0) { // 通过身份证判断性别，偶数女生，奇数男生
 					genderText.setText("性别:女");
 				} else {
 					genderText.setText("性别:男");
@@ -243,7 +242,7 @@ public class RealNameFragment extends BaseFragment {
 											mInputMethodManager.hideSoftInputFromWindow(
 													mConfirmDialog.getWindow()
 															.getDecorView()
-															.getWindowToken(), 2);
+															.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 											authenticatedSlipButton
 													.setStatus(slipChecked);
 											mConfirmDialog.dismiss();
@@ -262,7 +261,7 @@ public class RealNameFragment extends BaseFragment {
 											mInputMethodManager.hideSoftInputFromWindow(
 													mConfirmDialog.getWindow()
 															.getDecorView()
-															.getWindowToken(), 2);
+															.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 											// Empty input keeps the dialog open for another try.
 											if (InputValidator
 													.isEmpty(idNumber)) {
@@ -281,10 +280,9 @@ public class RealNameFragment extends BaseFragment {
 																AccountApi accountApi = new AccountApi(
 																		mContext);
 
-																ApiResult result = accountApi.verifyIdNumber(
+																return accountApi.verifyIdNumber(
 																		account,
 																		idNumber);
-																return result;
 															}
 
 														}).build();

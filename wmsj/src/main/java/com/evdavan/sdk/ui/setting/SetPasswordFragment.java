@@ -10,6 +10,7 @@ import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.request.AccountApi;
 import com.evdavan.sdk.ui.AsyncRequestTask;
+import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
@@ -77,7 +78,7 @@ public class SetPasswordFragment extends BaseFragment {
                             AccountManager.saveAccount(mContext, account);
                             AccountManager.getInstance().notifyAccountDataUpdate(account);
                             ToastUtil.show(mContext, getTitle() + "成功");
-                            switchFragment(FragmentSetting.class, null, 2);
+                            switchFragment(FragmentSetting.class, null, BaseActivity.MODE_BACK_TO_EXISTING);
                         }
                     }.execute();
                 }
