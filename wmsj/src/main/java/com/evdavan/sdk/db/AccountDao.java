@@ -100,16 +100,6 @@ public final class AccountDao {
                 new String[]{String.valueOf(account.getUserId())});
     }
 
-    /** Stores the account's new email. */
-    public void updateEmail(Account account) {
-        updateAccount(account);
-    }
-
-    /** Stores the account's new phone number. */
-    public void updatePhone(Account account) {
-        updateAccount(account);
-    }
-
     /** The account is no longer the logged-in one. */
     public synchronized void logout(Account account) {
         ContentValues values = new ContentValues();

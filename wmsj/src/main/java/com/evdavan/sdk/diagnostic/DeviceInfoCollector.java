@@ -52,7 +52,7 @@ public final class DeviceInfoCollector {
         }
 
         @Override
-        protected void handleResult(ApiResult<?> apiResult) {
+        protected void onResult(ApiResult<?> apiResult) {
         }
 
         @Override
@@ -83,7 +83,7 @@ public final class DeviceInfoCollector {
         }
 
         @Override
-        protected void handleResult(ApiResult<?> apiResult) {
+        protected void onResult(ApiResult<?> apiResult) {
 
         }
 
@@ -139,7 +139,7 @@ public final class DeviceInfoCollector {
         }
 
         @Override
-        protected void handleResult(ApiResult<?> apiResult) {
+        protected void onResult(ApiResult<?> apiResult) {
         }
 
         @Override

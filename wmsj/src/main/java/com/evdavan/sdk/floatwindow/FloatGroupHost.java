@@ -55,10 +55,6 @@ public abstract class FloatGroupHost {
         windowManager.updateViewLayout(rootView, params);
     }
 
-    public void moveWindowTo(int x, int y) {
-        updatePosition(x, y);
-    }
-
     /**
      * Adds the root window to the WindowManager.
      */
@@ -73,25 +69,5 @@ public abstract class FloatGroupHost {
         if (rootView != null && rootView.getParent() != null) {
             windowManager.removeViewImmediate(rootView);
         }
-    }
-
-    /**
-     * The states ask isShowing/isSpreadOpen and call hide/closeSpread; both pairs mean the
-     * message window beside the float view.
-     */
-    public boolean isShowing() {
-        return isMessageShowing();
-    }
-
-    public void hide() {
-        hideMessage();
-    }
-
-    public boolean isSpreadOpen() {
-        return isMessageShowing();
-    }
-
-    public void closeSpread() {
-        hideMessage();
     }
 }

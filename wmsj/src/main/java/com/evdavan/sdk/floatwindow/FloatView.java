@@ -72,8 +72,8 @@ public final class FloatView extends AbstractFloatView {
                     }
                     return;
                 case MESSAGE_DISMISS_MESSAGE:
-                    if (getFloatGroup().isSpreadOpen()) {
-                        getFloatGroup().closeSpread();
+                    if (getFloatGroup().isMessageShowing()) {
+                        getFloatGroup().hideMessage();
                     }
                     return;
                 default:
@@ -157,8 +157,8 @@ public final class FloatView extends AbstractFloatView {
      */
     @Override
     protected final void spread() {
-        if (getFloatGroup().isSpreadOpen()) {
-            getFloatGroup().closeSpread();
+        if (getFloatGroup().isMessageShowing()) {
+            getFloatGroup().hideMessage();
         }
         getFloatGroup().expandSpread(this.mCurrentDirection);
     }
@@ -181,7 +181,7 @@ public final class FloatView extends AbstractFloatView {
             public void run() {
                 if (toLeft ? mCurrentX > 0 : mCurrentX < mScreenWidth) {
                     mCurrentX += toLeft ? -20 : 20;
-                    getFloatGroup().moveWindowTo(mCurrentX, mCurrentY);
+                    getFloatGroup().updatePosition(mCurrentX, mCurrentY);
                     messageHandler.postDelayed(this, 5);
                     return;
                 }

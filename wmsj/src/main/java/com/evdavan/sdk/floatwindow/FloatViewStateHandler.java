@@ -68,8 +68,8 @@ public final class FloatViewStateHandler implements FloatState {
 
     @Override
     public void onDrag() {
-        if (floatView.getFloatViewGroup().isShowing()) {
-            floatView.getFloatViewGroup().hide();
+        if (floatView.getFloatViewGroup().isMessageShowing()) {
+            floatView.getFloatViewGroup().hideMessage();
         }
         handler.removeMessages(AbstractFloatView.MESSAGE_ANIMATOR_BTN);
         floatView.setState(floatView.getActiveFoldMenuState());
@@ -85,8 +85,8 @@ public final class FloatViewStateHandler implements FloatState {
 
     @Override
     public void onUp(boolean isClick) {
-        if (floatView.getFloatViewGroup().isShowing()) {
-            floatView.getFloatViewGroup().hide();
+        if (floatView.getFloatViewGroup().isMessageShowing()) {
+            floatView.getFloatViewGroup().hideMessage();
         }
         handler.removeMessages(AbstractFloatView.MESSAGE_ADSORB);
         handler.removeMessages(AbstractFloatView.MESSAGE_STATE_CHANGE);

@@ -19,8 +19,8 @@ public final class IdleFloatState implements FloatState {
 
     @Override
     public final void onDrag() {
-        if (this.floatView.getFloatViewGroup().isSpreadOpen()) {
-            this.floatView.getFloatViewGroup().closeSpread();
+        if (this.floatView.getFloatViewGroup().isMessageShowing()) {
+            this.floatView.getFloatViewGroup().hideMessage();
         }
         // Cancels the pending idle timers so they do not fire mid-drag.
         this.handler.removeMessages(AbstractFloatView.MESSAGE_ANIMATOR_BTN);
@@ -32,8 +32,8 @@ public final class IdleFloatState implements FloatState {
     public final void onUp(boolean isClick) {
         // A release that was not a click is ignored in this state.
         if (isClick) {
-            if (this.floatView.getFloatViewGroup().isSpreadOpen()) {
-                this.floatView.getFloatViewGroup().closeSpread();
+            if (this.floatView.getFloatViewGroup().isMessageShowing()) {
+                this.floatView.getFloatViewGroup().hideMessage();
             }
             this.handler.removeMessages(AbstractFloatView.MESSAGE_ANIMATOR_BTN);
             this.handler.removeMessages(AbstractFloatView.MESSAGE_CHANGE_ADSORB_STATE);

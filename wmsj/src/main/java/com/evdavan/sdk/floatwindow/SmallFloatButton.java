@@ -44,7 +44,7 @@ public final class SmallFloatButton extends AbstractFloatView {
                                     // (30 -> 10 -> -10). Each step is re-posted on messageHandler.
                                     if (SmallFloatButton.this.mCurrentX > 0) {
                                         SmallFloatButton.this.mCurrentX -= 20;
-                                        SmallFloatButton.this.getFloatGroup().moveWindowTo(SmallFloatButton.this.mCurrentX, SmallFloatButton.this.mCurrentY);
+                                        SmallFloatButton.this.getFloatGroup().updatePosition(SmallFloatButton.this.mCurrentX, SmallFloatButton.this.mCurrentY);
                                         postDelayed(this, 5);
                                         return;
                                     }
@@ -66,7 +66,7 @@ public final class SmallFloatButton extends AbstractFloatView {
                                 // mScreenWidth.
                                 if (SmallFloatButton.this.mCurrentX < SmallFloatButton.this.mScreenWidth) {
                                     SmallFloatButton.this.mCurrentX += 20;
-                                    SmallFloatButton.this.getFloatGroup().moveWindowTo(SmallFloatButton.this.mCurrentX, SmallFloatButton.this.mCurrentY);
+                                    SmallFloatButton.this.getFloatGroup().updatePosition(SmallFloatButton.this.mCurrentX, SmallFloatButton.this.mCurrentY);
                                     postDelayed(this, 5);
                                     return;
                                 }
@@ -105,8 +105,8 @@ public final class SmallFloatButton extends AbstractFloatView {
                 case MESSAGE_NEW_TIP:
                     break;
                 case MESSAGE_DISMISS_MESSAGE:
-                    if (SmallFloatButton.this.getFloatGroup().isSpreadOpen()) {
-                        SmallFloatButton.this.getFloatGroup().closeSpread();
+                    if (SmallFloatButton.this.getFloatGroup().isMessageShowing()) {
+                        SmallFloatButton.this.getFloatGroup().hideMessage();
                         return;
                     }
                     return;
@@ -230,8 +230,8 @@ public final class SmallFloatButton extends AbstractFloatView {
      */
     @Override
     protected final void spread() {
-        if (getFloatGroup().isSpreadOpen()) {
-            getFloatGroup().closeSpread();
+        if (getFloatGroup().isMessageShowing()) {
+            getFloatGroup().hideMessage();
         }
         getFloatGroup().updateWindowPosition(FloatServiceLauncher.getInstance().getDirection(), FloatServiceLauncher.getInstance().getDirectionY());
     }

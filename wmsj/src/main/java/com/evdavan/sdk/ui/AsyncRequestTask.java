@@ -16,16 +16,16 @@ import com.evdavan.sdk.util.ToastUtil;
  * Runs one blocking server call (doInBackground returns its ApiResult) off the main thread, with
  * an optional loading dialog, and hands the result to hooks on the main thread:
  * <pre>
- * onPostExecute -> handleResult -> onResult -> code 0: onSuccess -> onTaskSuccess
- *                                           -> else:   onFailure (default: toast the message)
+ * onPostExecute -> onResult -> code 0: onSuccess
+ *                           -> else:   onFailure (default: toast the message)
  * </pre>
  * A subclass that overrides onResult takes over the whole result itself. Tapping the loading
  * dialog cancels the task; a cancelled task (also one cancelled in checkBeforeExecute) ends in
  * onCancel instead.
  * <p>
- * Starters: execute() (AsyncTask's own), start(), startTask() and executeTask() (the last three on
- * the thread pool). With a null or empty loading message, or showDialog false, no UI is shown,
- * so such a task may be started from any thread and with an Application context.
+ * Starters: execute() (AsyncTask's own) and startTask() (on the thread pool). With a null or
+ * empty loading message, or showDialog false, no UI is shown, so such a task may be started from
+ * any thread and with an Application context.
  * <p>
  * The context is kept in a private field on purpose: subclasses are inner classes that use the
  * context or mContext of their enclosing class.
@@ -111,10 +111,10 @@ public abstract class AsyncRequestTask extends AsyncTask<Object, Object, Object>
     protected void onPostExecute(Object result) {
         hideLoadingUi();
         if (result instanceof ApiResult) {
-            handleResult((ApiResult<?>) result);
+            onResult((ApiResult<?>) result);
         } else {
             // A task that produced nothing counts as a failed request.
-            handleResult(new ApiResult<Object>(-1, "网络连接失败，请稍后再试！", null));
+            onResult(new ApiResult<Object>(-1, "网络连接失败，请稍后再试！", null));
         }
     }
 
@@ -122,11 +122,6 @@ public abstract class AsyncRequestTask extends AsyncTask<Object, Object, Object>
     protected void onCancelled() {
         hideLoadingUi();
         onCancel();
-    }
-
-    /** Entry point for a finished request; passes the result on to onResult. */
-    protected void handleResult(ApiResult<?> result) {
-        onResult(result);
     }
 
     /** Called for every result; the default sends code 0 to onSuccess and the rest to onFailure. */
@@ -138,13 +133,8 @@ public abstract class AsyncRequestTask extends AsyncTask<Object, Object, Object>
         }
     }
 
-    /** Code 0. The default calls onTaskSuccess. */
+    /** Code 0. */
     protected void onSuccess(ApiResult<?> result) {
-        onTaskSuccess(result);
-    }
-
-    /** Code 0 (through onSuccess). */
-    protected void onTaskSuccess(ApiResult<?> result) {
     }
 
     /** Any code but 0. The default shows the server's message, if any. */

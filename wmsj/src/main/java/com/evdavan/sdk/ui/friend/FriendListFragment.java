@@ -77,7 +77,7 @@ public class FriendListFragment extends BaseFragment {
 
             @Override
             @SuppressWarnings("unchecked")
-            protected void onTaskSuccess(ApiResult<?> result) {
+            protected void onSuccess(ApiResult<?> result) {
                 friends.clear();
                 friends.addAll((ArrayList<Friend>) result.getData());
                 adapter.clear();

@@ -75,7 +75,7 @@ public class FriendRequestFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onTaskSuccess(ApiResult<?> result) {
+                    protected void onSuccess(ApiResult<?> result) {
                         ToastUtil.show(mContext, accept ? "已添加好友" : "已拒绝");
                         requests.remove(friend);
                         adapter.notifyDataSetChanged();
@@ -95,7 +95,7 @@ public class FriendRequestFragment extends BaseFragment {
 
             @Override
             @SuppressWarnings("unchecked")
-            protected void onTaskSuccess(ApiResult<?> result) {
+            protected void onSuccess(ApiResult<?> result) {
                 requests.addAll((ArrayList<Friend>) result.getData());
                 adapter.notifyDataSetChanged();
             }

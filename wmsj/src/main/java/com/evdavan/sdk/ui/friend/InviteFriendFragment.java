@@ -68,7 +68,7 @@ public class InviteFriendFragment extends BaseFragment {
             }
 
             @Override
-            protected void onTaskSuccess(ApiResult<?> result) {
+            protected void onSuccess(ApiResult<?> result) {
                 ToastUtil.show(mContext, "邀请已发送");
             }
         }.execute();

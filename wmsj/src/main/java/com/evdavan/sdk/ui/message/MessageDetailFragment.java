@@ -493,7 +493,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
             // instead, and 0 leaves the position alone.
             listView.setSelection(messages.size());
         } else {
-            listView.onGetMoreComplete();
+            listView.onRefreshComplete();
             if (lastVisibleIndex != 0) {
                 listView.setSelection(lastVisibleIndex);
             }

@@ -33,11 +33,11 @@ public class BindAuthFragment extends VerifyCodeFragment {
             if (InputValidator.isEmail(account)) {
                 currentAccount.setEmail(account);
                 mCorePlatform.setCurrentAccount(currentAccount);
-                AccountDao.getInstance(mContext).updateEmail(currentAccount);
+                AccountDao.getInstance(mContext).updateAccount(currentAccount);
             } else {
                 currentAccount.setPhone(account);
                 mCorePlatform.setCurrentAccount(currentAccount);
-                AccountDao.getInstance(mContext).updatePhone(currentAccount);
+                AccountDao.getInstance(mContext).updateAccount(currentAccount);
             }
             // Binding adds 20 to the stored score string, e.g. "50" becomes "70".
             currentAccount.setSecureScore( Integer.valueOf(currentAccount.getSecureScore()) + 20  + "");

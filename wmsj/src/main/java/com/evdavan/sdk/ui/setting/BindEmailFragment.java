@@ -98,7 +98,7 @@ public class BindEmailFragment extends BaseFragment {
 		}
 
 		@Override
-		protected final void onTaskSuccess(ApiResult<?> ar) {
+		protected final void onSuccess(ApiResult<?> ar) {
 			Bundle bundle = new Bundle();
 			// BindAuthFragment uses this address to choose between the email and phone flows.
 			bundle.putString("account", mEmail);

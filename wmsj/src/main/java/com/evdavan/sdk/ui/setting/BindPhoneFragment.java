@@ -54,7 +54,7 @@ public class BindPhoneFragment extends BaseFragment {
                         }
 
                         @Override
-                        protected void onTaskSuccess(ApiResult<?> result) {
+                        protected void onSuccess(ApiResult<?> result) {
                             Bundle bundle = new Bundle();
                             bundle.putString("account", phone);
                             switchFragment(BindAuthFragment.class, bundle);

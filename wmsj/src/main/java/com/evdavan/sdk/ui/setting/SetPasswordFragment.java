@@ -72,7 +72,7 @@ public class SetPasswordFragment extends BaseFragment {
                         }
 
                         @Override
-                        protected void onTaskSuccess(ApiResult<?> result) {
+                        protected void onSuccess(ApiResult<?> result) {
                             Account account = mCorePlatform.getCurrentAccount(mContext);
                             account.setHasPwd(true);
                             AccountManager.saveAccount(mContext, account);

@@ -51,7 +51,7 @@ public class VerifyUserFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onTaskSuccess(ApiResult<?> result) {
+                    protected void onSuccess(ApiResult<?> result) {
                         if (getArguments().getBoolean("isToBindEmail")) {
                             switchFragment(BindEmailFragment.class, null);
                         } else if (getArguments().getBoolean("isToBindPhone")) {

@@ -54,7 +54,7 @@ public class ShareToQQWeiboFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onTaskSuccess(ApiResult<?> result) {
+                    protected void onSuccess(ApiResult<?> result) {
                         ToastUtil.show(mContext, getResString("lib_share_success"));
                         goBack();
                     }

@@ -41,7 +41,7 @@ public class SetSexFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onTaskSuccess(ApiResult<?> result) {
+                    protected void onSuccess(ApiResult<?> result) {
                         Account account = mCorePlatform.getCurrentAccount(mContext);
                         account.setSex(sex);
                         AccountManager.saveAccount(mContext, account);

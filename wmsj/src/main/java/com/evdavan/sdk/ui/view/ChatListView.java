@@ -129,8 +129,4 @@ public class ChatListView extends ListView {
         loading = false;
         tipsView.setVisibility(View.GONE);
     }
-
-    public void onGetMoreComplete() {
-        onRefreshComplete();
-    }
 }
