@@ -44,7 +44,7 @@ import java.util.List;
 /**
  * The platform core: holds the app info, the current account, the login mode and the login, share
  * and page-close listeners, the settings, the WeChat handler and the login URLs. Every login ends
- * in openMainScreen / finishLogin.
+ * in openMainScreen.
  */
 public final class SdkCore {
 
